@@ -1,0 +1,8 @@
+/**
+ * Base type for objects advanced by a tick value and the elapsed time.
+ */
+public abstract class Drawable
+{
+public abstract void tick(int t, int deltaTime);
+
+}

@@ -1,0 +1,516 @@
+public class PartnerUnit extends Entity {
+    private PlayerCharacter sprite;
+    private int targetX;
+    PlayerUnit playerUnit;
+    SpriteList area;
+    boolean active;
+
+    protected static final int ATTACK_OFFSET = -MathUtil.toFixed(210);
+
+    public PartnerUnit(GameContext level, GameData resources, AnimationData visuals) {
+        super(level, resources, visuals, (byte) 1);
+        this.mode = 0;
+    }
+
+    public void update(int deltaMs, TileMap map, Entity[] solids2, int solidCount, Entity[] hazards, int hazardCount, Entity[] items, int itemCount, Entity[] enemies, int enemyCount) {
+        if (this.level.playerIndex == 1) {
+            switch (this.mode) {
+                case 0:
+                case 1:
+                    if ((this.level.levelId & 1) == 1) {
+                        this.velX = MathUtil.toFixed(-70);
+                        this.movement.setMirrored(true);
+                    } else if ((this.level.levelId & 2) == 2) {
+                        this.velX = MathUtil.toFixed(70);
+                        this.movement.setMirrored(false);
+                    } else {
+                        this.velX = 0;
+                        setState(0);
+                    }
+                    break;
+                case 3:
+                    if ((this.level.levelId & 8) != 8) {
+                        setState(0);
+                        break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (this.mode != 5 && this.mode != 7 && this.mode != 6 && this.mode != 2) {
+            this.velX = 0;
+            setState(0);
+        }
+        super.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
+        if (this.mode == 7 && ((!isDead() && this.posX > this.targetX) || (isDead() && this.posX < this.targetX))) {
+            setState(0);
+            this.sprite.setState(0);
+        }
+        if (this.stuck && this.timer.elapsed(deltaMs)) {
+            this.stuck = false;
+            this.blocked = false;
+            this.timer.reset();
+        }
+    }
+
+    public void updateSprite(int deltaMs, TileMap map, Entity[] solids2, int solidCount, Entity[] hazards, int hazardCount, Entity[] items, int itemCount, Entity[] enemies, int enemyCount) {
+        if (this.mode == 6 || this.mode == 5) {
+            this.sprite.setPosition(this.sprite.getX(), MathUtil.toFixed(getScreenY() + 9));
+            this.sprite.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
+        }
+    }
+
+    public void render(GraphicsContext g, TileMap map) {
+        if (this.stuck) {
+            if (this.timer.getTime() / 200 % 2 != 0) {
+                this.sprite.render(g, map);
+                super.render(g, map);
+            }
+        } else {
+            this.sprite.render(g, map);
+            super.render(g, map);
+        }
+    }
+
+    public void onKeyDown(int key) {
+        if (this.blocked) {
+            return;
+        }
+        switch (key) {
+            case 0:
+            case 9:
+            case 13:
+            case 17:
+                if (this.mode < 5 && !this.moving && this.mode != 3) {
+                    this.level.levelId |= 16;
+                    this.velX = 75;
+                    this.velY = ATTACK_OFFSET;
+                    this.maxSpeed = 500;
+                    if (this.frozen) {
+                        this.playerUnit.setHasPartner(true);
+                        if (isDead()) {
+                            setVelocity(MathUtil.toFixed(-150), ATTACK_OFFSET);
+                            return;
+                        } else {
+                            setVelocity(MathUtil.toFixed(-150), ATTACK_OFFSET);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 1:
+            case 16:
+                if (this.mode < 5) {
+                    this.level.levelId |= 8;
+                    setState(3);
+                    return;
+                }
+                return;
+            case 2:
+            case 12:
+                if (this.mode != 3) {
+                    this.level.levelId |= 1;
+                    setState(1);
+                }
+                break;
+            case 3:
+            case 14:
+                if (this.mode != 3) {
+                    this.level.levelId |= 2;
+                    setState(1);
+                    return;
+                }
+                return;
+            case 11:
+            case 15:
+            case 18:
+                this.level.levelId |= 32;
+                if (this.mode == 3) {
+                    setState(6);
+                    return;
+                }
+                Entity[] candidates = new Entity[32];
+                int count = collectCandidates(candidates, 0, this.area.getActive(), this.area.size());
+                Entity target = null;
+                for (int i = 0; i < count; i++) {
+                    Entity hit = candidates[i];
+                    if (Entity.overlaps(getScreenX(), getScreenY(), getWidth() + 5, getHeight(), hit.getScreenX(), hit.getScreenY(), hit.getWidth(), hit.getHeight())) {
+                        target = hit;
+                        break;
+                    }
+                }
+                if (target != null) {
+                    target.onEvent(0, -1, this);
+                    this.movement.setState(8);
+                    return;
+                } else {
+                    setState(5);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public void onKeyUp(int key) {
+        if (this.blocked) {
+            return;
+        }
+        switch (key) {
+            case 0:
+            case 9:
+            case 13:
+            case 17:
+                this.level.levelId &= -17;
+                if (this.mode < 5) {
+                    this.maxSpeed = 800;
+                    return;
+                }
+                return;
+            case 1:
+            case 16:
+                this.level.levelId &= -9;
+                if (this.mode < 5) {
+                    setState(0);
+                    return;
+                }
+                return;
+            case 2:
+            case 12:
+                this.level.levelId &= -2;
+                return;
+            case 3:
+            case 14:
+                this.level.levelId &= -3;
+                return;
+            case 11:
+            case 15:
+            case 18:
+                this.level.levelId &= -33;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void onEvent(int event, int extra2, Object source) {
+        switch (event) {
+            case 0:
+                switch (((Entity) source).getKind()) {
+                    case 9:
+                        if (this.level.partnerCount < 6) {
+                            this.level.partnerCount++;
+                            this.level.dirty = true;
+                            return;
+                        }
+                        return;
+                    case 10:
+                    case 28:
+                        if (!this.stuck && this.mode != 7) {
+                            if (!this.level.invincible) {
+                                this.level.partnerCount--;
+                                this.level.dirty = true;
+                            }
+                            setState(2);
+                            return;
+                        }
+                        return;
+                    case 25:
+                        if (!this.stuck) {
+                            Turret turret = (Turret) source;
+                            if (turret.isTargetable(this)) {
+                                turret.startCharge();
+                                if (!this.level.invincible) {
+                                    this.level.partnerCount--;
+                                    this.level.dirty = true;
+                                }
+                                setState(2);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    protected boolean isPassable(int surface, int direction) {
+        switch (direction) {
+            case 0:
+                switch (surface) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 5:
+                    case 6:
+                        if (!this.moving) {
+                            this.movement.setState(3);
+                            return true;
+                        }
+                        return true;
+                    case 4:
+                    default:
+                        return false;
+                    case 7:
+                        this.velX = 0;
+                        this.velY = 0;
+                        this.maxSpeed = 800;
+                        this.movement.setState(3);
+                        return true;
+                }
+            case 1:
+                switch (surface) {
+                    case 0:
+                    case 2:
+                        if (!this.moving) {
+                            this.movement.setState(11);
+                            return true;
+                        }
+                        this.movement.setState(6);
+                        return true;
+                    default:
+                        return false;
+                }
+            case 2:
+                switch (surface) {
+                    case 2:
+                        return false;
+                    case 3:
+                    case 4:
+                    default:
+                        this.stuck = true;
+                        this.movement.setState(1);
+                        return true;
+                    case 5:
+                    case 6:
+                        this.sprite.setState(0);
+                        this.stuck = true;
+                        this.movement.setState(1);
+                        return true;
+                }
+            case 3:
+                switch (surface) {
+                    case 0:
+                    case 1:
+                        if (!this.moving) {
+                            this.movement.setState(0);
+                            return true;
+                        }
+                        return false;
+                    default:
+                        return false;
+                }
+            case 4:
+            default:
+                return false;
+            case 5:
+                switch (surface) {
+                    case 0:
+                    case 1:
+                        if (!this.moving) {
+                            this.velX = 0;
+                            this.movement.setState(15);
+                            this.sprite.setMirrored(isDead());
+                            // place the sprite at the facing edge
+                            if (!isDead()) {
+                                this.sprite.setPosition(MathUtil.toFixed((getScreenX() + getFrameWidth()) - this.sprite.getCenterX()), MathUtil.toFixed(getScreenY() + 9));
+                            } else {
+                                this.sprite.setPosition(MathUtil.toFixed(getScreenX() + this.sprite.getCenterX()), MathUtil.toFixed(getScreenY() + 9));
+                            }
+                            this.sprite.setState(1);
+                            return true;
+                        }
+                        return false;
+                    default:
+                        return false;
+                }
+            case 6:
+                if (surface == 3) {
+                    this.velX = 0;
+                    this.movement.setState(16);
+                    this.sprite.setMirrored(isDead());
+                    if (!isDead()) {
+                        this.sprite.setPosition(MathUtil.toFixed(((getScreenX() + getFrameWidth()) - this.sprite.getCenterX()) - 1), MathUtil.toFixed(getScreenY() + 9));
+                    } else {
+                        this.sprite.setPosition(MathUtil.toFixed(getScreenX() + this.sprite.getCenterX() + 2), MathUtil.toFixed(getScreenY() + 9));
+                    }
+                    this.sprite.setState(3);
+                    return true;
+                }
+                return false;
+            case 7:
+                this.movement.setState(15);
+                this.maxSpeed = 0;
+                if (isDead()) {
+                    this.velX = -MathUtil.toFixed(70);
+                } else {
+                    this.velX = MathUtil.toFixed(70);
+                }
+                this.velY = 0;
+                return true;
+        }
+    }
+
+    public void onStateChange(int old, int neu) {
+        switch (old) {
+            case 2:
+                if (this.velX == 0) {
+                    setState(0);
+                    return;
+                } else {
+                    setState(1);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    protected void onMoveStart() {
+        switch (this.mode) {
+            case 0:
+            case 1:
+                this.movement.setState(6);
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected void onStop() {
+        this.maxSpeed = 800;
+        if (this.mode == 2) {
+            this.velX = 0;
+        }
+        switch (this.mode) {
+            case 0:
+                this.movement.setState(3);
+                this.velX = 0;
+                return;
+            case 1:
+                this.movement.setState(11);
+                return;
+            default:
+                this.velX = 0;
+                return;
+        }
+    }
+
+    public int getWidth() {
+        return 10;
+    }
+
+    public int getHeight() {
+        switch (this.movement.getState()) {
+            case 0:
+            case 16:
+                return 26;
+            case 5:
+                return 24;
+            case 6:
+                return 26;
+            case 7:
+                return 29;
+            default:
+                return 28;
+        }
+    }
+
+    public int getFrameWidth() {
+        return this.movement.getOffsetX();
+    }
+
+    public int getSpanHeight() {
+        return this.movement.getExtent();
+    }
+
+    public void reset() {
+        setActive(false);
+        this.mode = 0;
+        this.movement.setState(3);
+        this.velX = 0;
+        this.velY = 0;
+        this.active = true;
+        this.timer.reset();
+        this.stuck = false;
+        this.blocked = false;
+    }
+
+    public boolean isActive() {
+        return true;
+    }
+
+    public void setPlayerUnit(PlayerUnit playerUnit) {
+        this.playerUnit = playerUnit;
+    }
+
+    public void setSprite(PlayerCharacter sprite) {
+        this.sprite = sprite;
+        sprite.setTrack(this);
+    }
+
+    public void chooseInitialState() {
+        if ((this.level.levelId & 1) == 1 || (this.level.levelId & 2) == 2) {
+            setState(0);
+            setState(1);
+        } else if ((this.level.levelId & 8) == 8) {
+            this.mode = 3;
+            this.movement.setState(0);
+        } else {
+            setState(0);
+        }
+    }
+
+    public void setTargetX(int targetX) {
+        this.targetX = targetX;
+        setState(7);
+    }
+
+    public void setArea(SpriteList sprites) {
+        this.area = sprites;
+    }
+
+    private int collectCandidates(Entity[] buffer, int count, Entity[] source, int sourceCount) {
+        for (int i = 0; i < sourceCount; i++) {
+            if (source[i].isActive()) {
+                buffer[count++] = source[i];
+            }
+        }
+        return count;
+    }
+
+    public boolean isActiveFlag() {
+        return this.active;
+    }
+
+    public void setActiveFlag(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isCharging() {
+        return this.mode == 3;
+    }
+
+    public boolean isThrowPose() {
+        if (this.movement.getState() == 8 || this.movement.getState() == 9 || this.movement.getState() == 10) {
+            return true;
+        }
+        return false;
+    }
+
+    public void startKnockdown() {
+        this.blocked = true;
+        setVelocity(0, 0);
+        this.maxSpeed = 0;
+        this.mode = 0;
+        this.movement.setState(17);
+        setPosition(MathUtil.toFixed(1266), MathUtil.toFixed(239));
+        setActive(false);
+        this.level.levelId = 0;
+    }
+}

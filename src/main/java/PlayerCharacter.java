@@ -1,0 +1,221 @@
+public class PlayerCharacter extends Entity {
+	
+	private PartnerUnit track;
+	
+	TimedSprite grabber;
+	
+	public PlayerCharacter(final GameContext game, final GameData level, final AnimationData model) {
+		super(game, level, model, (byte) 2);
+		
+		reset();		
+	}
+	
+	public void update(int milli, TileMap walls, Entity[] platforms, int pCount, Entity[] enemies, int eCount, Entity[] gems, int gCount, Entity[] sprites, int sCount) {
+		if (mode == 0) {
+			return;
+		}
+		
+		int origX = posX;
+
+		super.update(milli, walls, platforms, pCount, enemies, eCount, gems, gCount, sprites, sCount);
+		
+		if (grabber != null) {
+            if (!grabber.isMoving()) {
+                grabber.setPendingMove(posX - origX, 0);
+            }
+            else {
+            	grabber = null;
+            }
+        }
+
+		if (hitWall) {
+			setState(2);
+		}
+		else {
+			int divergence = posX - MathUtil.toFixed(track.getScreenX() + track.getWidth3());	
+			
+			if (isDead()) {
+				divergence = MathUtil.toFixed(track.getScreenX()) - posX;
+			}
+			
+			if (divergence > MathUtil.toFixed(80)) {
+				setState(2);
+			}
+			
+			if (divergence < 0 && mode == 2) {
+				setState(0);
+			}
+		}
+	}
+
+	public void render(GraphicsContext g, TileMap walls) {
+		if (mode == 0) {
+			return;
+		}
+
+		int origX = posX;
+
+		// Draw the trail.
+		movement.setAnimation(0);
+        
+		int halfWidth = MathUtil.toFixed(movement.getWidth());
+		
+		if (!isDead()) {
+			// Left-to-right step size.
+			int startX = MathUtil.toFixed(track.getScreenX() + track.getWidth3());			
+			int range = MathUtil.add(movement.alignX(posX), -startX);
+			int step = MathUtil.div(range, halfWidth);
+			
+			// Render a trail of copies from the partner to this character.
+			for (int i = 0; i <= MathUtil.toInt(step); i++) {
+				posX = MathUtil.add(startX, MathUtil.mul(MathUtil.toFixed(i), halfWidth));
+				super.render(g, walls);
+			}
+		}
+		else {
+			// Right-to-left step size.
+			int endX = MathUtil.toFixed(track.getScreenX());
+
+			int range = MathUtil.add(endX, -posX);
+			int step = MathUtil.div(range, halfWidth);
+			
+			// Render a trail of copies from the partner to this character.
+			for (int i = MathUtil.toInt(step); i >= 0; i--) {
+				posX = MathUtil.add(endX, MathUtil.mul(MathUtil.toFixed(i), -halfWidth));
+				super.render(g, walls);
+			}
+		}
+		
+		posX = origX;
+		movement.setAnimation(1);
+		
+		super.render(g, walls);
+	}
+
+	public void onEvent(int type, int level, Object params) {
+		switch(type) {
+		case 0:
+			final Entity entity = (Entity)params;
+	
+			switch (entity.getKind()) {
+				case 4:
+					if (mode == 3) {
+						grabber = (TimedSprite)params;
+					}
+					break;
+				case 22:
+					if (mode == 1) {
+						final ActorSprite teleporter = (ActorSprite)params;
+						track.setTargetX(MathUtil.toFixed(teleporter.getScreenX()));
+						
+						setState(4);
+					}
+					break;						
+				case 5:
+				case 6:
+				case 8:
+				case 19:
+				case 28:
+					setState(2);
+					break;
+			}	
+			
+			break;
+		}			
+	}
+
+	protected boolean isPassable(int type, int level) {		
+		switch(level) {
+		case 0:
+			switch(type) {
+				case 1:
+				case 2:
+				case 3:
+					velX = 0;
+
+					track.chooseInitialState();
+
+					return true;
+				case 4:
+					return true;
+			}				
+			
+			// Unhandled type.
+			return false;
+		case 1:
+		case 3:
+			if (isDead()) {
+				velX = MathUtil.toFixed(-85);
+			}
+			else {
+				velX = MathUtil.toFixed(85);
+			}
+
+			collisionsDisabled = false;
+			return true;
+		case 2:
+			grabber = null;
+
+			if (isDead()) {
+				velX = MathUtil.toFixed(85);
+			}
+			else {
+				velX = MathUtil.toFixed(-85);
+			}
+			
+			collisionsDisabled = true;
+			return true;
+		case 4:
+			velX = 0;
+			return true;
+		}					
+		
+		// Unhandled level.
+		return false;
+	}	
+
+	public void onTick(int millisTick, int secondTick) {
+	}
+
+	protected void onMoveStart() {
+	}
+	
+	protected void onStop() {
+	}
+
+	public int getWidth() {
+		return movement.getWidth();
+	}
+
+	public int getHeight() {
+		return movement.getHeight();
+	}
+
+	public int getCenterX() {
+		return movement.getWidth();
+	}
+
+	public void reset() {
+		setActive(false);
+		
+		mode = 0;
+
+		velX = 0;
+		velY = 0;
+		maxSpeed = 0;
+
+		movement.setAnimation(1);
+		
+		grabber = null;
+		
+		collisionsDisabled = false;
+	}
+
+	public boolean isActive() {
+		return mode != 0;
+	}
+
+	public void setTrack(PartnerUnit track) {
+		this.track = track;
+	}
+}

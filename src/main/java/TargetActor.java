@@ -1,0 +1,81 @@
+public class TargetActor extends Entity {
+	private static final int bounceSpeed = MathUtil.toFixed(45);
+	
+	MenuScreen target;
+	
+	public TargetActor(final GameContext game, final GameData level, final AnimationData model) {
+		super(game, level, model, (byte) 30);
+	}
+
+	public void update(int milli, TileMap walls, Entity[] platforms, int pCount, Entity[] enemies, int eCount, Entity[] gems, int gCount, Entity[] sprites, int sCount) {
+		super.update(milli, walls, platforms, pCount, enemies, eCount, gems, gCount, sprites, sCount);
+
+		// Hit Detection.
+
+		if (mode == 1) {
+			if (Entity.overlaps(target.getScreenX(), target.getScreenY(), target.getWidth(), target.getHeight(), getScreenX(), getScreenY(), getWidth(), getHeight())) {
+				target.enter(this);
+				
+				posX = MathUtil.toFixed(1100);
+			}
+		}
+	}
+
+	public void onEvent(int type, int level, Object params) {
+	}
+
+	protected boolean isPassable(int type, int level) {
+		switch(level) {
+		case 0:
+			movement.setAnimation(3);
+			return true;
+		case 1:
+			movement.setAnimation(1);
+			velX = -bounceSpeed;
+			return true;
+		case 2:
+			movement.setAnimation(4);
+			return true;
+		}		
+		
+		// Unhandled level.
+		return false;
+	}
+
+	public void onTick(int millisTick, int secondTick) {
+	}
+
+	protected void onMoveStart() {
+	}
+	
+	protected void onStop() {
+	}
+
+	public int getWidth() {
+		return movement.getWidth();
+	}
+
+	public int getHeight() {
+		return movement.getHeight();
+	}
+
+	public void reset() {
+		movement.setVisible(false);
+		
+		setVelocity(0, 0);
+		
+		setState(0);
+					
+		setPosition(MathUtil.toFixed(-30), MathUtil.toFixed(-30));
+		
+		target = null;
+	}
+
+	public boolean isActive() {
+		return false;
+	}
+
+	public void setTarget(MenuScreen target) {
+		this.target = target;
+	}
+}

@@ -1,0 +1,969 @@
+/*
+ * Runs the title stage: over repeated setStage calls it builds the game's animations, entities and
+ * sprite pools into the shared GameData, one step per call, then slides the cloud and sun into
+ * place, then shows a menu that displays one item at a time. A single phase byte (0 loading, 1
+ * animation, 2 menu) decides what setStage, render and setIndex do, so all three must agree on it.
+ * setIndex handles key presses and setSpeed handles key releases, and the two share keyFlags to
+ * draw the arrows pressed. Settings live in GameData and are read from and written back to a small
+ * record by loadGame and saveGame.
+ */
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TitleScreen implements StageHandler
+{
+/**
+ * Last loading step: step runs from 0 up to this value, and the same value scales the progress bar
+ * so it is full at this step.
+ */
+private static final int TOTAL = 60; //Total items to load resources.
+
+//Cloud and sun speeds.
+private static final int SPEED_X = MathUtil.toFixed(40);
+private static final int SPEED_Y = MathUtil.toFixed(60);
+
+/**
+ * Set once by the constructor; GameData is filled in during loading and then read by the other
+ * stages that share it.
+ */
+private GameContext game;
+private GameData state;
+private ImageCache imageCache;
+
+
+/**
+ * render draws these images, so start() must have fetched them from game.tiles before the first
+ * repaint.
+ */
+private Image backdrop;
+private Image tileImage;
+private Image cloudImage;
+private Image sunImage;
+private Image titleBanner;
+private Image menuFooter;
+
+private byte phase; //0=Resource loading, 1=Menu animation, 2=Menu
+/**
+ * Loading step counter, advanced once per setStage call in phase 0 and held at TOTAL once it gets
+ * there.
+ */
+private int step;  
+
+/**
+ * Positions are fixed point, set from Tuning in the constructor; only the Y values change, in
+ * phase 1, and render converts them back to pixels.
+ */
+private int cloudX; //Cloud position
+private int cloudY;
+private int sunX; //Sun position
+private int sunY;
+
+
+/**
+ * Built with 1000; after loading ends, setStage moves to phase 1 once accumulate reports true, and
+ * any key press during phase 0 resets it.
+ */
+private Accumulator timer;
+    
+//Menu selection.
+private byte keyFlags;
+/**
+ * Current menu item, from 0 to MAX_MENU - 1 and wrapping both ways; render turns it into a label
+ * and setIndex into an action.
+ */
+private int menuIndex;
+/**
+ * Digits of unhandled key codes entered since the buffer was last cleared, and how many keys went
+ * in, compared against the codes held in GameData.
+ */
+private String cheatBuffer;
+private int cheatCount;
+
+/**
+ * Starts in the loading phase with the sprites at their Tuning start points, then calls
+ * loadGame(true) so the stored timer, tutorial and sound settings show in the menu. Demo mode then
+ * sets timerMode to 2, overriding whatever was stored.
+ */
+public TitleScreen(GameContext gc, GameData gs)
+{
+game = gc;
+state = gs;
+imageCache = gc.tiles;
+timer = new Accumulator(1000);
+
+phase = 0;
+step = 0;
+
+cloudX = MathUtil.toFixed(Tuning.cloudStartX);
+cloudY = MathUtil.toFixed(Tuning.cloudStartY);
+sunX = MathUtil.toFixed(Tuning.sunStartX);
+sunY = MathUtil.toFixed(Tuning.sunStartY);
+
+loadGame(true);
+
+if (GameMidlet.demoMode)
+    {
+    state.timerMode = 2;
+    }    
+}
+
+/**
+ * Called on every update with the elapsed time. In phase 0 it does one loading step per call, so
+ * the progress bar is redrawn between steps. An exception is printed and swallowed before step++
+ * runs, so the step that failed is tried again on the next call.
+ */
+public void setStage(int deltaTime)
+{
+// Rebuilt on each call from the current player and partner. The entities built at steps 35, 52 and
+// 53 keep this array; because those steps run on calls after steps 29 and 30, it holds the units
+// already created.
+Entity[] nearby = new Entity[2];
+nearby[0] = state.playerUnit;
+nearby[1] = state.partnerUnit;
+    
+try
+    {
+    switch(phase)
+        {
+        case 0: //Loading resources.
+            // Step numbers with no case do nothing but still use up a call. A new load can take
+            // any unused number below TOTAL, but it must come after the steps whose results it
+            // uses.
+            switch(step)
+                {
+                //Animations.
+                case 0:
+                    // Each AnimationData pairs an image with its data file; the sprite pools built
+                    // later take these, so every animation step must run before the entity steps.
+                    state.playerAnim = new AnimationData(game,
+                        "/p.png", "/p.dat");
+                    break;
+                case 1:
+                    state.partnerAnim = new AnimationData(game,
+                        "/q.png", "/q.dat");
+                    break;
+                case 2:
+                    state.shotAnim = new AnimationData(game,
+                        "/zi.png", "/zi.dat");
+                    break;
+                case 3:
+                    state.shotAltAnim = new AnimationData(game,
+                        "/zi.png", "/zi.dat");
+                    break;
+                case 4:
+                    state.debrisAnim = new AnimationData(game,
+                        "/v.png", "/v.dat");
+                    break;
+                case 5:
+                    state.crateAnim = new AnimationData(game,
+                        "/t.png", "/t.dat");
+                    break;
+                case 6:
+                    state.rockAnim = new AnimationData(game,
+                        "/u.png", "/u.dat");
+                    break;
+                case 7:
+                    state.dropAnim = new AnimationData(game,
+                        "/w.png", "/w.dat");
+                    break;
+                case 8:
+                    state.sweepAnim = new AnimationData(game,
+                        "/s.png", "/s.dat");
+                    break;
+                case 10:
+                    state.enemyAnim = new AnimationData(game,
+                        "/x.png", "/x.dat");
+                    break;
+                case 11:
+                    state.turretAnim = new AnimationData(game,
+                        "/r.png", "/r.dat");
+                    break;
+                case 13:
+                    state.soldierAnim = new AnimationData(game,
+                        "/y.png", "/y.dat");
+                    break;
+                case 14:
+                    state.bossAnim = new AnimationData(game,
+                        "/z.png", "/z.dat");
+                    break;
+                case 16:
+                    state.pickupAnim = new AnimationData(game,
+                        "/zd.png", "/zd.dat");
+                    break;
+                case 17:
+                    state.heartAnim = new AnimationData(game,
+                        "/ze.png", "/ze.dat");
+                    break;
+                case 18:
+                    state.bombAnim = new AnimationData(game,
+                        "/zf.png", "/zf.dat");
+                    break;
+                case 19:
+                    state.ringAnim = new AnimationData(game,
+                        "/zg.png", "/zg.dat");
+                    break;
+                case 20:
+                    state.coinAnim = new AnimationData(game,
+                        "/zh.png", "/zh.dat");
+                    break;
+                case 21:
+                    state.gemAnim = new AnimationData(game,
+                        "/zj.png", "/zj.dat");
+                    break;
+                case 22:
+                    state.switchAnim = new AnimationData(game,
+                        "/zk.png", "/zk.dat");
+                    break;
+                case 23:
+                    state.doorAnim = new AnimationData(game,
+                        "/zl.png", "/zl.dat");
+                    break;
+                case 24:
+                    state.platformAnim = new AnimationData(game,
+                        "/zm.png", "/zm.dat");
+                    break;
+                case 25:
+                    state.mineAnim = new AnimationData(game,
+                        "/zn.png", "/zn.dat");
+                    break;
+                case 26:
+                    state.flashAnim = new AnimationData(game,
+                        "/zo.png", "/zo.dat");
+                    // This step loads five animations in one call; Projectile.setType later picks
+                    // among them by type.
+                    state.flashAltAnim = new AnimationData(game,
+                        "/zp.png", "/zp.dat");
+                    state.smokeAnim = new AnimationData(game,
+                        "/zs.png", "/zs.dat");
+                    state.sparkAnim = new AnimationData(game,
+                        "/zz.png", "/zz.dat");
+                    state.burstAnim = new AnimationData(game,
+                        "/zza.png", "/zza.dat");
+                    break;
+                case 28:
+                    state.cueAnim = new AnimationData(game,
+                        "/zq.png", "/zq.dat");
+                    break;    
+                //Entities.
+                case 29:
+                    // The player and partner must exist before step 35, because the nearby array
+                    // copies their references at the start of each call.
+                    state.playerUnit =
+                        new PlayerUnit(game, state, state.playerAnim);
+                    break;
+                case 30:
+                    state.partnerUnit =
+                        new PartnerUnit(game, state, state.partnerAnim);
+                        break;
+                case 31:
+                    state.playerCharacter =
+                        new PlayerCharacter(game, state,
+                            state.shotAnim);
+                    break;    
+                //Lists of Entities.
+                case 33:
+                    // Each pool is sized and then filled to that size with recycle, so every
+                    // object in it is created here up front rather than during play.
+                    state.bullets = new SpriteList(game, state, 8);
+                    for(int ii = 0; ii < 8; ii++)
+                        {
+                        state.bullets.recycle(
+                            new TimedSprite(game, state, state.crateAnim));
+                        }
+                    break;
+                case 34:
+                    state.heroes = new SpriteList(game, state, 8);
+                    for(int ii = 0; ii < 8; ii++)
+                        {
+                        state.heroes.recycle(
+                            new Hero(game, state, state.heroes,
+                                state.sweepAnim));
+                        }
+                    break;
+                case 35:
+                    state.players = new SpriteList(game, state, 12);
+                    for(int ii = 0; ii < 12; ii++)
+                        {
+                        state.players.recycle(
+                            new Player2(game, state, state.players, state.heroes,
+                                state.rockAnim, nearby, 2));
+                        }
+                    break;
+                case 36:
+                    state.timers = new SpriteList(game, state, 5);
+                    for(int ii = 0; ii < 5; ii++)
+                        {
+                        state.timers.recycle(
+                            new TimerSprite(game, state,
+                                state.timers, state.debrisAnim));
+                        }
+                    break;
+                case 37:
+                    state.bonuses = new SpriteList(game, state, 4);
+                    for (int ii = 0; ii < 4; ii++)
+                        {
+                        state.bonuses.recycle(
+                            new BonusSprite(game, state,
+                                state.bonuses, state.dropAnim));
+                        }
+                    break;
+                case 39:
+                    state.npcs = new SpriteList(game, state, 22);
+                    for(int ii = 0; ii < 22; ii++)
+                        {
+                        state.npcs.recycle(
+                            new Npc(game, state, state.enemyAnim));
+                        }
+                    break;
+                case 40:
+                    state.platforms = new SpriteList(game, state, 6);
+                    for(int ii = 0; ii < 6; ii++)
+                        {
+                        state.platforms.recycle(
+                            new Platform(game, state, state.turretAnim));
+                        }
+                    break;
+                case 41:
+                    state.switches = new SpriteList(game, state, 1);
+                    for(int ii = 0; ii < 1; ii++)
+                        {
+                        state.switches.recycle(
+                            new SwitchSprite(game, state,
+                                state.soldierAnim));
+                        }
+                    break;
+                case 42:
+                    state.altSwitches = new SpriteList(game, state, 2);
+                    for(int ii = 0; ii < 2; ii++)
+                        {
+                        state.altSwitches.recycle(
+                            new SwitchSprite(game, state,
+                                state.bossAnim));
+                        }
+                    break;
+                case 44:
+                    state.pickups = new SpriteList(game, state, 2);
+                    for(int ii = 0; ii < 2; ii++)
+                        {
+                        state.pickups.recycle(
+                            new BonusSprite(game, state,
+                                state.pickups, state.pickupAnim));
+                        }
+                    break;
+                case 45:
+                    state.hearts = new SpriteList(game, state, 2);
+                    for(int ii = 0; ii < 2; ii++)
+                        {
+                        state.hearts.recycle(
+                            new IdleSprite(game, state,
+                                state.hearts, state.heartAnim));
+                        }
+                    break;
+                case 46:
+                    state.bombs = new SpriteList(game, state, 5);
+                    for(int ii = 0; ii < 5; ii++)
+                        {
+                        state.bombs.recycle(
+                            new WaitingActor(game, state,
+                                state.bombAnim));
+                        }
+                    break;
+                case 47:
+                    state.rings = new SpriteList(game, state, 16);
+                    for(int ii = 0; ii < 16; ii++)
+                        {
+                        state.rings.recycle(
+                            new MenuScreen(game, state,
+                                state.rings, state.ringAnim));
+                        }
+                    break;
+                case 48:
+                    state.coins = new SpriteList(game, state, 3);
+                    for(int ii = 0; ii < 3; ii++)
+                        {
+                        state.coins.recycle(
+                            new ActorSprite(game, state,
+                                state.coins, state.coinAnim));
+                        }        
+                    break;
+                case 49:
+                    state.gems = new SpriteList(game, state, 3);
+                    for(int ii = 0; ii < 3; ii++)
+                        {
+                        state.gems.recycle(
+                            new ItemCollector(game, state,
+                                state.gemAnim));
+                        }
+                    break;
+                case 50:
+                    state.soldiers = new SpriteList(game, state, 8);
+                    for(int ii = 0; ii < 8; ii++)
+                        {
+                        state.soldiers.recycle(
+                            new Soldier(game, state,
+                                state.soldiers, state.platformAnim));
+                        }
+                    break;
+                case 51:
+                    state.turrets = new SpriteList(game, state, 6);
+                    for(int ii = 0; ii < 6; ii++)
+                        {
+                        state.turrets.recycle(
+                            new Turret(game, state,
+                                state.switchAnim, state.soldiers));
+                        }
+                    break;
+                case 52:
+                    // The commander needs both the heroes pool and the soldiers pool, and also the
+                    // player pair in nearby.
+                    state.commander = new Commander(game, state, 
+                        state.doorAnim, state.heroes, nearby, 2,state.soldiers);
+                    break;
+                case 53:
+                    state.mines = new SpriteList(game, state, 6);
+                    for(int ii = 0; ii < 6; ii++)
+                        {
+                        state.mines.recycle(
+                            new EnemyController(game, state,
+                                state.mineAnim, nearby, 2));
+                        }
+                    break;
+                case 54:
+                    state.armedSoldiers = new SpriteList(game, state, 3);
+                    for(int ii = 0; ii < 3; ii++)
+                        {
+                        // Built the same way as the step 50 soldiers and given the same soldiers
+                        // pool, then armed before going into a pool of their own.
+                        Soldier s = new Soldier(game, state,
+                               state.soldiers, state.platformAnim);
+                        s.arm();
+                         
+                        state.armedSoldiers.recycle(s);
+                        }
+                    break;
+                case 55:
+                    state.cueTarget = new TargetActor(game, state,
+                        state.cueAnim);
+                    break;
+                //Post entity, part one.
+                case 60:
+                    // Final linking needs every earlier object. Because step is held at TOTAL
+                    // while the post-load wait runs, this case runs again on each call until phase
+                    // 1 begins.
+                    state.playerUnit.setGroup(state.bullets);
+                    state.playerUnit.setPartner(state.partnerUnit);
+                    state.playerUnit.setSearchAreas(state.players,
+                        state.soldiers, state.bonuses, state.pickups);
+                    state.partnerUnit.setPlayerUnit(state.playerUnit);
+                    state.partnerUnit.setArea(state.players);
+                    break;
+                }
+            step++;
+            // step passes TOTAL only after case 60 has run. It is then held at TOTAL while the
+            // timer counts deltaTime; when the wait ends, the title music starts and phase 1
+            // begins.
+            if (step > TOTAL)
+                {
+                step = TOTAL;
+                if(timer.accumulate(deltaTime))
+                    {
+                    timer.reset();
+                    //Start title music.
+                    game.sprites.playOnce("/a.mid");
+                    //Go to next phase.
+                    phase = 1;
+                    }
+                }    
+            // Repaints on every call so the progress bar follows step.
+            game.scene.refresh();
+            break;
+        case 1: //Cloud and sun animation.
+            {
+            // dt is deltaTime divided by 1000 while still in fixed point, so the speeds are per
+            // 1000 units of deltaTime.
+            int dt = MathUtil.toFixed(deltaTime) / 1000;
+            // Only the vertical positions move: the cloud toward 10 and the sun toward
+            // Tuning.sunEndY. stepToward lands exactly on the target, which is what lets the
+            // equality test below succeed.
+            cloudY = stepToward(cloudY, MathUtil.toFixed(10),
+                SPEED_X, dt);
+            sunY = stepToward(sunY, MathUtil.toFixed(Tuning.sunEndY),
+                SPEED_Y, dt);
+            if ((cloudY == MathUtil.toFixed(10)) &&
+                (sunY == MathUtil.toFixed(Tuning.sunEndY)))
+                {
+                phase = 2;
+                }    
+            game.scene.refresh();
+            break;
+            }
+        case 2: //Menu.
+            // The menu changes only through key events in setIndex, so there is nothing to update
+            // per call.
+            break;
+        }
+    }
+catch(Exception e)
+    {
+    e.printStackTrace();
+    }    
+}
+
+public void render(GraphicsContext g, boolean repaint)
+{
+// Nothing is drawn unless a full repaint is requested.
+if (!repaint)
+    {
+    }
+else
+    {
+    switch(phase)
+        {
+        case 0: //Resource loading.
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+
+            //Draw title image.
+            g.drawImage(backdrop, Tuning.titleX, Tuning.titleY);
+
+            //Draw progress meter.
+            int w = step * (g.getWidth() - 50) / TOTAL;
+            
+            // The bar grows from 0 at step 0 to the screen width minus 50 at TOTAL, and starts 25
+            // pixels in so both margins match. For a 176-pixel screen at step 30, w = 30 * 126 /
+            // 60 = 63.
+            g.setColor(0xF7C629);
+            g.fillRect(25, 180, w, 1);
+            break;
+        // Phase 1 and the menu draw the same backdrop; the tile image is stacked down the left
+        // edge until it passes the height, and is not repeated sideways.
+        case 1: //Cloud and sun animation.
+            //Draw repeating back tiles.
+            for (int y = 0; y < g.getHeightValue(); y += tileImage.getHeight())
+                {
+                g.drawImage(tileImage, 0, y);
+                }
+            //Draw cloud.
+            g.drawImage(cloudImage, MathUtil.fromFixed(cloudX),
+                MathUtil.fromFixed(cloudY)); 
+            //Draw sun.
+            g.drawImage(sunImage, MathUtil.fromFixed(sunX),
+                MathUtil.fromFixed(sunY));
+            
+            break;
+        case 2: //Menu.
+            //Draw repeating back tiles.
+            for (int y = 0; y < g.getHeightValue(); y += tileImage.getHeight())
+                {
+                g.drawImage(tileImage, 0, y);
+                }    
+            //Draw cloud.
+            g.drawImage(cloudImage, MathUtil.fromFixed(cloudX),
+                MathUtil.fromFixed(cloudY)); 
+            //Draw sun.
+            g.drawImage(sunImage, MathUtil.fromFixed(sunX),
+                MathUtil.fromFixed(sunY));
+            
+            
+            // The arrow images sit 30 pixels in from each edge. While a direction is held, its
+            // keyFlags bit shifts the matching image one pixel right and down, until setSpeed
+            // clears the bit.
+            int x = 30;
+            int y = 144;
+            if ((keyFlags & 1) == 1) //Left pressed?
+                   { x++; y++; }
+            //Draw cursor.
+            g.drawImageWithAnchor(titleBanner,
+                x, y, Graphics.LEFT | Graphics.VCENTER);
+            
+            x = g.getWidth() - 30;
+            y = 144;
+            if ((keyFlags & 2) == 2) //Right pressed?
+                { x++; y++; }
+
+            //Draw cursor.
+            g.drawImageWithAnchor(menuFooter,
+                x, y, Graphics.RIGHT | Graphics.VCENTER);
+
+            //Draw menu.
+            String s0 = null;
+            // enabled only changes the label colour; setIndex does not check it.
+            boolean enabled = true;
+            switch (menuIndex)
+                {
+                case 0:
+                    s0 = "New Game";
+                    break;
+                case 1:
+                    s0 = "Continue";
+                    break;
+                case 2:
+                    // Demo mode sets timerMode to 2 each time this item is drawn, so the label
+                    // reads On. The item is greyed when timerMode is 0 or in demo mode.
+                    if (GameMidlet.demoMode)
+                        state.timerMode = 2;
+                    if (state.timerMode == 2)
+                        s0 = "Timer: On"; 
+                    else
+                    s0 = "Timer: Off";
+                    if ((state.timerMode == 0) || (GameMidlet.demoMode))
+                        enabled = false;
+                    else
+                        enabled = true;    
+                    break;
+                case 3:
+                    if (game.sprites.isEnabled())
+                        s0 = "Sound: On";
+                    else
+                    s0 = "Sound: Off";
+                    break;
+                case 4:
+                    // tutorialMode 1 reads as Off and any other value as On; value 0 also greys
+                    // the item.
+                    if (state.tutorialMode == 1)
+                        s0 = "Tutorial: Off";
+                    else
+                        s0 = "Tutorial: On";
+                    if (state.tutorialMode == 0) //Tutorial option not available yet.
+                        enabled = false;
+                    else
+                        enabled = true;    
+                    break;
+                case 5:
+                    s0 = "Help";
+                    break;
+                case 6:
+                    s0 = "About";
+                    break;
+                case 7:
+                    s0 = "Exit";
+                    break;
+                }
+            String s1 = s0;
+            g.setFont(game.layerB);
+            
+            //Draw outline.
+            g.setColor(0xD0500F);
+            // The label is drawn nine times, at every one-pixel offset around the centre including
+            // the centre itself, in the outline colour. The final draw on top then leaves a
+            // one-pixel border.
+            for(int yy = -1; yy < 2; yy++)
+                {
+                for(int xx = -1; xx < 2; xx++)
+                    {
+                    g.drawStringWithAnchor(s1, (g.getWidth() / 2) + xx, 145 + yy,
+                        Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                }
+
+            // A disabled item gets a reddish label instead of black; the outline colour stays the
+            // same.
+            if (enabled)
+                g.setColor(0x000000);                
+            else
+                g.setColor(0x863105);
+            g.drawStringWithAnchor(s1, g.getWidth() / 2, 145,
+                Graphics.HCENTER | Graphics.VCENTER);
+            break;
+        }
+    }
+}
+
+/**
+ * Runs each time the stage starts: it resets the menu cursor and cheat entry, clears cheatUnlocked
+ * in GameData, and fetches the title images from game.tiles by path.
+ */
+public void start()
+{
+keyFlags = 0;
+menuIndex = 0;
+state.cheatUnlocked = false;
+cheatBuffer = "";
+cheatCount = 0;   
+
+backdrop = game.tiles.get("/a.png");
+tileImage = game.tiles.get("/b.png");
+cloudImage = game.tiles.get("/c.png");
+sunImage = game.tiles.get("/d.png");
+titleBanner = game.tiles.get("/e.png");
+menuFooter = game.tiles.get("/f.png");
+}
+
+public void stop()
+{
+}
+
+/**
+ * Handles a key press given by its index; only phases 0 and 2 respond. In phase 0 any key restarts
+ * the post-load wait, so the music and phase change are held off while keys keep coming.
+ */
+public void setIndex(int index)
+{
+switch(phase)
+    {
+    case 0: //Resource loading.
+        timer.reset();
+        break;
+    case 2: //Menu.
+        switch(index)
+            {
+            case 2: //Left
+            case 12:
+                keyFlags |= 1;
+                // Adding MAX_MENU - 1 instead of subtracting 1 keeps the remainder non-negative:
+                // from 0 it gives (0 + 7) % 8 = 7, wrapping round to Exit.
+                menuIndex = (menuIndex + MAX_MENU - 1) % MAX_MENU;
+                game.scene.refresh();
+                break;
+            case 3: //Right
+            case 14:
+                keyFlags |= 2;
+                menuIndex = (menuIndex + 1) % MAX_MENU;
+                game.scene.refresh();
+                break;
+            // 18 activates the current item, and what it does depends on menuIndex.
+            case 18:
+                switch(menuIndex)
+                    {
+                    case 0: //Start game.
+                        // New Game clears progress in memory only; nothing is written until Exit
+                        // calls saveGame.
+                        state.savedLevel = 0;
+                        state.hasSave = false;
+                        game.scene.getPage(1);
+                        break;
+                    case 1: //Continue.
+                        // Reloads the level and continue data from storage, reading past the
+                        // stored settings so the current menu choices are kept.
+                        loadGame(false);
+                        game.scene.getPage(1);
+                        break;
+                    case 2: //Timer.
+                        // Switches only between 1 and 2; timerMode 0 is left as it is.
+                        if (state.timerMode == 1)
+                            {
+                            state.timerMode = 2;
+                            }
+                        else
+                        if (state.timerMode == 2)    
+                            {
+                            state.timerMode = 1;
+                            }
+                        game.scene.refresh();    
+                        break;
+                    case 3: //Sound.
+                        game.sprites.setEnabled(!game.sprites.isEnabled());
+                        game.scene.refresh();
+                        break;
+                    case 4: //Tutorial.
+                        // Same two-value switch as the timer: 0 stays 0, so the tutorial item does
+                        // nothing until another part of the game sets 1 or 2.
+                        if (state.tutorialMode == 1)
+                            {
+                            state.tutorialMode = 2;
+                           }
+                       else
+                        if (state.tutorialMode == 2)    
+                            {
+                            state.tutorialMode = 1;
+                            }
+                        game.scene.refresh();
+                        break;
+                    case 5: //Help
+                        // These page numbers index the table ScreenManager builds in attach: 1
+                        // game, 2 about, 3 help, 4 demo text.
+                        game.scene.getPage(3);
+                        break;
+                    case 6: //About.
+                        game.scene.getPage(2);
+                        break;
+                    case 7: //Exit.
+                        // Takes the level and continue data from storage rather than memory, then
+                        // writes them back together with the current timer, tutorial and sound
+                        // settings.
+                        loadGame(false);
+                        saveGame();
+
+                        // A demo build shows the demo text page instead of exiting.
+                        if (GameMidlet.demoMode)
+                            game.scene.getPage(4);
+                        else
+                        game.scene.exit();
+                        break;
+                    }
+                break;
+           default: //All other keys.
+               // Every other key appends its index as digits. On the sixth key the buffer is
+               // cleared and counting restarts at 1, so a code only matches within a block of five
+               // keys counted from the last clear; after keys 1, 2, 3, 4, 5, 6 the buffer holds
+               // "6".
+               cheatCount++;
+                   if(cheatCount > 5)
+                       {
+                       cheatBuffer = "";
+                       cheatCount = 1;
+                       }
+                   cheatBuffer += Integer.toString(index);
+                   // Both codes are checked after every key; a match sets its flag in GameData and
+                   // starts a fresh buffer.
+                   if(GameData.unlockCode.equals(cheatBuffer))
+                       {
+                       state.cheatUnlocked = true;
+                       cheatBuffer = "";
+                       cheatCount = 0;
+                       }
+                   if(GameData.debugCode.equals(cheatBuffer))
+                       {
+                       state.debugUnlocked = true;
+                       cheatBuffer = "";
+                       cheatCount = 0;
+                       }    
+               break;
+            }
+        break;
+    }
+}
+
+/**
+ * Key-release handler: it clears the left or right bit in keyFlags so render draws that arrow
+ * unpressed again.
+ */
+public void setSpeed(int index)
+{
+switch(index)
+    {
+    case 2: //Deselect left.
+        keyFlags &= ~1;
+        game.scene.refresh();
+        break;
+    case 3: //Deselected right.
+        keyFlags &= ~2;
+        game.scene.refresh();
+        break;
+    }
+}
+
+/**
+ * Stops every sound, including the title music; resume does not start it again.
+ */
+public void pause()
+{
+game.sprites.stopAll(); 
+}
+
+public void resume()
+{
+}
+
+/**
+ * Moves current toward target by multiply(speed, dt), flipping the sign of speed when moving down,
+ * and returns target instead of overshooting, so repeated calls end exactly on it. Example:
+ * current 30, target 10, step 25 gives 5, which is below the target, so 10 is returned. A speed of
+ * 0 leaves current unchanged.
+ */
+private int stepToward(int current, int target, int speed, int dt)
+{
+if (current == target)
+    {
+    return target;
+    }
+
+if (speed == 0)
+    {
+    return current;
+    }
+
+if (current > target)
+    {
+    speed *= -1;
+    }
+
+int next = current + MathUtil.multiply(speed, dt);
+if ((current > target) && (next < target) ||
+    (current < target) && (next > target))
+    {
+    return target;
+    }
+
+return next;
+}
+
+/**
+ * Must match the number of cases handled in render and in setIndex's activate branch.
+ */
+private static final int MAX_MENU = 8; //Start, continue, timer, sound,
+                                       //Tutorial, help, about, exit
+
+private void loadGame(boolean startGame)
+{
+// Reads the save record from game.level. With no record, only savedLevel is reset, to 0. startGame
+// true applies the stored settings; false reads past them so the later fields still line up.
+RecordStorage rs = game.level;
+DataReader dr = rs.read("/savedgame.dat");
+if (dr == null)
+    {
+    state.savedLevel = 0;
+    }
+else
+    {
+    state.savedLevel = dr.readByte();
+    // Only levels 0 to 3 are accepted; anything else, such as a corrupt byte, starts from level 0.
+    if (state.savedLevel < 0 || state.savedLevel >= 4)
+        {
+        state.savedLevel = 0;
+        }
+    //Read settings if coming in from title screen.
+    if (startGame)
+        {
+        state.timerMode = dr.readByte();
+        state.tutorialMode = dr.readByte();
+        game.sprites.setEnabled(dr.readBoolean());
+        }
+    else
+        {
+        dr.readByte();
+        dr.readByte();
+        }
+    // A marker byte of 2 means a continue score follows; any other value clears hasSave and the
+    // score without reading further.
+    if (dr.readByte() == 2)
+        {
+        state.hasSave = true;
+        state.continueScore = new Integer(dr.readInt());
+        }
+    else
+        {
+        state.hasSave = false;
+        state.continueScore = 0;
+        }    
+    }
+}
+
+/**
+ * Writes the fields in the order loadGame reads them: level byte, timer byte, tutorial byte, sound
+ * flag, marker byte (2 with a saved continue, 1 without), then the score int, which is 0 when
+ * there is no save.
+ */
+public void saveGame()
+{
+RecordStorage rs = game.level;
+DataWriter dw = new DataWriter();
+dw.writeByte(state.savedLevel);
+dw.writeByte(state.timerMode);
+dw.writeByte(state.tutorialMode);
+dw.writeBoolean(game.sprites.isEnabled());
+if (state.hasSave)
+    {
+    dw.writeByte(2);
+    dw.writeInt(state.continueScore.intValue());
+    }
+else
+    {
+    dw.writeByte(1);
+    dw.writeInt(0);
+}
+
+rs.write("/savedgame.dat", dw);
+}
+
+}

@@ -1,0 +1,82 @@
+public class WaitingActor extends Entity {
+	private int pendingValue;
+	private boolean active;
+	
+	public WaitingActor(final GameContext game, final GameData level, final AnimationData model) {
+		super(game, level, model, (byte) 19);
+		
+		reset();		
+	}
+
+	public void onEvent(int type, int level, Object params) {
+		switch (type) {
+		case 0:
+			final Entity entity = (Entity)params;
+	
+			switch (entity.getKind()) {
+			case 2:
+				if (movement.getAnimation() == 0 || movement.getAnimation() == 1) {					
+					movement.setAnimation(2);
+
+	                shape.trigger(pendingValue);
+				}
+				else if (active) {
+					movement.setAnimation(0);
+
+	                shape.trigger(pendingValue);
+				}
+
+				break;
+			}
+			
+			break;
+		}
+	}
+
+	protected boolean isPassable(int type, int level) {
+		return true;
+	}	
+
+	public void onTick(int millisTick, int secondTick) {
+	}
+
+	protected void onMoveStart() {
+	}
+	
+	protected void onStop() {
+		velX = 0;
+	}
+
+	public int getWidth() {
+		return movement.getWidth();
+	}
+
+	public int getHeight() {
+		return movement.getHeight();
+	}
+
+	public void reset() {
+		movement.setAnimation(0);
+
+		maxSpeed = 0;
+		
+		pendingValue = -1;
+		active = true;
+	}
+
+	public boolean isActive() {
+		return true;
+	}
+	
+	public void setPendingValue(int pendingValue) {
+		this.pendingValue = pendingValue;
+	}
+	
+	public void deactivate() {
+		active = false;
+	}
+	
+	public void stopMovement() {
+		movement.setAnimation(0);
+	}
+}
