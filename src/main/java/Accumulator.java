@@ -29,6 +29,10 @@ public class Accumulator {
         return this.count;
     }
 
+    public void setElapsed(int count) {
+        this.count = count;
+    }
+
     public void setLimit(int limit) {
         this.limit = limit;
     }

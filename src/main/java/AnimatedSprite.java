@@ -25,6 +25,8 @@ public class AnimatedSprite {
 
 	private Drawable listener;
 
+	private boolean visible=true;
+
 	public AnimatedSprite() {
 		elapsed=0;
 		mirrored=false;
@@ -59,6 +61,18 @@ public class AnimatedSprite {
 
 	public void setFrame(int n) { currentFrame=(short)n;elapsed=0; }
 
+	public void setState(int n) { setFrame(n); }
+
+	public int getOffsetX() { return offsetX[currentFrame]; }
+
+	/** Height of the current frame above its anchor. */
+	public int getExtent() { return offsetY[currentFrame]; }
+
+	/** A fixed-point x less the current frame's offsetX. */
+	public int alignX(int fixedX) { return fixedX-FixedPoint.toFixed(offsetX[currentFrame]); }
+
+	public void setVisible(boolean v) { visible=v; }
+
 	public void setListener(Drawable l) { listener=l; }
 
 
@@ -72,7 +86,7 @@ public class AnimatedSprite {
 			elapsed-=frameTime[currentFrame];
 
 			if(listener!=null)
-				listener.onFrameChanged(currentFrame,nextFrame[currentFrame]);
+				listener.onAction(currentFrame,nextFrame[currentFrame]);
 
 			currentFrame=nextFrame[currentFrame];
 		}
@@ -109,7 +123,7 @@ public class AnimatedSprite {
 		if(nx+nw>ox+ow) nw-=nx+nw-(ox+ow);
 		if(ny+nh>oy+oh) nh-=ny+nh-(oy+oh);
 
-		if(nw<=0 || nh<=0) return;
+		if(nw<=0 || nh<=0 || !visible) return;
 
 		g.setClip(nx,ny,nw,nh);
 

@@ -41,11 +41,11 @@ public class Commander extends Entity implements Notifiable {
 
                 switch(GameData.stage) {
                     case 0:
-                        TileMap.playSound(18);
+                        TileMap.fireEvent(18);
                         TileMap.startEvent(1, 23, 2500);
                         break;
                     case 3:
-                        TileMap.playSound(18);
+                        TileMap.fireEvent(18);
                         TileMap.startEvent(1, 305, 2000);
                         break;
                     default:
@@ -128,7 +128,7 @@ public class Commander extends Entity implements Notifiable {
     }
 
     private boolean findTarget(Entity other, int rangeX, int rangeY) {
-        if ((other.getKind() != 0 || GameData.team == 0) && (other.getKind() != 1 || GameData.team == 1)) {
+        if ((other.getKind() != 0 || GameData.activeCharacter == 0) && (other.getKind() != 1 || GameData.activeCharacter == 1)) {
             int delta = this.posY - other.getY();
             if (delta < 0) {
                 delta *= -1;
@@ -168,8 +168,8 @@ public class Commander extends Entity implements Notifiable {
             int deltaY = FixedMath.add(this.targetY, -this.posY);
             int deltaX = FixedMath.add(this.targetX, -this.posX);
             int distance = FixedMath.sqrt(FixedMath.add(FixedMath.square(deltaY), FixedMath.square(deltaX)));
-            int directionX = FixedMath.divide(deltaX, distance);
-            int directionY = FixedMath.divide(deltaY, distance);
+            int directionX = FixedMath.div(deltaX, distance);
+            int directionY = FixedMath.div(deltaY, distance);
             Hero shot = (Hero)this.map.spawn(this.posX, this.posY);
             if (shot != null) {
                 shot.startPath();

@@ -3,6 +3,6 @@
  */
 public abstract class Drawable
 {
-public abstract void tick(int t, int deltaTime);
+public abstract void onAction(int t, int deltaTime);
 
 }

@@ -34,7 +34,7 @@ public class EnemyController extends Entity {
 	
 	protected boolean isPassable(int kind,int state) { return false; }
 	 
-	 public void onKey(int keyin,int mask) { }
+	 public void onAction(int keyin,int mask) { }
  
 	 protected void onMoveStart() { }
 	 protected void onStop() { }
@@ -53,8 +53,8 @@ public class EnemyController extends Entity {
 	 public boolean isActive() { return movement.getCurrentFrame()==0; }
 	 
 	 private boolean isNear(Entity other,int w,int h) {
-	 	if((other.getKind()==0 && layer.mode!=0) ||
-	 	   (other.getKind()==1 && layer.mode!=1)) { return false; }
+	 	if((other.getKind()==0 && layer.activeCharacter!=0) ||
+	 	   (other.getKind()==1 && layer.activeCharacter!=1)) { return false; }
 	 		
 	 	int scale=3;
 	 

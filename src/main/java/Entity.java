@@ -331,11 +331,11 @@ public abstract class Entity extends Drawable implements Notifiable {
 									
 									if ( !layer.finished ) {
 									if ( kind == 0 ) 
-										layer.firstKindLeft--;
+										layer.unitCount--;
 									else 
-										layer.secondKindLeft--;						
+										layer.partnerCount--;						
 									
-									layer.countChanged = true;
+									layer.dirty = true;
 									}															       
 							        if ( isDead() ) {
 									map.scrollTo(getX()-
@@ -551,7 +551,7 @@ public abstract class Entity extends Drawable implements Notifiable {
 		movement.update(elapsed);
 	}
 		
-		public void render(Graphics gfx, TileMap map) {
+		public void render(GraphicsContext gfx, TileMap map) {
 		// Pixel coordinates of the Player relative to the whole map:
 		int pixelX = FixedPoint.toInt( FixedPoint.add(posX, -map.getScrollX())) +
 			map.getViewX(); // X position on screen

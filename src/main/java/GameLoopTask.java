@@ -26,7 +26,7 @@ class GameLoopTask extends TimerTask {
 
         int delta = (int) (cur - canvas.getLastTime( canvas ));
         if( delta > 0 ) {
-          canvas.getLogic( canvas ).update( delta );
+          canvas.getLogic( canvas ).notifyEvent( delta );
 
           canvas.getAnimator( canvas ).tick( delta );
 

@@ -51,7 +51,7 @@ public class Hero extends Entity implements Notifiable {
 			break;
 		}
 	}	
-	public void render(Graphics gfx, TileMap map) {
+	public void render(GraphicsContext gfx, TileMap map) {
     if (showPath) {
     	for ( int k  = 0; k < 3 ; ++k ) {    
     		int startY2 = startY + FixedPoint.toFixed(k), posY2 = this.posY + FixedPoint.toFixed(k);
@@ -94,7 +94,7 @@ public class Hero extends Entity implements Notifiable {
 		return true;
 	}
 	
-	public void onNotify(int id, int event) {}
+	public void onAction(int id, int event) {}
 	
 	public void onMoveStart() {}
 	public void onStop() {}

@@ -37,15 +37,15 @@ public class HudRenderer {
 			int x=Tuning.iconX;
 			
 			byte lives;
-			if(state.iconSet==0)
+			if(state.activeCharacter==0)
 			{
 				screen.drawImage(heartIcon,x,screen.getHeightValue()-Tuning.iconBottomMargin-heartIcon.getHeight());
-				lives=state.heartCount;
+				lives=state.unitCount;
 			}
 			else
 			{
 				screen.drawImage(altIcon,x,screen.getHeightValue()-Tuning.iconBottomMargin-heartIcon.getHeight());
-				lives=state.altCount;
+				lives=state.partnerCount;
 			}
 			
 			if(icwt) {

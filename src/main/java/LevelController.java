@@ -219,7 +219,7 @@ public class LevelController implements Notifiable {
        	events.scheduleAfter(13,1500);
 	break;
       default:
-	if(index==24) { data.walls.setEnabled(true); }
+	if(index==24) { data.controlLock = true; }
 	else if(index==20) { actor.setHasPartner(false); }
         events.schedule(3);
       }

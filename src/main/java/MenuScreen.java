@@ -57,7 +57,7 @@ public class MenuScreen extends Entity {
 	 	}
 	 }
 	 
-	 public void onKey(int key,int mask) {
+	 public void onAction(int key,int mask) {
 	 	switch(key) { 
 	 	case 5:
 	 		setState(0);

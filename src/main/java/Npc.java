@@ -23,7 +23,7 @@ public class Npc extends Entity {
 			else setState(0);
 		}			
 	}	
-	public void render(Graphics gfx, TileMap map) {	  		
+	public void render(GraphicsContext gfx, TileMap map) {	  		
 		if ( mode == 0 ) super.render(gfx, map);
 	}
 	
@@ -34,7 +34,7 @@ public class Npc extends Entity {
 		return true;
 	}
 	
-	public void onNotify(int id, int event) {}
+	public void onAction(int id, int event) {}
 	
 	protected void onMoveStart() {}
 	

@@ -4,16 +4,18 @@ public class PartnerUnit extends Entity {
     PlayerUnit playerUnit;
     SpriteList area;
     boolean active;
+    private GameData level;
 
     protected static final int ATTACK_OFFSET = -MathUtil.toFixed(210);
 
     public PartnerUnit(GameContext level, GameData resources, AnimationData visuals) {
         super(level, resources, visuals, (byte) 1);
+        this.level = resources;
         this.mode = 0;
     }
 
     public void update(int deltaMs, TileMap map, Entity[] solids2, int solidCount, Entity[] hazards, int hazardCount, Entity[] items, int itemCount, Entity[] enemies, int enemyCount) {
-        if (this.level.playerIndex == 1) {
+        if (this.level.activeCharacter == 1) {
             switch (this.mode) {
                 case 0:
                 case 1:
@@ -46,7 +48,7 @@ public class PartnerUnit extends Entity {
             setState(0);
             this.sprite.setState(0);
         }
-        if (this.stuck && this.timer.elapsed(deltaMs)) {
+        if (this.stuck && this.timer.accumulate(deltaMs)) {
             this.stuck = false;
             this.blocked = false;
             this.timer.reset();
@@ -62,7 +64,7 @@ public class PartnerUnit extends Entity {
 
     public void render(GraphicsContext g, TileMap map) {
         if (this.stuck) {
-            if (this.timer.getTime() / 200 % 2 != 0) {
+            if (this.timer.getCount() / 200 % 2 != 0) {
                 this.sprite.render(g, map);
                 super.render(g, map);
             }
@@ -315,7 +317,7 @@ public class PartnerUnit extends Entity {
                         if (!this.moving) {
                             this.velX = 0;
                             this.movement.setState(15);
-                            this.sprite.setMirrored(isDead());
+                            this.sprite.setActive(isDead());
                             // place the sprite at the facing edge
                             if (!isDead()) {
                                 this.sprite.setPosition(MathUtil.toFixed((getScreenX() + getFrameWidth()) - this.sprite.getCenterX()), MathUtil.toFixed(getScreenY() + 9));
@@ -333,7 +335,7 @@ public class PartnerUnit extends Entity {
                 if (surface == 3) {
                     this.velX = 0;
                     this.movement.setState(16);
-                    this.sprite.setMirrored(isDead());
+                    this.sprite.setActive(isDead());
                     if (!isDead()) {
                         this.sprite.setPosition(MathUtil.toFixed(((getScreenX() + getFrameWidth()) - this.sprite.getCenterX()) - 1), MathUtil.toFixed(getScreenY() + 9));
                     } else {
@@ -356,7 +358,7 @@ public class PartnerUnit extends Entity {
         }
     }
 
-    public void onStateChange(int old, int neu) {
+    public void onAction(int old, int neu) {
         switch (old) {
             case 2:
                 if (this.velX == 0) {
@@ -406,7 +408,7 @@ public class PartnerUnit extends Entity {
     }
 
     public int getHeight() {
-        switch (this.movement.getState()) {
+        switch (this.movement.getCurrentFrame()) {
             case 0:
             case 16:
                 return 26;
@@ -497,7 +499,7 @@ public class PartnerUnit extends Entity {
     }
 
     public boolean isThrowPose() {
-        if (this.movement.getState() == 8 || this.movement.getState() == 9 || this.movement.getState() == 10) {
+        if (this.movement.getCurrentFrame() == 8 || this.movement.getCurrentFrame() == 9 || this.movement.getCurrentFrame() == 10) {
             return true;
         }
         return false;

@@ -159,7 +159,7 @@ public class Platform extends Entity implements Notifiable{
                 speed *= -1;
             }
 
-            int next = current + FixedMath.multiply(speed, step);
+            int next = current + FixedMath.mul(speed, step);
             return current > target && next < target || current < target && next > target ? target : next;
         }
     }

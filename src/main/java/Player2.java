@@ -351,7 +351,7 @@ public class Player2 extends Entity {
     }
 
     private boolean canHit(final Entity entity, final int unitX, final int unitY, final Entity[] obstacles, final int obstacleCount) {
-        if ((entity.getKind() == 0 && GameData.playerIndex != 0) || (entity.getKind() == 1 && GameData.playerIndex != 1)) {
+        if ((entity.getKind() == 0 && GameData.activeCharacter != 0) || (entity.getKind() == 1 && GameData.activeCharacter != 1)) {
             return false;
         }
         int factorY = 3;

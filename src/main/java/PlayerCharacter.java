@@ -32,7 +32,7 @@ public class PlayerCharacter extends Entity {
 			setState(2);
 		}
 		else {
-			int divergence = posX - MathUtil.toFixed(track.getScreenX() + track.getWidth3());	
+			int divergence = posX - MathUtil.toFixed(track.getScreenX() + track.getFrameWidth());	
 			
 			if (isDead()) {
 				divergence = MathUtil.toFixed(track.getScreenX()) - posX;
@@ -56,13 +56,13 @@ public class PlayerCharacter extends Entity {
 		int origX = posX;
 
 		// Draw the trail.
-		movement.setAnimation(0);
+		movement.setFrame(0);
         
-		int halfWidth = MathUtil.toFixed(movement.getWidth());
+		int halfWidth = MathUtil.toFixed(movement.getFrameWidth());
 		
 		if (!isDead()) {
 			// Left-to-right step size.
-			int startX = MathUtil.toFixed(track.getScreenX() + track.getWidth3());			
+			int startX = MathUtil.toFixed(track.getScreenX() + track.getFrameWidth());			
 			int range = MathUtil.add(movement.alignX(posX), -startX);
 			int step = MathUtil.div(range, halfWidth);
 			
@@ -87,7 +87,7 @@ public class PlayerCharacter extends Entity {
 		}
 		
 		posX = origX;
-		movement.setAnimation(1);
+		movement.setFrame(1);
 		
 		super.render(g, walls);
 	}
@@ -174,7 +174,7 @@ public class PlayerCharacter extends Entity {
 		return false;
 	}	
 
-	public void onTick(int millisTick, int secondTick) {
+	public void onAction(int millisTick, int secondTick) {
 	}
 
 	protected void onMoveStart() {
@@ -184,15 +184,15 @@ public class PlayerCharacter extends Entity {
 	}
 
 	public int getWidth() {
-		return movement.getWidth();
+		return movement.getFrameWidth();
 	}
 
 	public int getHeight() {
-		return movement.getHeight();
+		return movement.getFrameHeight();
 	}
 
 	public int getCenterX() {
-		return movement.getWidth();
+		return movement.getFrameWidth();
 	}
 
 	public void reset() {
@@ -204,7 +204,7 @@ public class PlayerCharacter extends Entity {
 		velY = 0;
 		maxSpeed = 0;
 
-		movement.setAnimation(1);
+		movement.setFrame(1);
 		
 		grabber = null;
 		

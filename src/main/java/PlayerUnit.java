@@ -8,11 +8,13 @@ public class PlayerUnit extends Entity {
     SpriteList farArea;
     SpriteList farBounds;
     private int lockTime;
+    private GameData level;
 
     protected static final int ATTACK_OFFSET = -MathUtil.toFixed(210);
 
     public PlayerUnit(GameContext level, GameData resources, AnimationData visuals) {
         super(level, resources, visuals, (byte) 0);
+        this.level = resources;
         this.mode = 0;
         this.carried = null;
     }
@@ -26,15 +28,15 @@ public class PlayerUnit extends Entity {
     }
 
     public void update(int deltaMs, TileMap map, Entity[] solids2, int solidCount, Entity[] hazards, int hazardCount, Entity[] items, int itemCount, Entity[] enemies, int enemyCount) {
-        if (this.level.playerIndex == 0) {
+        if (this.level.activeCharacter == 0) {
             switch (this.mode) {
                 case 0:
                 case 1:
                     // while in state 10 the unit keeps walking in the direction it faces
-                    if ((this.level.levelId & 1) == 1 || (this.movement.getState() == 10 && isDead())) {
+                    if ((this.level.levelId & 1) == 1 || (this.movement.getCurrentFrame() == 10 && isDead())) {
                         this.velX = MathUtil.toFixed(-70);
                         this.movement.setMirrored(true);
-                    } else if ((this.level.levelId & 2) == 2 || (this.movement.getState() == 10 && !isDead())) {
+                    } else if ((this.level.levelId & 2) == 2 || (this.movement.getCurrentFrame() == 10 && !isDead())) {
                         this.velX = MathUtil.toFixed(70);
                         this.movement.setMirrored(false);
                     } else {
@@ -59,14 +61,14 @@ public class PlayerUnit extends Entity {
                 this.carried.setFrozen(false);
                 this.carried = null;
             }
-            if (this.timer.elapsed(deltaMs)) {
+            if (this.timer.accumulate(deltaMs)) {
                 this.stuck = false;
                 this.blocked = false;
                 this.timer.reset();
             }
         }
         super.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
-        if (this.movement.getState() == 10) {
+        if (this.movement.getCurrentFrame() == 10) {
             if (!isDead() && MathUtil.toInt(this.posX) - this.lockTime > 32) {
                 this.movement.setState(2);
             } else if (isDead() && this.lockTime - MathUtil.toInt(this.posX) > 32) {
@@ -86,7 +88,7 @@ public class PlayerUnit extends Entity {
 
     public void render(GraphicsContext g, TileMap map) {
         if (this.stuck) {
-            if (this.timer.getTime() / 200 % 2 != 0) {
+            if (this.timer.getCount() / 200 % 2 != 0) {
                 super.render(g, map);
             }
         } else {
@@ -363,7 +365,7 @@ public class PlayerUnit extends Entity {
                 switch (surface) {
                     case 5:
                     case 7:
-                        switch (this.movement.getState()) {
+                        switch (this.movement.getCurrentFrame()) {
                             case 11:
                                 this.movement.setState(14);
                                 break;
@@ -392,7 +394,7 @@ public class PlayerUnit extends Entity {
         }
     }
 
-    public void onStateChange(int old, int next) {
+    public void onAction(int old, int next) {
         switch (old) {
             case 1:
             case 14:
@@ -492,7 +494,7 @@ public class PlayerUnit extends Entity {
 
     public int getHeight() {
         if (this.carried == null) {
-            switch (this.movement.getState()) {
+            switch (this.movement.getCurrentFrame()) {
                 case 11:
                     return 25;
                 case 12:
@@ -595,7 +597,7 @@ public class PlayerUnit extends Entity {
     }
 
     public boolean isSpecialMove() {
-        if (this.movement.getState() == 19 || this.movement.getState() == 20 || this.movement.getState() == 21) {
+        if (this.movement.getCurrentFrame() == 19 || this.movement.getCurrentFrame() == 20 || this.movement.getCurrentFrame() == 21) {
             return true;
         }
         return false;

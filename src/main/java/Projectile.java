@@ -78,8 +78,8 @@ public void draw(GraphicsContext g, TileMap tm)
 {
 // Converts the fixed-point world position to screen pixels by subtracting the map scroll and
 // adding the view origin.
-int sx = MathUtil.fromFixed(x - tm.getScrollX()) + tm.getViewX();
-int sy = MathUtil.fromFixed(y - tm.getScrollY()) + tm.getViewY();
+int sx = MathUtil.toInt(x - tm.getScrollX()) + tm.getViewX();
+int sy = MathUtil.toInt(y - tm.getScrollY()) + tm.getViewY();
 
 for(int ii = 0; ii < this.count; ii++)
     {
@@ -112,7 +112,7 @@ for(int ii = 0; ii < this.count; ii++)
     }
 }
 
-public void tick(int t, int deltaTime)
+public void onAction(int t, int deltaTime)
 {
 // Each nextInt() % 4 lies in -3..3. The first draw matches 2 about one time in eight and the
 // second matches -2 about one time in eight, so frame 3 is chosen on roughly 23% of ticks where t

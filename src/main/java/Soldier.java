@@ -122,7 +122,7 @@ public class Soldier extends Entity implements Notifiable {
                 }
 
                 this.chain.remove(this);
-                TileMap.playSound(17);
+                TileMap.fireEvent(17);
                 return true;
             default:
                 return false;

@@ -27,14 +27,14 @@ public class TargetActor extends Entity {
 	protected boolean isPassable(int type, int level) {
 		switch(level) {
 		case 0:
-			movement.setAnimation(3);
+			movement.setFrame(3);
 			return true;
 		case 1:
-			movement.setAnimation(1);
+			movement.setFrame(1);
 			velX = -bounceSpeed;
 			return true;
 		case 2:
-			movement.setAnimation(4);
+			movement.setFrame(4);
 			return true;
 		}		
 		
@@ -42,7 +42,7 @@ public class TargetActor extends Entity {
 		return false;
 	}
 
-	public void onTick(int millisTick, int secondTick) {
+	public void onAction(int millisTick, int secondTick) {
 	}
 
 	protected void onMoveStart() {
@@ -52,11 +52,11 @@ public class TargetActor extends Entity {
 	}
 
 	public int getWidth() {
-		return movement.getWidth();
+		return movement.getFrameWidth();
 	}
 
 	public int getHeight() {
-		return movement.getHeight();
+		return movement.getFrameHeight();
 	}
 
 	public void reset() {

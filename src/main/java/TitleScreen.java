@@ -475,7 +475,7 @@ try
                     }
                 }    
             // Repaints on every call so the progress bar follows step.
-            game.scene.refresh();
+            game.scene.markDirty();
             break;
         case 1: //Cloud and sun animation.
             {
@@ -494,7 +494,7 @@ try
                 {
                 phase = 2;
                 }    
-            game.scene.refresh();
+            game.scene.markDirty();
             break;
             }
         case 2: //Menu.
@@ -544,11 +544,11 @@ else
                 g.drawImage(tileImage, 0, y);
                 }
             //Draw cloud.
-            g.drawImage(cloudImage, MathUtil.fromFixed(cloudX),
-                MathUtil.fromFixed(cloudY)); 
+            g.drawImage(cloudImage, MathUtil.toInt(cloudX),
+                MathUtil.toInt(cloudY)); 
             //Draw sun.
-            g.drawImage(sunImage, MathUtil.fromFixed(sunX),
-                MathUtil.fromFixed(sunY));
+            g.drawImage(sunImage, MathUtil.toInt(sunX),
+                MathUtil.toInt(sunY));
             
             break;
         case 2: //Menu.
@@ -558,11 +558,11 @@ else
                 g.drawImage(tileImage, 0, y);
                 }    
             //Draw cloud.
-            g.drawImage(cloudImage, MathUtil.fromFixed(cloudX),
-                MathUtil.fromFixed(cloudY)); 
+            g.drawImage(cloudImage, MathUtil.toInt(cloudX),
+                MathUtil.toInt(cloudY)); 
             //Draw sun.
-            g.drawImage(sunImage, MathUtil.fromFixed(sunX),
-                MathUtil.fromFixed(sunY));
+            g.drawImage(sunImage, MathUtil.toInt(sunX),
+                MathUtil.toInt(sunY));
             
             
             // The arrow images sit 30 pixels in from each edge. While a direction is held, its
@@ -677,7 +677,7 @@ public void start()
 {
 keyFlags = 0;
 menuIndex = 0;
-state.cheatUnlocked = false;
+state.invincible = false;
 cheatBuffer = "";
 cheatCount = 0;   
 
@@ -713,13 +713,13 @@ switch(phase)
                 // Adding MAX_MENU - 1 instead of subtracting 1 keeps the remainder non-negative:
                 // from 0 it gives (0 + 7) % 8 = 7, wrapping round to Exit.
                 menuIndex = (menuIndex + MAX_MENU - 1) % MAX_MENU;
-                game.scene.refresh();
+                game.scene.markDirty();
                 break;
             case 3: //Right
             case 14:
                 keyFlags |= 2;
                 menuIndex = (menuIndex + 1) % MAX_MENU;
-                game.scene.refresh();
+                game.scene.markDirty();
                 break;
             // 18 activates the current item, and what it does depends on menuIndex.
             case 18:
@@ -730,13 +730,13 @@ switch(phase)
                         // calls saveGame.
                         state.savedLevel = 0;
                         state.hasSave = false;
-                        game.scene.getPage(1);
+                        game.scene.switchTo(1);
                         break;
                     case 1: //Continue.
                         // Reloads the level and continue data from storage, reading past the
                         // stored settings so the current menu choices are kept.
                         loadGame(false);
-                        game.scene.getPage(1);
+                        game.scene.switchTo(1);
                         break;
                     case 2: //Timer.
                         // Switches only between 1 and 2; timerMode 0 is left as it is.
@@ -749,11 +749,11 @@ switch(phase)
                             {
                             state.timerMode = 1;
                             }
-                        game.scene.refresh();    
+                        game.scene.markDirty();    
                         break;
                     case 3: //Sound.
                         game.sprites.setEnabled(!game.sprites.isEnabled());
-                        game.scene.refresh();
+                        game.scene.markDirty();
                         break;
                     case 4: //Tutorial.
                         // Same two-value switch as the timer: 0 stays 0, so the tutorial item does
@@ -767,15 +767,15 @@ switch(phase)
                             {
                             state.tutorialMode = 1;
                             }
-                        game.scene.refresh();
+                        game.scene.markDirty();
                         break;
                     case 5: //Help
                         // These page numbers index the table ScreenManager builds in attach: 1
                         // game, 2 about, 3 help, 4 demo text.
-                        game.scene.getPage(3);
+                        game.scene.switchTo(3);
                         break;
                     case 6: //About.
-                        game.scene.getPage(2);
+                        game.scene.switchTo(2);
                         break;
                     case 7: //Exit.
                         // Takes the level and continue data from storage rather than memory, then
@@ -786,9 +786,9 @@ switch(phase)
 
                         // A demo build shows the demo text page instead of exiting.
                         if (GameMidlet.demoMode)
-                            game.scene.getPage(4);
+                            game.scene.switchTo(4);
                         else
-                        game.scene.exit();
+                        game.scene.flush();
                         break;
                     }
                 break;
@@ -808,7 +808,7 @@ switch(phase)
                    // starts a fresh buffer.
                    if(GameData.unlockCode.equals(cheatBuffer))
                        {
-                       state.cheatUnlocked = true;
+                       state.invincible = true;
                        cheatBuffer = "";
                        cheatCount = 0;
                        }
@@ -834,11 +834,11 @@ switch(index)
     {
     case 2: //Deselect left.
         keyFlags &= ~1;
-        game.scene.refresh();
+        game.scene.markDirty();
         break;
     case 3: //Deselected right.
         keyFlags &= ~2;
-        game.scene.refresh();
+        game.scene.markDirty();
         break;
     }
 }
@@ -878,7 +878,7 @@ if (current > target)
     speed *= -1;
     }
 
-int next = current + MathUtil.multiply(speed, dt);
+int next = current + MathUtil.mul(speed, dt);
 if ((current > target) && (next < target) ||
     (current < target) && (next > target))
     {
@@ -923,6 +923,7 @@ else
         {
         dr.readByte();
         dr.readByte();
+        dr.readBoolean();
         }
     // A marker byte of 2 means a continue score follows; any other value clears hasSave and the
     // score without reading further.

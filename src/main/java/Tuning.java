@@ -2,19 +2,19 @@
 
 public class Tuning
 {
-	public static int tuningA = 0;
-	public static int tuningB = 50;
-	public static int tuningC = 60;
-	public static int tuningD = 95;
-	public static int tuningE = 0;
-	public static int tuningF = 20;
-	public static int tuningG = 0;
-	public static int tuningH = 37;
-	public static int tuningI = 28;
+	public static int cloudStartX = 0;
+	public static int scrollOffsetX = 50;
+	public static int bottomBarHeight = 60;
+	public static int scrollOffsetY = 95;
+	public static int cloudStartY = 0;
+	public static int topBarHeight = 20;
+	public static int sunEndY = 0;
+	public static int titleY = 37;
+	public static int titleX = 28;
 	
-	public static int tuningJ = 130;
-	public static int tuningK = 190;
+	public static int sunStartX = 130;
+	public static int sunStartY = 190;
 	
-	public static int tuningL =  5;	
-	public static int tuningM =  5;	
+	public static int iconX =  5;	
+	public static int iconBottomMargin =  5;	
 }

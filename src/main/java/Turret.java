@@ -83,7 +83,7 @@ public class Turret extends Entity {
 
                 this.movement.setFrame(0);
                 int segmentWidth = this.movement.getFrameWidth();
-                int segments = FixedMath.toInt(FixedMath.divide(extent, segmentWidth));
+                int segments = FixedMath.toInt(FixedMath.div(extent, segmentWidth));
                 int remainder = extent - segments * segmentWidth;
                 if (remainder > 0) {
                     this.posX = FixedMath.toFixed(startX + 1);
@@ -106,7 +106,7 @@ public class Turret extends Entity {
 
                 this.movement.setFrame(0);
                 int segmentWidth = this.movement.getFrameWidth();
-                int segments = FixedMath.toInt(FixedMath.divide(extent, segmentWidth));
+                int segments = FixedMath.toInt(FixedMath.div(extent, segmentWidth));
                 int remainder = extent - segments * segmentWidth;
 
                 for(int segment = 1; segment <= segments; ++segment) {
@@ -227,7 +227,6 @@ public class Turret extends Entity {
         this.sliding = false;
     }
 
-    @Override
     public boolean isTargetable(Entity other)
     {
         int width = this.getWidth();

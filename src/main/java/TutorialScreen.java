@@ -120,7 +120,7 @@ public class TutorialScreen implements Notifiable {
 				break;
 			case 1: // Main				
 				if (!bubbleAShown && cueTimerA.accumulate(milli)) {
-					cueTimerA.setLimit((1 * 1000) + game.effects.nextInt() % (1 * 1000));
+					cueTimerA.setLimit((1 * 1000) + game.effects.nextRandom() % (1 * 1000));
 					cueTimerA.reset();
 					
 					bubbleAShown = true;
@@ -136,7 +136,7 @@ public class TutorialScreen implements Notifiable {
 				}
 				else {
 					if (!bubbleBShown && cueTimerB.accumulate(milli)) {
-						cueTimerB.setLimit(150 + game.effects.nextInt() % 400);
+						cueTimerB.setLimit(150 + game.effects.nextRandom() % 400);
 						cueTimerB.reset();
 						
 						bubbleBShown = true;
@@ -416,7 +416,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "And I can push rocks off cliffs by ducking and stretching my arm.  (Press 3 or 7 to stretch.)  Let me take over for a bit.";
 				
-				level.controlLock.setLocked(true);
+				level.controlLock = true;
 				controller.updateCursor(true);
 				
 				canAdvance = false;
@@ -559,14 +559,14 @@ public class TutorialScreen implements Notifiable {
 
 				controller.pauseGame();
 				
-				game.sprites.playMusic("/c.mid");
+				game.sprites.playLooping("/c.mid");
 				
 				break;
 			case 20:
 				portraitIndex = 1;
 
 				currentText = "Too dangerous for me? What about you?";
-				level.controlLock.setLocked(false);
+				level.controlLock = false;
 
 				canAdvance = true;
 
@@ -832,7 +832,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "The Omnidroid is out of control. I've got to get to Syndrome's Control Device!";
 				
-				game.sprites.playMusic("/c.mid");
+				game.sprites.playLooping("/c.mid");
 
 				canAdvance = true;
 
@@ -889,10 +889,10 @@ public class TutorialScreen implements Notifiable {
 		bubbleAShown = false;
 		bubbleBShown = false;
 		
-		cueTimerA.setLimit((1 * 1000) + game.effects.nextInt() % (1 * 1000));
+		cueTimerA.setLimit((1 * 1000) + game.effects.nextRandom() % (1 * 1000));
 		cueTimerA.reset();
 		
-		cueTimerB.setLimit(150 + game.effects.nextInt() % 400);
+		cueTimerB.setLimit(150 + game.effects.nextRandom() % 400);
 		cueTimerB.reset();
 	}	
 }

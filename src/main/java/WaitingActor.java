@@ -15,13 +15,13 @@ public class WaitingActor extends Entity {
 	
 			switch (entity.getKind()) {
 			case 2:
-				if (movement.getAnimation() == 0 || movement.getAnimation() == 1) {					
-					movement.setAnimation(2);
+				if (movement.getCurrentFrame() == 0 || movement.getCurrentFrame() == 1) {					
+					movement.setFrame(2);
 
 	                shape.trigger(pendingValue);
 				}
 				else if (active) {
-					movement.setAnimation(0);
+					movement.setFrame(0);
 
 	                shape.trigger(pendingValue);
 				}
@@ -37,7 +37,7 @@ public class WaitingActor extends Entity {
 		return true;
 	}	
 
-	public void onTick(int millisTick, int secondTick) {
+	public void onAction(int millisTick, int secondTick) {
 	}
 
 	protected void onMoveStart() {
@@ -48,15 +48,15 @@ public class WaitingActor extends Entity {
 	}
 
 	public int getWidth() {
-		return movement.getWidth();
+		return movement.getFrameWidth();
 	}
 
 	public int getHeight() {
-		return movement.getHeight();
+		return movement.getFrameHeight();
 	}
 
 	public void reset() {
-		movement.setAnimation(0);
+		movement.setFrame(0);
 
 		maxSpeed = 0;
 		
@@ -77,6 +77,6 @@ public class WaitingActor extends Entity {
 	}
 	
 	public void stopMovement() {
-		movement.setAnimation(0);
+		movement.setFrame(0);
 	}
 }
