@@ -130,6 +130,7 @@ public class GameScreen implements StageHandler, Notifiable {
             }
         }
 
+        state.partnerUnit.setActiveFlag(state.controlLock);
         levelController.loadLevelObjects();
         levelController.bind(state.playerUnit, state.partnerUnit, state.cueTarget);
         follow(true);
@@ -285,18 +286,25 @@ public class GameScreen implements StageHandler, Notifiable {
         Entity[] gates = list(new SpriteList[] { state.switches, state.altSwitches }, true, null);
         Entity[] floors = concat(list(new SpriteList[] { state.platforms, state.gems }, false, null), gates);
         Entity[] enemies = list(new SpriteList[] { state.players }, false, null);
-        Entity[] touch = list(new SpriteList[] { state.heroes, state.timers, state.players,
-            state.turrets, state.gems, state.rings, state.soldiers }, false, null);
+        Entity[] touch = concat(list(new SpriteList[] { state.heroes, state.timers, state.players,
+            state.turrets }, true, null), list(new SpriteList[] { state.gems, state.rings,
+            state.soldiers }, false, null));
         Entity[] reach = concat(concat(rocks, enemies), list(new SpriteList[] { state.coins,
             state.bombs, state.bonuses, state.pickups }, false, null));
         Entity[] none = new Entity[0];
         Entity[] blockers = concat(walls, unfrozen(rocks));
 
         player.update(delta, map, blockers, blockers.length, floors, floors.length, touch, touch.length, none, 0);
-        partner.update(delta, map, blockers, blockers.length, floors, floors.length, touch, touch.length, none, 0);
-        partner.updateSprite(delta, map, walls, walls.length, none, 0, reach, reach.length, none, 0);
+        if (state.controlLock) {
+            partner.setActiveFlag(true);
+        }
+        if (partner.isActiveFlag()) {
+            partner.update(delta, map, blockers, blockers.length, floors, floors.length, touch, touch.length, none, 0);
+            partner.updateSprite(delta, map, walls, walls.length, none, 0, reach, reach.length, none, 0);
+        }
 
-        Entity[] riders = concat(concat(new Entity[] { player, partner }, rocks), enemies);
+        Entity[] units = new Entity[] { player, partner };
+        Entity[] riders = concat(concat(units, rocks), enemies);
         Entity[] rockTouch = concat(enemies, list(new SpriteList[] { state.gems }, false, null));
         SpriteList[] pools = pools();
         for (int p = 0; p < pools.length; p++) {
@@ -311,9 +319,9 @@ public class GameScreen implements StageHandler, Notifiable {
                 } else if (pools[p] == state.platforms) {
                     e.update(delta, map, none, 0, none, 0, none, 0, riders, riders.length);
                 } else if (pools[p] == state.players) {
-                    e.update(delta, map, walls, walls.length, floors, floors.length, none, 0, none, 0);
-                } else if (pools[p] == state.heroes) {
-                    e.update(delta, map, walls, walls.length, none, 0, none, 0, none, 0);
+                    e.update(delta, map, walls, walls.length, floors, floors.length, units, 2, none, 0);
+                } else if (pools[p] == state.heroes || pools[p] == state.turrets) {
+                    e.update(delta, map, walls, walls.length, none, 0, units, 2, none, 0);
                 } else {
                     e.update(delta, map, none, 0, none, 0, none, 0, none, 0);
                 }
@@ -407,13 +415,10 @@ public class GameScreen implements StageHandler, Notifiable {
             state.commander.render(g, map);
         }
         state.cueTarget.render(g, map);
-        if (GameData.activeCharacter == 0) {
-            state.partnerUnit.render(g, map);
-            state.playerUnit.render(g, map);
-        } else {
-            state.playerUnit.render(g, map);
+        if (state.partnerUnit.isActiveFlag()) {
             state.partnerUnit.render(g, map);
         }
+        state.playerUnit.render(g, map);
         g.setClip(0, 0, g.getWidth(), g.getHeightValue());
         hud.paint(g, full || dialog, true);
         g.setFont(game.layerB);
