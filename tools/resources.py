@@ -19,7 +19,7 @@ def png(name, w, h, rgb):
     open(os.path.join(OUT, name), 'wb').write(data)
 
 def F(w, h, time=500, nxt=None, ox=None, oy=None):
-    return [w, h, time, nxt, w // 2 if ox is None else ox, h if oy is None else oy]
+    return [w, h, time, nxt, w // 2 if ox is None else ox, h - 1 if oy is None else oy]
 
 # File name as the title stage loads it: (colour, frames, frame count); a frame's next frame is
 # itself unless given, and frame numbers no class uses get a small filler frame.

@@ -129,6 +129,13 @@ public class GameScreen implements StageHandler, Notifiable {
                 place(line.substring(0, line.indexOf(' ')), numbers(line));
             }
         }
+        // Teleport pads are paired once all are placed: each names the index of the other.
+        for (int i = 0, pad = 0; i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            if (line.startsWith("pad ")) {
+                ((MenuScreen) placed(pad++, "pad")).setParent((MenuScreen) placed(numbers(line)[3], "pad"));
+            }
+        }
 
         state.partnerUnit.setActiveFlag(state.controlLock);
         levelController.loadLevelObjects();
@@ -168,6 +175,7 @@ public class GameScreen implements StageHandler, Notifiable {
                 guard.setController((Platform) placed(a[3], "platform"));
             }
             guard.setMode((byte) a[2]);
+            guard.setActive(a.length > 3 && a[2] != 20 && a[3] == 1);
             e = guard;
         } else if (name.equals("spark")) {
             e = state.npcs.spawn(x, y);
@@ -186,16 +194,11 @@ public class GameScreen implements StageHandler, Notifiable {
             gate.setTargetId(a[3]);
             if (a.length > 4) {
                 gate.activate();
-                gate.setTarget(placed(a[4], "runner"));
             }
             e = gate;
         } else if (name.equals("pad")) {
-            MenuScreen pad = (MenuScreen) state.rings.spawn(x, y);
-            pad.setPendingId(a[2]);
-            e = pad;
-            remember(name, e);
-            pad.setParent((MenuScreen) placed(a[3], "pad"));
-            return;
+            e = state.rings.spawn(x, y);
+            ((MenuScreen) e).setPendingId(a[2]);
         } else if (name.equals("console")) {
             e = state.bombs.spawn(x, y);
             ((WaitingActor) e).setPendingValue(a[2]);
@@ -209,8 +212,9 @@ public class GameScreen implements StageHandler, Notifiable {
         } else if (name.equals("claw")) {
             Turret claw = (Turret) state.turrets.spawn(x, y);
             claw.setTimerLimit(a[2]);
-            if (a.length > 3) {
-                claw.setSlide(a[3]);
+            claw.setActive(a[3] == 1);
+            if (a.length > 4) {
+                claw.setSlide(a[4]);
             }
             e = claw;
         } else if (name.equals("sensor")) {

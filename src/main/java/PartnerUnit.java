@@ -94,7 +94,7 @@ public class PartnerUnit extends Entity {
                             setVelocity(MathUtil.toFixed(-150), ATTACK_OFFSET);
                             return;
                         } else {
-                            setVelocity(MathUtil.toFixed(-150), ATTACK_OFFSET);
+                            setVelocity(MathUtil.toFixed(150), ATTACK_OFFSET);
                             return;
                         }
                     }
