@@ -55,7 +55,8 @@ ANIMATIONS = {
     'z': ((120, 200, 255), {0: F(48, 4), 1: F(48, 8)}, 2),              # rail: off, live
     'ze': ((80, 160, 80), {0: F(16, 16)}, 1),                           # decoration
     'zf': ((255, 160, 0), {0: F(12, 12), 1: F(12, 12), 2: F(12, 12)}, 3),   # console pad
-    'zg': ((0, 200, 200), {0: F(16, 8), 3: F(16, 8, 300, 0)}, 4),       # teleport pad
+    'zg': ((0, 200, 200), {0: F(16, 8), 3: F(16, 8, 300, 4), 4: F(16, 8, 300, 5),
+           5: F(16, 8, 300, 0)}, 6),                                       # teleport pad: 3-5 beaming
     'zh': ((255, 255, 255), {0: F(8, 8)}, 1),                           # handhold
     'zj': ((200, 200, 0), {0: F(30, 20), 1: F(30, 20)}, 2),             # weight switch
     # Soldier (boss weak point): 0 shut, 1-3 opening and open, 4-5 closing, 6-9 breaking.

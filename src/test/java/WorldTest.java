@@ -1,0 +1,170 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Enemies and world objects as the stage files place them, played from GameMidlet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest {
+
+    static GameData state;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        Play.start();
+        state = Play.state();
+    }
+
+    /** Continues at a stage through the save record, with no trigger boxes left. */
+    static void stage(int stage, boolean invincible) throws Exception {
+        DataWriter record = new DataWriter();
+        record.writeByte(stage);
+        record.writeByte(0);
+        record.writeByte(0);
+        record.writeBoolean(true);
+        record.writeByte(1);
+        record.writeInt(0);
+        new RecordStorage().write("/savedgame.dat", record);
+        if (!(Play.page() instanceof TitleScreen)) {
+            Play.manager().switchTo(0);
+        }
+        state.invincible = invincible;
+        Play.menuTo(1);
+        Play.press(18);
+        GameStageTest.closeDialogs();
+        Object boxes = Play.get(GameStageTest.game(), "levelController");
+        ((java.util.Vector) Play.get(boxes, "hitBoxes")).removeAllElements();
+        ((java.util.Vector) Play.get(boxes, "hitValues")).removeAllElements();
+        ((java.util.Vector) Play.get(boxes, "hitIds")).removeAllElements();
+    }
+
+    static Entity kind(SpriteList list, int kind) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getActive()[i].getKind() == kind) {
+                return list.getActive()[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a_guardsPatrolAndShootAtTheCharacter() throws Exception {
+        stage(0, false);
+        Entity guard = kind(state.players, 5);
+        ActionsTest.put(guard, 700, 223);
+        int x0 = ActionsTest.x(guard);
+        Play.sleep(500);
+        assertTrue(ActionsTest.x(guard) > x0);
+        ActionsTest.put(state.playerUnit, ActionsTest.x(guard) + 60, 223);
+        Play.waitFor(() -> GameData.unitCount == 2, 4000);
+    }
+
+    @Test
+    public void b_theTurretOnThePlatformAimsDown() throws Exception {
+        stage(0, true);
+        ActionsTest.put(state.playerUnit, 320, 223);
+        Play.waitFor(() -> state.heroes.size() > 0, 6000);
+        Entity shot = state.heroes.getActive()[0];
+        assertTrue(shot.velY > 0);
+    }
+
+    @Test
+    public void c_crawlersCostALife() throws Exception {
+        stage(0, false);
+        Entity crawler = kind(state.players, 28);
+        ActionsTest.put(state.playerUnit, ActionsTest.x(crawler), 175);
+        Play.waitFor(() -> GameData.unitCount == 2, 4000);
+    }
+
+    @Test
+    public void d_clawsShootOutNearTheBossAndItFallsWithItsWeakPoints() throws Exception {
+        stage(0, true);
+        Turret claw = (Turret) state.turrets.getActive()[0];
+        ActionsTest.put(state.playerUnit, 1770, 143);
+        Play.waitFor(() -> !claw.isIdle(), 5000);
+        GameStageTest.game().pauseGame();
+        long end = System.currentTimeMillis() + 30000;
+        while (state.soldiers.size() > 0 && System.currentTimeMillis() < end) {
+            Entity weak = state.soldiers.getActive()[0];
+            if (weak.movement.getCurrentFrame() == 3) {
+                ActionsTest.put(state.playerUnit, ActionsTest.x(weak) - 12, 143);
+                Play.press(18);
+            } else if (weak.mode == 0) {
+                ActionsTest.put(state.playerUnit, 1775, 110);
+                Play.sleep(300);
+                ActionsTest.put(state.playerUnit, 1740, 143);
+            }
+            Play.sleep(50);
+        }
+        assertEquals(0, state.soldiers.size());
+        Play.waitFor(() -> state.commander.isDefeated() && claw.mode == 4, 1000);
+        Play.waitFor(() -> GameStageTest.dialog() && GameStageTest.step() == 23, 5000);
+        GameStageTest.closeDialogs();
+        Play.waitFor(() -> GameData.stage == 1, 5000);
+    }
+
+    @Test
+    public void e_aPlatformCarriesWhoStandsOnIt() throws Exception {
+        stage(0, true);
+        Entity platform = state.platforms.getActive()[0];
+        ActionsTest.put(state.playerUnit, ActionsTest.x(platform), 140);
+        Play.sleep(300);
+        int x0 = ActionsTest.x(state.playerUnit), p0 = ActionsTest.x(platform);
+        Play.sleep(800);
+        int moved = ActionsTest.x(platform) - p0;
+        assertTrue(Math.abs(moved) > 10);
+        assertEquals(moved, ActionsTest.x(state.playerUnit) - x0, 6);
+    }
+
+    @Test
+    public void f_aRockOnTheWeightSwitchKeepsTheGateOpen() throws Exception {
+        stage(0, true);
+        Entity gate = state.switches.getActive()[0];
+        Entity rock = ActionsTest.at(state.bullets, 860);
+        assertTrue(gate.isActive());
+        ActionsTest.put(rock, 904, 60);
+        Play.waitFor(() -> !gate.isActive(), 3000);
+        Play.sleep(2500);
+        assertFalse(gate.isActive());
+        ActionsTest.put(rock, 860, 95);
+        Play.waitFor(() -> gate.isActive(), 3000);
+    }
+
+    @Test
+    public void g_sparksBlinkAndEffectRowsAnimate() throws Exception {
+        stage(0, true);
+        Entity spark = state.npcs.getActive()[0];
+        int mode = spark.mode;
+        Play.waitFor(() -> spark.mode != mode, 3000);
+        Projectile row = (Projectile) ((java.util.Vector) Play.get(GameStageTest.game(), "projectiles")).elementAt(0);
+        int frame = row.animation.getCurrentFrame();
+        Play.waitFor(() -> row.animation.getCurrentFrame() != frame, 1000);
+    }
+
+    @Test
+    public void h_theConsoleBeamsTheCharacterToThePairedPad() throws Exception {
+        stage(1, true);
+        ActionsTest.put(state.playerUnit, 960, 415);
+        Play.hold(3, 60);
+        GameStageTest.events().post(2, 24);
+        Play.sleep(150);
+        Play.press(8);
+        ActionsTest.put(state.partnerUnit, 975, 415);
+        Play.press(18);
+        Play.waitFor(() -> ActionsTest.x(state.playerUnit) == 1100, 3000);
+    }
+
+    @Test
+    public void i_theRunnerRunsToHisPadAndIsGone() throws Exception {
+        stage(2, true);
+        assertEquals(760, ActionsTest.x(state.cueTarget));
+        GameStageTest.events().post(2, 210);
+        Play.waitFor(() -> GameStageTest.dialog(), 2000);
+        GameStageTest.closeDialogs();
+        Play.waitFor(() -> ActionsTest.x(state.cueTarget) == 1100, 3000);
+    }
+}
