@@ -16,6 +16,8 @@ public class GameScreen implements StageHandler, Notifiable {
 
     private static final String[] MUSIC = { "/b.mid", "/d.mid", "/e.mid", "/f.mid" };
     private static final int LIVES = 3;
+    // The dialog each stage shows once the view has panned to what a switch opened.
+    private static final int[] PAN_DIALOG = { -1, 109, 203, -1 };
 
     private GameContext game;
     private GameData state;
@@ -273,6 +275,9 @@ public class GameScreen implements StageHandler, Notifiable {
         }
         if (panTime > 0) {
             panTime -= delta;
+            if (panTime <= 0 && PAN_DIALOG[GameData.stage] >= 0) {
+                game.events.fire(1, PAN_DIALOG[GameData.stage]);
+            }
             int tx = state.width - FixedPoint.toFixed(map.getViewWidth() / 2);
             int ty = state.height - FixedPoint.toFixed(map.getViewHeight() / 2);
             map.scrollTo(map.getScrollX() + (tx - map.getScrollX()) / 8,
