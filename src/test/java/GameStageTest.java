@@ -216,6 +216,32 @@ public class GameStageTest {
         int time = ((saved[5] & 255) << 24) | ((saved[6] & 255) << 16) | ((saved[7] & 255) << 8) | (saved[8] & 255);
         assertTrue(time > 0);
         assertTrue((Integer) Play.get(game(), "playTime") >= time);
+        int white = 0;
+        int[] screen = Play.screen();
+        for (int i = 0; i < 176 * Tuning.topBarHeight; i++) {
+            white += screen[i] == -1 ? 1 : 0;
+        }
+        assertTrue(white > 10);
+    }
+
+    @Test
+    public void l_tutorialOffPlaysTheShortVariant() throws Exception {
+        Play.manager().switchTo(0);
+        state.tutorialMode = 1;
+        Play.menuTo(0);
+        Play.press(18);
+        assertEquals(1, state.variant);
+        Object controller = Play.get(game(), "levelController");
+        Play.waitFor(() -> dialog(), 2000);
+        assertEquals("[24, 19, 22]", Play.get(controller, "hitIds").toString());
+        closeDialogs();
+        ActionsTest.put(state.playerUnit, 425, 223);
+        Play.waitFor(() -> dialog(), 2000);
+        assertEquals(24, step());
+        assertFalse(state.controlLock);
+        closeDialogs();
+        assertTrue(state.controlLock);
+        state.tutorialMode = 0;
     }
 
     @Test
