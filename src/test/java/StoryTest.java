@@ -23,13 +23,17 @@ public class StoryTest {
 
     /** Reads every dialog step shown while closing them. */
     static void closeDialogs() throws Exception {
-        while (GameStageTest.dialog()) {
-            Integer step = (Integer) GameStageTest.step();
-            if (!seen.contains(step)) {
-                seen.addElement(step);
+        long quiet = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < quiet) {
+            if (GameStageTest.dialog()) {
+                Integer step = (Integer) GameStageTest.step();
+                if (!seen.contains(step)) {
+                    seen.addElement(step);
+                }
+                Play.press(18);
+                quiet = System.currentTimeMillis() + 300;
             }
-            Play.press(18);
-            Play.sleep(80);
+            Play.sleep(50);
         }
     }
 
