@@ -64,7 +64,8 @@ public class GameScreen implements StageHandler, Notifiable {
     }
 
     /**
-     * Switches the active character to the other one.
+     * Switches the active character to the other one; the flag TutorialScreen passes changes
+     * nothing.
      */
     public void updateCursor(boolean announce) {
         GameData.activeCharacter = 1 - GameData.activeCharacter;

@@ -29,10 +29,7 @@ public class ActionsTest {
         Play.menuTo(0);
         Play.press(18);
         GameStageTest.closeDialogs();
-        Object boxes = Play.get(GameStageTest.game(), "levelController");
-        ((java.util.Vector) Play.get(boxes, "hitBoxes")).removeAllElements();
-        ((java.util.Vector) Play.get(boxes, "hitValues")).removeAllElements();
-        ((java.util.Vector) Play.get(boxes, "hitIds")).removeAllElements();
+        Play.clearBoxes();
     }
 
     static void put(Entity e, int x, int y) throws Exception {

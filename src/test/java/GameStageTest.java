@@ -246,14 +246,7 @@ public class GameStageTest {
 
     @Test
     public void k_endingStageThreeBeatsTheGame() throws Exception {
-        DataWriter record = new DataWriter();
-        record.writeByte(3);
-        record.writeByte(0);
-        record.writeByte(0);
-        record.writeBoolean(true);
-        record.writeByte(2);
-        record.writeInt(0);
-        new RecordStorage().write("/savedgame.dat", record);
+        Play.saveRecord(3, 0, 0, 2, 0);
         Play.manager().switchTo(0);
         Play.menuTo(1);
         Play.press(18);

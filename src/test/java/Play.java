@@ -128,4 +128,24 @@ class Play {
         image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         return rgb;
     }
+
+    /** Writes the save record as TitleScreen lays it out: level, timer, tutorial, sound, marker, time. */
+    static void saveRecord(int level, int timer, int tutorial, int marker, int time) {
+        DataWriter record = new DataWriter();
+        record.writeByte(level);
+        record.writeByte(timer);
+        record.writeByte(tutorial);
+        record.writeBoolean(true);
+        record.writeByte(marker);
+        record.writeInt(time);
+        new RecordStorage().write("/savedgame.dat", record);
+    }
+
+    /** Takes away the running stage's trigger boxes, so placing a character shows no dialog. */
+    static void clearBoxes() throws Exception {
+        Object boxes = get(page(), "levelController");
+        ((java.util.Vector) get(boxes, "hitBoxes")).removeAllElements();
+        ((java.util.Vector) get(boxes, "hitValues")).removeAllElements();
+        ((java.util.Vector) get(boxes, "hitIds")).removeAllElements();
+    }
 }

@@ -80,18 +80,7 @@ public class StoryTest {
         closeDialogs();
         visitBoxes(304);
         Turret claw = (Turret) state.turrets.getActive()[0];
-        while (state.soldiers.size() > 0) {
-            Entity weak = state.soldiers.getActive()[0];
-            if (weak.movement.getCurrentFrame() == 3) {
-                ActionsTest.put(state.playerUnit, ActionsTest.x(weak) - 12, 143);
-                Play.press(18);
-            } else if (weak.mode == 0) {
-                ActionsTest.put(state.playerUnit, 1775, 110);
-                Play.sleep(300);
-                ActionsTest.put(state.playerUnit, 1740, 143);
-            }
-            Play.sleep(50);
-        }
+        WorldTest.beatStageZeroBoss();
         Play.waitFor(() -> GameStageTest.dialog(), 5000);
         closeDialogs();
         expect(0, 23);

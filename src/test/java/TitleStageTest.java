@@ -125,14 +125,7 @@ public class TitleStageTest {
 
     @Test
     public void h_continueStartsTheSavedStageWithItsTime() throws Exception {
-        DataWriter record = new DataWriter();
-        record.writeByte(2);
-        record.writeByte(1);
-        record.writeByte(1);
-        record.writeBoolean(true);
-        record.writeByte(2);
-        record.writeInt(65000);
-        new RecordStorage().write("/savedgame.dat", record);
+        Play.saveRecord(2, 1, 1, 2, 65000);
 
         Play.menuTo(1);
         Play.press(18);

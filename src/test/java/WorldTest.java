@@ -21,14 +21,7 @@ public class WorldTest {
 
     /** Continues at a stage through the save record, with no trigger boxes left. */
     static void stage(int stage, boolean invincible) throws Exception {
-        DataWriter record = new DataWriter();
-        record.writeByte(stage);
-        record.writeByte(0);
-        record.writeByte(0);
-        record.writeBoolean(true);
-        record.writeByte(1);
-        record.writeInt(0);
-        new RecordStorage().write("/savedgame.dat", record);
+        Play.saveRecord(stage, 0, 0, 1, 0);
         if (!(Play.page() instanceof TitleScreen)) {
             Play.manager().switchTo(0);
         }
@@ -36,10 +29,7 @@ public class WorldTest {
         Play.menuTo(1);
         Play.press(18);
         GameStageTest.closeDialogs();
-        Object boxes = Play.get(GameStageTest.game(), "levelController");
-        ((java.util.Vector) Play.get(boxes, "hitBoxes")).removeAllElements();
-        ((java.util.Vector) Play.get(boxes, "hitValues")).removeAllElements();
-        ((java.util.Vector) Play.get(boxes, "hitIds")).removeAllElements();
+        Play.clearBoxes();
     }
 
     static Entity kind(SpriteList list, int kind) {
@@ -87,6 +77,20 @@ public class WorldTest {
         ActionsTest.put(state.playerUnit, 1770, 143);
         Play.waitFor(() -> !claw.isIdle(), 5000);
         GameStageTest.game().pauseGame();
+        beatStageZeroBoss();
+        assertEquals(0, state.soldiers.size());
+        Play.waitFor(() -> state.commander.isDefeated() && claw.mode == 4, 1000);
+        Play.waitFor(() -> GameStageTest.dialog() && GameStageTest.step() == 23, 5000);
+        GameStageTest.closeDialogs();
+        Play.waitFor(() -> GameData.stage == 1, 5000);
+    }
+
+    /**
+     * Stands on the arena's weight switch to open the first weak point, then punches it while
+     * it is open, until none is left.
+     */
+    static void beatStageZeroBoss() throws Exception {
+        GameData state = Play.state();
         long end = System.currentTimeMillis() + 30000;
         while (state.soldiers.size() > 0 && System.currentTimeMillis() < end) {
             Entity weak = state.soldiers.getActive()[0];
@@ -100,11 +104,6 @@ public class WorldTest {
             }
             Play.sleep(50);
         }
-        assertEquals(0, state.soldiers.size());
-        Play.waitFor(() -> state.commander.isDefeated() && claw.mode == 4, 1000);
-        Play.waitFor(() -> GameStageTest.dialog() && GameStageTest.step() == 23, 5000);
-        GameStageTest.closeDialogs();
-        Play.waitFor(() -> GameData.stage == 1, 5000);
     }
 
     @Test
