@@ -670,7 +670,7 @@ else
 }
 
 /**
- * Runs each time the stage starts: it resets the menu cursor and cheat entry, clears cheatUnlocked
+ * Runs each time the stage starts: it resets the menu cursor and cheat entry, clears invincible
  * in GameData, and fetches the title images from game.tiles by path.
  */
 public void start()
