@@ -65,8 +65,8 @@ public class AnimatedSprite {
 
 	public int getOffsetX() { return offsetX[currentFrame]; }
 
-	/** Height of the current frame above its anchor. */
-	public int getExtent() { return offsetY[currentFrame]; }
+	/** Height of the current frame down to its anchor row, which it includes. */
+	public int getExtent() { return offsetY[currentFrame]+1; }
 
 	/** A fixed-point x less the current frame's offsetX. */
 	public int alignX(int fixedX) { return fixedX-FixedPoint.toFixed(offsetX[currentFrame]); }

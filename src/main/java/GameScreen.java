@@ -196,7 +196,9 @@ public class GameScreen implements StageHandler, Notifiable {
             SwitchSprite gate = (SwitchSprite) (a[2] == 0 ? state.switches : state.altSwitches).spawn(x, y);
             gate.setTargetId(a[3]);
             if (a.length > 4) {
+                // A timed gate turns off while the partner's stretched fist touches it.
                 gate.activate();
+                gate.setTarget(state.playerCharacter);
             }
             e = gate;
         } else if (name.equals("pad")) {
@@ -223,14 +225,12 @@ public class GameScreen implements StageHandler, Notifiable {
         } else if (name.equals("sensor")) {
             e = state.mines.spawn(x, y);
             ((EnemyController) e).setTarget((Turret) placed(a[2], "claw"));
-        } else if (name.equals("weak")) {
-            Soldier weak = (Soldier) state.soldiers.spawn(x, y);
+        } else if (name.equals("weak") || name.equals("armed")) {
+            // A soldier with an index of its own waits for that event instead of running its chain.
+            Soldier weak = (Soldier) (name.equals("weak") ? state.soldiers : state.armedSoldiers).spawn(x, y);
             weak.setIndex(a[2]);
             weak.setCooldown(a[3]);
             e = weak;
-        } else if (name.equals("armed")) {
-            e = state.armedSoldiers.spawn(x, y);
-            ((Soldier) e).setCooldown(a[2]);
         } else if (name.equals("boss")) {
             state.commander.setPosition(x, y);
             state.commander.setGroup(state.armedSoldiers);
@@ -302,7 +302,7 @@ public class GameScreen implements StageHandler, Notifiable {
         Entity[] reach = concat(concat(rocks, enemies), list(new SpriteList[] { state.coins,
             state.bombs, state.bonuses, state.pickups }, false, null));
         Entity[] none = new Entity[0];
-        Entity[] blockers = concat(walls, unfrozen(rocks));
+        Entity[] blockers = concat(concat(walls, unfrozen(rocks)), gates);
 
         player.update(delta, map, blockers, blockers.length, floors, floors.length, touch, touch.length, none, 0);
         if (state.controlLock) {
@@ -495,6 +495,13 @@ public class GameScreen implements StageHandler, Notifiable {
             case 1:
                 dialog = true;
                 state.levelId = 0;
+                if (value == 300) {
+                    // The rough landing: both lie by the boss arena, dazed a moment once the dialogs end.
+                    state.playerUnit.startStun();
+                    state.partnerUnit.startKnockdown();
+                    state.playerUnit.stuck = true;
+                    state.partnerUnit.stuck = true;
+                }
                 break;
             case 2:
                 dialog = false;

@@ -116,10 +116,9 @@ public class ActionsTest {
     @Test
     public void d_carryThePartnerOnTheShoulders() throws Exception {
         partner();
-        put(at(state.bullets, 660), 596, 207);
         put(state.partnerUnit, 610, 207);
         Play.press(8);
-        put(state.playerUnit, 596, 191);
+        put(state.playerUnit, 596, 207);
         Play.press(18);
         Play.waitFor(() -> state.playerUnit.carried == state.partnerUnit, 2000);
         Play.sleep(300);

@@ -200,6 +200,13 @@ public class GameStageTest {
         Play.engine.hideNotify();
         assertTrue((Boolean) Play.get(game(), "paused"));
         Play.press(6);
+        state.timerMode = 2;
+        int time = (Integer) Play.get(game(), "playTime");
+        ((GameMidlet) Play.midlet).pauseApp();
+        Play.sleep(1500);
+        ((GameMidlet) Play.midlet).startApp();
+        Play.sleep(200);
+        assertTrue((Integer) Play.get(game(), "playTime") - time < 800);
     }
 
     @Test

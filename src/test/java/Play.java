@@ -50,6 +50,18 @@ class Play {
         sleep(120);
     }
 
+    /** Holds several keys together, as a jump to one side. */
+    static void holdAll(int ms, int... indices) throws Exception {
+        for (int index : indices) {
+            engine.keyPressed(KEYS[index]);
+        }
+        sleep(ms);
+        for (int index : indices) {
+            engine.keyReleased(KEYS[index]);
+        }
+        sleep(120);
+    }
+
     static void sleep(int ms) throws InterruptedException {
         Thread.sleep(ms);
     }

@@ -66,6 +66,17 @@ public class StoryTest {
         }
     }
 
+    /** Jumps the active character up the steps left of the crater until it stands on the bridge. */
+    static void climbToBridge() throws Exception {
+        Entity who = GameData.activeCharacter == 0 ? (Entity) state.playerUnit : state.partnerUnit;
+        for (int i = 0; i < 8 && GameStageTest.y(who) != 143; i++) {
+            Play.holdAll(500, 0, 2);
+            Play.sleep(700);
+            closeDialogs();
+        }
+        assertEquals(143, GameStageTest.y(who));
+    }
+
     static void expect(int from, int to) {
         for (int step = from; step <= to; step++) {
             assertTrue("dialog " + step, seen.contains(Integer.valueOf(step)));
@@ -107,20 +118,36 @@ public class StoryTest {
 
         Play.waitFor(() -> GameData.stage == 3, 5000);
         closeDialogs();
-        visitBoxes(304);
-        while (state.soldiers.size() > 0 || GameStageTest.dialog()) {
+        // The landing leaves both dazed in the arena's crater. He climbs onto the bridge and drops
+        // through its gap into the arena; she climbs to the control device on the bridge.
+        assertEquals(1252, ActionsTest.x(state.playerUnit));
+        Play.sleep(1600);
+        climbToBridge();
+        for (int i = 0; i < 10 && GameStageTest.y(state.playerUnit) != 367; i++) {
+            Play.hold(2, 500);
             closeDialogs();
-            if (state.soldiers.size() == 0) {
-                break;
-            }
+        }
+        closeDialogs();
+        Play.press(8);
+        climbToBridge();
+        for (int i = 0; i < 20 && ActionsTest.x(state.partnerUnit) > 1125; i++) {
+            Play.hold(2, 100);
+        }
+        Play.hold(3, 100);
+        while (state.soldiers.size() > 0) {
             Entity weak = state.soldiers.getActive()[0];
-            if (weak.movement.getCurrentFrame() == 3) {
-                ActionsTest.put(state.playerUnit, ActionsTest.x(weak) - 12, 367);
-                Play.press(18);
-            } else if (weak.mode == 0) {
-                GameStageTest.events().trigger(7);
+            if (GameData.activeCharacter == 0) {
+                Play.press(8);
             }
-            Play.sleep(100);
+            Play.press(18);
+            Play.press(8);
+            Play.waitFor(() -> weak.movement.getCurrentFrame() == 3, 3000);
+            int dx = ActionsTest.x(weak) - 16 - ActionsTest.x(state.playerUnit);
+            Play.hold(dx > 0 ? 3 : 2, Math.abs(dx) * 1000 / 70);
+            Play.hold(3, 30);
+            Play.press(18);
+            Play.waitFor(() -> weak.mode != 1 || GameStageTest.dialog(), 3000);
+            closeDialogs();
         }
         Play.waitFor(() -> GameStageTest.dialog() || Play.page() instanceof TitleScreen, 5000);
         closeDialogs();

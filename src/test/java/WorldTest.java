@@ -80,6 +80,10 @@ public class WorldTest {
         beatStageZeroBoss();
         assertEquals(0, state.soldiers.size());
         Play.waitFor(() -> state.commander.isDefeated() && claw.mode == 4, 1000);
+        for (int i = 0; i < 3; i++) {
+            Soldier armed = (Soldier) state.armedSoldiers.getActive()[i];
+            Play.waitFor(() -> !armed.isAlive(), 3000);
+        }
         Play.waitFor(() -> GameStageTest.dialog() && GameStageTest.step() == 23, 5000);
         GameStageTest.closeDialogs();
         Play.waitFor(() -> GameData.stage == 1, 5000);
@@ -155,6 +159,44 @@ public class WorldTest {
         ActionsTest.put(state.partnerUnit, 975, 415);
         Play.press(18);
         Play.waitFor(() -> ActionsTest.x(state.playerUnit) == 1100, 3000);
+    }
+
+    /** Walks the active character right, a step at a time, until it is past x or stopped. */
+    static int walkRight(Entity who, int x) throws Exception {
+        for (int last = -1; ActionsTest.x(who) < x && ActionsTest.x(who) != last; ) {
+            last = ActionsTest.x(who);
+            Play.hold(3, 300);
+            GameStageTest.closeDialogs();
+        }
+        return ActionsTest.x(who);
+    }
+
+    @Test
+    public void j_shutGatesStopTheCharactersUntilTurnedOff() throws Exception {
+        stage(2, true);
+        PlayerUnit him = state.playerUnit;
+        PartnerUnit her = state.partnerUnit;
+        assertTrue(walkRight(him, 300) < 252);
+        Play.press(8);
+        for (int i = 0; i < 20 && ActionsTest.x(her) < 88; i++) {
+            Play.hold(3, 100);
+        }
+        Play.sleep(600);
+        Play.press(18);
+        Play.waitFor(() -> GameStageTest.dialog(), 4000);
+        GameStageTest.closeDialogs();
+        Play.press(8);
+        walkRight(him, 530);
+        Play.hold(0, 250);
+        assertTrue(walkRight(him, 800) < 742);
+        Play.press(8);
+        walkRight(her, 530);
+        Play.hold(0, 250);
+        walkRight(her, 800);
+        Play.press(18);
+        Play.press(8);
+        Play.hold(3, 900);
+        assertTrue(ActionsTest.x(him) > 760);
     }
 
     @Test
