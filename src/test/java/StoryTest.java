@@ -71,8 +71,8 @@ public class StoryTest {
         Entity who = GameData.activeCharacter == 0 ? (Entity) state.playerUnit : state.partnerUnit;
         for (int i = 0; i < 8 && GameStageTest.y(who) != 143; i++) {
             Play.holdAll(500, 0, 2);
-            Play.sleep(700);
             closeDialogs();
+            Play.waitFor(() -> !who.moving, 3000);
         }
         assertEquals(143, GameStageTest.y(who));
     }
