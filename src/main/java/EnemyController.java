@@ -23,7 +23,7 @@ public class EnemyController extends Entity {
 										Entity foes2[],int num2,Entity foes3[],int num3) {
 		super.update(delta,m,foes0,num0,foes1,num1,foes2,num2,foes3,num3);
 		
-		if(hasNearbyEnemy() && target.isIdle() && random.nextInt()%4==2) {
+		if(hasNearbyEnemy() && target.isIdle() && Math.abs(random.nextInt()%4)==2) {
 			target.lockPosition();
 		
 			if(movement.getCurrentFrame()==0) movement.setFrame(1);

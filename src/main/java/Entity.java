@@ -131,6 +131,7 @@ public abstract class Entity extends Drawable implements Notifiable {
 						switch (map.getTile(x, y)) {
 						// Bricks stop any horizontal movement:
 						case 1:
+						case 3:
 						    int ap = FixedPoint.toFixed(x * map.getTileWidth()) -
 								w/2 - 1;
 							if (posX >= ap) {
@@ -433,6 +434,7 @@ public abstract class Entity extends Drawable implements Notifiable {
 							ex, ey, FixedPoint.toFixed(entity.getWidth()), 1,
 							left, top, w, adx) && pixelY < ey + 1) {
 						pixelY = ey + 1;
+						velY = 0;
 						collided = true;
 					}
 				}
@@ -478,13 +480,12 @@ public abstract class Entity extends Drawable implements Notifiable {
 		// Current position of the Player:
 		int pixelX = posX; // X position in the map, in pixels
 		int pixelY = posY; // Y position in the map, in pixels
-		int playH = movement.getFrameHeight(); // Player's height in pixels
 		
-		// Top and bottom margins:
+		// The tile just below the feet:
 		final int col = FixedPoint.toInt(pixelX) / map.getTileWidth();
-		final int row = (FixedPoint.toInt(pixelY) - playH) / map.getTileHeight();
+		final int row = (FixedPoint.toInt(pixelY) + 1) / map.getTileHeight();
 		
-		// Checks if there's a brick at the Player's sides:
+		// Checks if there's a brick under the Player:
 		switch (map.getTile(col, row)) {
 			// Bricks stop downward movement:
 			case 1:

@@ -1,4 +1,3 @@
-import java.util.Enumeration;
 import java.util.Vector;
 
 public class ItemCollector extends Entity {
@@ -34,11 +33,10 @@ public class ItemCollector extends Entity {
     public void update(final int delta, final TileMap tileMap, final Entity[] objects, final int objectCount, final Entity[] group2, final int group2Count, final Entity[] group3, final int group3Count, final Entity[] group4, final int group4Count) {
         super.update(delta, tileMap, objects, objectCount, group2, group2Count, group3, group3Count, group4, group4Count);
         if (!this.items.isEmpty()) {
-            final Enumeration elements = this.items.elements();
-            while (elements.hasMoreElements()) {
-                final Entity entity = (Entity)elements.nextElement();
+            for (int i = this.items.size() - 1; i >= 0; i--) {
+                final Entity entity = (Entity)this.items.elementAt(i);
                 if (!Entity.overlaps(entity.getScreenX(), FixedMath.toInt(entity.getY()), entity.getWidth(), 1, this.getScreenX(), this.getScreenY() - 4, this.getWidth(), 4)) {
-                    this.items.removeElement(entity);
+                    this.items.removeElementAt(i);
                 }
             }
             if (this.items.size() > 0) {

@@ -189,7 +189,7 @@ public class PlayerUnit extends Entity {
                             if (nearTarget != null) {
                                 nearTarget.onEvent(0, -1, this);
                             }
-                            if (this.mode != 1 || this.mode != 0) {
+                            if (this.mode != 1 && this.mode != 0) {
                                 this.mode = 0;
                             }
                             this.movement.setState(19);

@@ -31,7 +31,7 @@ random = new Random();
 
 /**
  * Parameters come in the order type, x, count, y. Types 2 to 6 each load their own animation; any
- * other type leaves animation null, which draw skips.
+ * other type leaves animation null, which update, draw and onAction skip.
  */
 public void setType(byte type, int x, int count, int y)
 {
@@ -71,7 +71,8 @@ switch(this.type)
 
 public void update(int deltaTime)
 {
-animation.update(deltaTime);
+if (animation != null)
+    animation.update(deltaTime);
 }
 
 public void draw(GraphicsContext g, TileMap tm)
@@ -97,14 +98,14 @@ for(int ii = 0; ii < this.count; ii++)
     int gap1 = tm.getTileWidth() * 8;
     int gap2 = tm.getTileHeight();
     
-    // Returns at the first copy that falls outside the view plus margins (eight tiles sideways,
-    // one tile vertically), so no later copy is drawn.
+    // Skips each copy that falls outside the view plus margins (eight tiles sideways, one tile
+    // vertically); later copies may still be inside.
     if (sx < -gap1 ||
         sx > g.getWidth() + gap1 ||
         sy < tm.getViewY() - gap2 ||
         sy > tm.getViewY() + tm.getViewHeight() + gap2)
        {
-       return;
+       continue;
        }
         
     if (animation != null)
@@ -117,7 +118,7 @@ public void onAction(int t, int deltaTime)
 // Each nextInt() % 4 lies in -3..3. The first draw matches 2 about one time in eight and the
 // second matches -2 about one time in eight, so frame 3 is chosen on roughly 23% of ticks where t
 // is 0.
-if ((t == 0) &&
+if ((t == 0) && (animation != null) &&
     (((random.nextInt() % 4) == (2)) || ((random.nextInt() % 4) == (-2))))
     {
     animation.setFrame(3);

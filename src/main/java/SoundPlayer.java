@@ -30,6 +30,11 @@ public class SoundPlayer {
 
     public void releaseAll() {
         stopAll();
+        for (int i = 0; i < this.players.size(); i++) {
+            if (this.players.elementAt(i) != null) {
+                ((Player) this.players.elementAt(i)).close();
+            }
+        }
         this.sourceNames.removeAllElements();
         this.players.removeAllElements();
     }
@@ -66,7 +71,9 @@ public class SoundPlayer {
     public void stopAll() {
         try {
             for (int i = 0; i < this.players.size(); i++) {
-                ((Player) this.players.elementAt(i)).stop();
+                if (this.players.elementAt(i) != null) {
+                    ((Player) this.players.elementAt(i)).stop();
+                }
             }
         } catch (Throwable ex) {
             ex.printStackTrace();

@@ -42,7 +42,7 @@ public class TextBox implements StageHandler {
         if (force || this.dirty) {
             graphics.setColor(this.layer);
             graphics.clear();
-            int y = 0;
+            int y = this.titleFont.getHeight();
             graphics.setColor(this.style);
             graphics.fillRect(0, 0, this.width, this.titleFont.getHeight());
             graphics.setColor(this.color);

@@ -26,11 +26,12 @@ public class TextWrapper {
 			int effWidth=font.substringWidth(s,lineStart,i);
 			
 			if(effWidth>width) {
-				//the first word alone is too wide: cut it where it fits
+				//the first word alone is too wide: cut it where it fits, keeping at least one character
 				do {
 					--i;
 					effWidth-=font.charWidth(s.charAt(i));
 				} while(effWidth>width);
+				if(i==lineStart) ++i;
 				
 				lineEnd=i;
 			} else {

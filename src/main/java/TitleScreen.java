@@ -833,10 +833,12 @@ public void setSpeed(int index)
 switch(index)
     {
     case 2: //Deselect left.
+    case 12:
         keyFlags &= ~1;
         game.scene.markDirty();
         break;
     case 3: //Deselected right.
+    case 14:
         keyFlags &= ~2;
         game.scene.markDirty();
         break;

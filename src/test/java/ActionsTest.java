@@ -117,6 +117,7 @@ public class ActionsTest {
     public void d_carryThePartnerOnTheShoulders() throws Exception {
         partner();
         put(state.partnerUnit, 610, 207);
+        assertTrue(state.partnerUnit.isStandingOn(GameStageTest.map()));
         Play.press(8);
         put(state.playerUnit, 596, 207);
         Play.press(18);
@@ -176,5 +177,12 @@ public class ActionsTest {
         Play.press(18);
         Play.waitFor(() -> console.movement.getCurrentFrame() == 2, 3000);
         Play.waitFor(() -> lift.mode == 1, 1000);
+    }
+
+    @Test
+    public void i_aHazardTileStopsAWalkLikeABrick() throws Exception {
+        ((byte[][]) Play.get(GameStageTest.map(), "tiles"))[13][3] = 3;
+        Play.hold(3, 500);
+        assertTrue(x(state.playerUnit) < 48);
     }
 }

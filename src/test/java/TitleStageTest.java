@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -42,6 +43,8 @@ public class TitleStageTest {
         assertEquals(arrow, Play.screen()[138 * 176 + 30]);
         Play.press(14);
         assertEquals(0, Play.menuIndex());
+        Play.press(12);
+        assertEquals(arrow, Play.screen()[138 * 176 + 30]);
     }
 
     @Test
@@ -73,9 +76,15 @@ public class TitleStageTest {
         assertEquals(!before, sound.isEnabled());
         Play.press(18);
         assertEquals(before, sound.isEnabled());
+
+        SoundPlayer own = new SoundPlayer();
+        own.load("/a.mid");
+        Player tune = (Player) ((java.util.Vector) Play.get(own, "players")).elementAt(0);
+        own.releaseAll();
+        assertEquals(Player.CLOSED, tune.getState());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void e_helpAndAboutScrollAndGoBack() throws Exception {
         Play.menuTo(5);
         Play.press(18);
@@ -94,6 +103,10 @@ public class TitleStageTest {
         assertEquals("About", Play.get(Play.page(), "title"));
         Play.press(5);
         assertTrue(Play.page() instanceof TitleScreen);
+
+        // A word wider than the page goes on a line of its own, at least one character a line.
+        FontHolder font = ((GameContext) Play.get(Play.title(), "game")).layerA;
+        assertEquals(4, new TextWrapper("Wide", font, 1).getLines().size());
     }
 
     @Test

@@ -146,6 +146,27 @@ public class WorldTest {
         Projectile row = (Projectile) ((java.util.Vector) Play.get(GameStageTest.game(), "projectiles")).elementAt(0);
         int frame = row.animation.getCurrentFrame();
         Play.waitFor(() -> row.animation.getCurrentFrame() != frame, 1000);
+
+        // A long row starting more than eight tiles left of the view still shows its copies in view.
+        TileMap map = GameStageTest.map();
+        Projectile longRow = new Projectile(null, state);
+        longRow.setType((byte) 2, map.getScrollX() - FixedPoint.toFixed(200), 20, map.getScrollY() + FixedPoint.toFixed(100));
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(176, 220);
+        GraphicsContext g = new GraphicsContext();
+        g.setGraphics(image.getGraphics());
+        g.setWidth(176);
+        longRow.draw(g, map);
+        int[] rgb = new int[176 * 220];
+        image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        assertNotEquals(rgb[0], rgb[(Tuning.topBarHeight + 95) * 176 + 40]);
+
+        // A row of no known type has no animation, and updating it is harmless.
+        Projectile none = new Projectile(null, state);
+        none.setType((byte) 1, 0, 1, 0);
+        for (int i = 0; i < 50; i++) {
+            none.update(40);
+            none.onAction(0, 40);
+        }
     }
 
     @Test
