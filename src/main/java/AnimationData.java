@@ -19,7 +19,7 @@ public class AnimationData {
 	public Image image;
 
 	public AnimationData(GameContext ctx,String imgf,String desc) throws IOException {
-		DataReader f=ctx.level.read(desc);
+		DataReader f=ctx.storage.read(desc);
 		
 		frameCount=f.readShort();
 		

@@ -14,16 +14,16 @@ public class ComponentManager {
 
     public void preload(GameContext context)
     {
-        this.loader.addListener(context.tiles);
-        this.loader.addSink(context.sprites);
+        this.loader.addListener(context.images);
+        this.loader.addSink(context.sounds);
         this.loader.attach(context);
     }
 
     public void unload(GameContext context)
     {
         this.loader.detach(context);
-        this.loader.removeSink(context.sprites);
-        this.loader.removeListener(context.tiles);
+        this.loader.removeSink(context.sounds);
+        this.loader.removeListener(context.images);
     }
 
     public synchronized void switchTo(int page)

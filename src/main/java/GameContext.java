@@ -3,13 +3,13 @@
  */
 public class GameContext {
     public EventQueue events;
-    public ImageCache tiles;
-    public SoundPlayer sprites;
+    public ImageCache images;
+    public SoundPlayer sounds;
     public ComponentManager scene;
-    public FontHolder layerA;   // body text
-    public FontHolder layerB;   // bold titles
+    public FontHolder bodyFont;    // body text
+    public FontHolder titleFont;   // bold titles
     public int screenWidth;
     public int screenHeight;
-    public RecordStorage level;
-    public RandomSource effects;
+    public RecordStorage storage;
+    public RandomSource random;
 }

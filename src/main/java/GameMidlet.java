@@ -32,15 +32,15 @@ public class GameMidlet extends MIDlet {
 
             GameContext context = new GameContext();
             context.events = new EventQueue();
-            context.tiles = new ImageCache();
-            context.sprites = new SoundPlayer();
-            context.layerA = new FontHolder((char) 1);
-            context.layerB = new FontHolder((char) 2);
+            context.images = new ImageCache();
+            context.sounds = new SoundPlayer();
+            context.bodyFont = new FontHolder((char) 1);
+            context.titleFont = new FontHolder((char) 2);
             context.screenWidth = engine.getWidth();
             context.screenHeight = engine.getHeight();
-            context.level = new RecordStorage();
-            context.effects = new RandomSource();
-            gc.setFont(context.layerA);
+            context.storage = new RecordStorage();
+            context.random = new RandomSource();
+            gc.setFont(context.bodyFont);
 
             ComponentManager manager = new ComponentManager(engine);
             context.scene = manager;

@@ -50,14 +50,14 @@ public class GameScreen implements StageHandler, Notifiable {
     }
 
     public void stop() {
-        game.sprites.stopAll();
+        game.sounds.stopAll();
         game.events.clear();
         map = null;
     }
 
     public void pause() {
         paused = true;
-        game.sprites.stopAll();
+        game.sounds.stopAll();
     }
 
     public void resume() {
@@ -144,7 +144,7 @@ public class GameScreen implements StageHandler, Notifiable {
         levelController.loadLevelObjects();
         levelController.bind(state.playerUnit, state.partnerUnit, state.cueTarget);
         follow(true);
-        game.sprites.playLooping(MUSIC[stage]);
+        game.sounds.playLooping(MUSIC[stage]);
     }
 
     private SpriteList[] pools() {
@@ -431,7 +431,7 @@ public class GameScreen implements StageHandler, Notifiable {
         state.playerUnit.render(g, map);
         g.setClip(0, 0, g.getWidth(), g.getHeightValue());
         hud.paint(g, full || dialog, true);
-        g.setFont(game.layerB);
+        g.setFont(game.titleFont);
         if (state.timerMode == 2) {
             int seconds = playTime / 1000;
             g.setColor(0x000000);
@@ -456,9 +456,9 @@ public class GameScreen implements StageHandler, Notifiable {
             state.redraw = true;
             game.scene.markDirty();
             if (paused) {
-                game.sprites.stopAll();
+                game.sounds.stopAll();
             } else {
-                game.sprites.restartCurrent();
+                game.sounds.restartCurrent();
             }
             return;
         }
@@ -559,10 +559,10 @@ public class GameScreen implements StageHandler, Notifiable {
         dw.writeByte(state.savedLevel);
         dw.writeByte(state.timerMode);
         dw.writeByte(state.tutorialMode);
-        dw.writeBoolean(game.sprites.isEnabled());
+        dw.writeBoolean(game.sounds.isEnabled());
         dw.writeByte(state.hasSave ? 2 : 1);
         dw.writeInt(state.continueScore.intValue());
-        game.level.write("/savedgame.dat", dw);
+        game.storage.write("/savedgame.dat", dw);
     }
 
     private static Vector readLines(String name) {

@@ -11,7 +11,7 @@ public class HudRenderer {
 	private Image lifeIcon;
 
 	public HudRenderer(GameContext ctx,GameData state) {
-		loader=ctx.tiles;
+		loader=ctx.images;
 		
 		this.state=state;
 		

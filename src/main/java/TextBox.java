@@ -19,8 +19,8 @@ public class TextBox implements StageHandler {
     public TextBox(GameContext context, String text, int color, int style, int alignment, int layer)
     {
         this.manager = context.scene;
-        this.font = context.layerA;
-        this.titleFont = context.layerB;
+        this.font = context.bodyFont;
+        this.titleFont = context.titleFont;
         this.width = context.screenWidth;
         this.linesVisible = context.screenHeight - this.titleFont.getHeight();
         this.text = text;

@@ -23,8 +23,8 @@ public class TextPanel implements StageHandler {
 	public TextPanel(GameContext ctx,String title,String text,int tc,int titlec,int bodyc,int framec,int barc,int trackc,int thumbc,int back) {
 		screens=ctx.scene;
 		
-		font=ctx.layerA;
-		smallFont=ctx.layerB;
+		font=ctx.bodyFont;
+		smallFont=ctx.titleFont;
 		
 		width=ctx.screenWidth;
 		height=ctx.screenHeight-smallFont.getHeight();

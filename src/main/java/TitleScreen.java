@@ -32,7 +32,7 @@ private ImageCache imageCache;
 
 
 /**
- * render draws these images, so start() must have fetched them from game.tiles before the first
+ * render draws these images, so start() must have fetched them from game.images before the first
  * repaint.
  */
 private Image backdrop;
@@ -88,7 +88,7 @@ public TitleScreen(GameContext gc, GameData gs)
 {
 game = gc;
 state = gs;
-imageCache = gc.tiles;
+imageCache = gc.images;
 timer = new Accumulator(1000);
 
 phase = 0;
@@ -469,7 +469,7 @@ try
                     {
                     timer.reset();
                     //Start title music.
-                    game.sprites.playOnce("/a.mid");
+                    game.sounds.playOnce("/a.mid");
                     //Go to next phase.
                     phase = 1;
                     }
@@ -612,7 +612,7 @@ else
                         enabled = true;    
                     break;
                 case 3:
-                    if (game.sprites.isEnabled())
+                    if (game.sounds.isEnabled())
                         s0 = "Sound: On";
                     else
                     s0 = "Sound: Off";
@@ -640,7 +640,7 @@ else
                     break;
                 }
             String s1 = s0;
-            g.setFont(game.layerB);
+            g.setFont(game.titleFont);
             
             //Draw outline.
             g.setColor(0xD0500F);
@@ -671,7 +671,7 @@ else
 
 /**
  * Runs each time the stage starts: it resets the menu cursor and cheat entry, clears invincible
- * in GameData, and fetches the title images from game.tiles by path.
+ * in GameData, and fetches the title images from game.images by path.
  */
 public void start()
 {
@@ -681,12 +681,12 @@ state.invincible = false;
 cheatBuffer = "";
 cheatCount = 0;   
 
-backdrop = game.tiles.get("/a.png");
-tileImage = game.tiles.get("/b.png");
-cloudImage = game.tiles.get("/c.png");
-sunImage = game.tiles.get("/d.png");
-titleBanner = game.tiles.get("/e.png");
-menuFooter = game.tiles.get("/f.png");
+backdrop = game.images.get("/a.png");
+tileImage = game.images.get("/b.png");
+cloudImage = game.images.get("/c.png");
+sunImage = game.images.get("/d.png");
+titleBanner = game.images.get("/e.png");
+menuFooter = game.images.get("/f.png");
 }
 
 public void stop()
@@ -752,7 +752,7 @@ switch(phase)
                         game.scene.markDirty();    
                         break;
                     case 3: //Sound.
-                        game.sprites.setEnabled(!game.sprites.isEnabled());
+                        game.sounds.setEnabled(!game.sounds.isEnabled());
                         game.scene.markDirty();
                         break;
                     case 4: //Tutorial.
@@ -850,7 +850,7 @@ switch(index)
  */
 public void pause()
 {
-game.sprites.stopAll(); 
+game.sounds.stopAll(); 
 }
 
 public void resume()
@@ -898,9 +898,9 @@ private static final int MAX_MENU = 8; //Start, continue, timer, sound,
 
 private void loadGame(boolean startGame)
 {
-// Reads the save record from game.level. With no record, only savedLevel is reset, to 0. startGame
+// Reads the save record from game.storage. With no record, only savedLevel is reset, to 0. startGame
 // true applies the stored settings; false reads past them so the later fields still line up.
-RecordStorage rs = game.level;
+RecordStorage rs = game.storage;
 DataReader dr = rs.read("/savedgame.dat");
 if (dr == null)
     {
@@ -919,7 +919,7 @@ else
         {
         state.timerMode = dr.readByte();
         state.tutorialMode = dr.readByte();
-        game.sprites.setEnabled(dr.readBoolean());
+        game.sounds.setEnabled(dr.readBoolean());
         }
     else
         {
@@ -949,12 +949,12 @@ else
  */
 public void saveGame()
 {
-RecordStorage rs = game.level;
+RecordStorage rs = game.storage;
 DataWriter dw = new DataWriter();
 dw.writeByte(state.savedLevel);
 dw.writeByte(state.timerMode);
 dw.writeByte(state.tutorialMode);
-dw.writeBoolean(game.sprites.isEnabled());
+dw.writeBoolean(game.sounds.isEnabled());
 if (state.hasSave)
     {
     dw.writeByte(2);

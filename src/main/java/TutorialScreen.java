@@ -73,16 +73,16 @@ public class TutorialScreen implements Notifiable {
 			t.printStackTrace();
 		}
 
-		portrait0 = this.game.tiles.get("/i.png");
-		portrait1 = this.game.tiles.get("/j.png");
-		portrait2 = this.game.tiles.get("/k.png");
+		portrait0 = this.game.images.get("/i.png");
+		portrait1 = this.game.images.get("/j.png");
+		portrait2 = this.game.images.get("/k.png");
 
-		speechBubble0 = this.game.tiles.get("/zt.png");
-	    cueBubble0 = this.game.tiles.get("/zu.png");
-	    speechBubble1 = this.game.tiles.get("/zv.png");
-	    cueBubble1 = this.game.tiles.get("/zw.png");
-	    speechBubble2 = this.game.tiles.get("/zx.png");
-	    cueBubble2 = this.game.tiles.get("/zy.png");
+		speechBubble0 = this.game.images.get("/zt.png");
+	    cueBubble0 = this.game.images.get("/zu.png");
+	    speechBubble1 = this.game.images.get("/zv.png");
+	    cueBubble1 = this.game.images.get("/zw.png");
+	    speechBubble2 = this.game.images.get("/zx.png");
+	    cueBubble2 = this.game.images.get("/zy.png");
 		
 		blinkTimer = new Accumulator(300);
 		introTimer = new Accumulator(100);
@@ -120,7 +120,7 @@ public class TutorialScreen implements Notifiable {
 				break;
 			case 1: // Main				
 				if (!bubbleAShown && cueTimerA.accumulate(milli)) {
-					cueTimerA.setLimit((1 * 1000) + game.effects.nextRandom() % (1 * 1000));
+					cueTimerA.setLimit((1 * 1000) + game.random.nextRandom() % (1 * 1000));
 					cueTimerA.reset();
 					
 					bubbleAShown = true;
@@ -136,7 +136,7 @@ public class TutorialScreen implements Notifiable {
 				}
 				else {
 					if (!bubbleBShown && cueTimerB.accumulate(milli)) {
-						cueTimerB.setLimit(150 + game.effects.nextRandom() % 400);
+						cueTimerB.setLimit(150 + game.random.nextRandom() % 400);
 						cueTimerB.reset();
 						
 						bubbleBShown = true;
@@ -272,7 +272,7 @@ public class TutorialScreen implements Notifiable {
 								
 				// Print scrolling text.
 				
-				g.setFont(game.layerA);
+				g.setFont(game.bodyFont);
 
 				for (int i = firstLine; i < lastLine; i++) {
 					g.drawString((String)lines.elementAt(i), textX, textY);
@@ -559,7 +559,7 @@ public class TutorialScreen implements Notifiable {
 
 				controller.pauseGame();
 				
-				game.sprites.playLooping("/c.mid");
+				game.sounds.playLooping("/c.mid");
 				
 				break;
 			case 20:
@@ -832,7 +832,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "The Omnidroid is out of control. I've got to get to Syndrome's Control Device!";
 				
-				game.sprites.playLooping("/c.mid");
+				game.sounds.playLooping("/c.mid");
 
 				canAdvance = true;
 
@@ -870,7 +870,7 @@ public class TutorialScreen implements Notifiable {
 				break;
 		}
 
-		wrappedText = new TextWrapper(currentText, game.layerA, 117);
+		wrappedText = new TextWrapper(currentText, game.bodyFont, 117);
 
 		firstLine = 0;
 		lastLine = 0;
@@ -889,10 +889,10 @@ public class TutorialScreen implements Notifiable {
 		bubbleAShown = false;
 		bubbleBShown = false;
 		
-		cueTimerA.setLimit((1 * 1000) + game.effects.nextRandom() % (1 * 1000));
+		cueTimerA.setLimit((1 * 1000) + game.random.nextRandom() % (1 * 1000));
 		cueTimerA.reset();
 		
-		cueTimerB.setLimit(150 + game.effects.nextRandom() % 400);
+		cueTimerB.setLimit(150 + game.random.nextRandom() % 400);
 		cueTimerB.reset();
 	}	
 }

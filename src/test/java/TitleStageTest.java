@@ -69,7 +69,7 @@ public class TitleStageTest {
 
     @Test
     public void d_soundTogglesTheSoundPlayer() throws Exception {
-        SoundPlayer sound = ((GameContext) Play.get(Play.title(), "game")).sprites;
+        SoundPlayer sound = ((GameContext) Play.get(Play.title(), "game")).sounds;
         boolean before = sound.isEnabled();
         Play.menuTo(3);
         Play.press(18);
@@ -105,7 +105,7 @@ public class TitleStageTest {
         assertTrue(Play.page() instanceof TitleScreen);
 
         // A word wider than the page goes on a line of its own, at least one character a line.
-        FontHolder font = ((GameContext) Play.get(Play.title(), "game")).layerA;
+        FontHolder font = ((GameContext) Play.get(Play.title(), "game")).bodyFont;
         assertEquals(4, new TextWrapper("Wide", font, 1).getLines().size());
     }
 
