@@ -1,29 +1,29 @@
 public class ComponentManager {
 
-    private GameEngine profiler;
+    private GameEngine engine;
     private SceneListener loader;
     private StageHandler current;
     boolean needsRepaint;
 
     public ComponentManager(GameEngine engine)
     {
-        this.profiler = engine;
+        this.engine = engine;
         this.loader = null;
         this.current = null;
     }
 
     public void preload(GameContext context)
     {
-        this.loader.addListener(context.images);
-        this.loader.addSink(context.sounds);
+        this.loader.loadImages(context.images);
+        this.loader.loadSounds(context.sounds);
         this.loader.attach(context);
     }
 
     public void unload(GameContext context)
     {
         this.loader.detach(context);
-        this.loader.removeSink(context.sounds);
-        this.loader.removeListener(context.images);
+        this.loader.releaseSounds(context.sounds);
+        this.loader.releaseImages(context.images);
     }
 
     public synchronized void switchTo(int page)
@@ -40,7 +40,7 @@ public class ComponentManager {
             }
 
             long endTime = System.currentTimeMillis();
-            this.profiler.setElapsed(endTime - startTime);
+            this.engine.setElapsed(endTime - startTime);
             this.needsRepaint = true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -62,11 +62,11 @@ public class ComponentManager {
 
     }
 
-    public synchronized void notifyEvent(int stage)
+    public synchronized void update(int delta)
     {
         try {
             if (this.current != null) {
-                this.current.setStage(stage);
+                this.current.update(delta);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -91,11 +91,11 @@ public class ComponentManager {
 
     }
 
-    public synchronized void notifyCommand(int index)
+    public synchronized void keyPressed(int index)
     {
         try {
             if (this.current != null) {
-                this.current.setIndex(index);
+                this.current.keyPressed(index);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -103,11 +103,11 @@ public class ComponentManager {
 
     }
 
-    public synchronized void notifyValue(int speed)
+    public synchronized void keyReleased(int index)
     {
         try {
             if (this.current != null) {
-                this.current.setSpeed(speed);
+                this.current.keyReleased(index);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class ComponentManager {
 
     }
 
-    public synchronized void notifyEnd()
+    public synchronized void pause()
     {
         try {
             if (this.current != null) {
@@ -127,7 +127,7 @@ public class ComponentManager {
 
     }
 
-    public synchronized void notifyStart()
+    public synchronized void resume()
     {
         try {
             if (this.current != null) {
@@ -140,9 +140,9 @@ public class ComponentManager {
 
     }
 
-    public synchronized void flush()
+    public synchronized void exit()
     {
-        this.profiler.exit();
+        this.engine.exit();
     }
 
     public void setLoader(SceneListener loader)

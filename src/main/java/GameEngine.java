@@ -72,14 +72,6 @@ public class GameEngine extends Canvas {
         return engine.logic;
     }
 
-    public static GameEngine getAnimator(GameEngine engine) {
-        return engine;
-    }
-
-    public static GameEngine getDisplay(GameEngine engine) {
-        return engine;
-    }
-
     public void setElapsed(long elapsed) {
         skipped += elapsed;
     }
@@ -91,12 +83,12 @@ public class GameEngine extends Canvas {
     public void tick(int delta) {
         for (int index = 0; index < 19; index++) {
             if ((currentState & (1L << index)) != 0) {
-                logic.notifyCommand(index);
+                logic.keyPressed(index);
             }
         }
         for (int index = 0; index < 19; index++) {
             if ((currentState & (RELEASED << index)) != 0) {
-                logic.notifyValue(index);
+                logic.keyReleased(index);
             }
         }
         currentState = 0;
@@ -120,11 +112,11 @@ public class GameEngine extends Canvas {
     }
 
     protected void hideNotify() {
-        logic.notifyEnd();
+        logic.pause();
     }
 
     protected void showNotify() {
-        logic.notifyStart();
+        logic.resume();
     }
 
     protected void keyPressed(int keyCode) {

@@ -1,40 +1,35 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 class GameLoopTask extends TimerTask {
 
    private GameEngine canvas;
 
-   private final GameEngine game;
 
-
-   public GameLoopTask( GameEngine game, GameEngine engine ) {
-    this.game = game;
+   public GameLoopTask( GameEngine engine ) {
     canvas = engine;
   }
 
 
   public void run() {
     while( true ) {
-      if( !canvas.isPaused( canvas ) ) {
+      if( !GameEngine.isPaused( canvas ) ) {
         long cur = System.currentTimeMillis();
 
         // move the pending state into the current one and clear it
-        canvas.setCurrentState( canvas, canvas.getPendingState( canvas ) );
-        canvas.setPendingState( canvas, 0L );
+        GameEngine.setCurrentState( canvas, GameEngine.getPendingState( canvas ) );
+        GameEngine.setPendingState( canvas, 0L );
 
-        int delta = (int) (cur - canvas.getLastTime( canvas ));
+        int delta = (int) (cur - GameEngine.getLastTime( canvas ));
         if( delta > 0 ) {
-          canvas.getLogic( canvas ).notifyEvent( delta );
+          GameEngine.getLogic( canvas ).update( delta );
 
-          canvas.getAnimator( canvas ).tick( delta );
+          canvas.tick( delta );
 
-          canvas.setLastTime( canvas, cur );
+          GameEngine.setLastTime( canvas, cur );
         }
 
-        ( (Canvas) canvas.getDisplay( canvas ) ).repaint();
-        ( (Canvas) canvas.getDisplay( canvas ) ).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
       }
       Thread.yield();
     }

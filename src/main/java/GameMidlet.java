@@ -52,7 +52,7 @@ public class GameMidlet extends MIDlet {
 
             GameEngine.setLastTime(engine, System.currentTimeMillis());
             timer = new Timer();
-            timer.schedule(new GameLoopTask(engine, engine), 0);
+            timer.schedule(new GameLoopTask(engine), 0);
         } else {
             // The time the MIDlet spent paused is not play.
             GameEngine.setLastTime(engine, System.currentTimeMillis());

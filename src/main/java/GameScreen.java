@@ -1,7 +1,7 @@
 /*
  * The game stage (page 1). start() begins stage state.savedLevel with full lives; each stage is
  * read from a plain text file (/stageN.txt): tile rows, respawn points, the two characters, and a
- * line for each entity with its setter values. setStage runs a frame of play: events, the dialog
+ * line for each entity with its setter values. update runs a frame of play: events, the dialog
  * (play waits while one shows), a pan of the view, the entities and the trigger boxes; render draws
  * the map, the entities, the HUD and the dialog. Key presses go to the active character, to a
  * showing dialog, to the character switch or to pause.
@@ -259,7 +259,7 @@ public class GameScreen implements StageHandler, Notifiable {
         return (Entity) ((Vector) placed.get(name)).elementAt(index);
     }
 
-    public void setStage(int delta) {
+    public void update(int delta) {
         if (paused || map == null) {
             return;
         }
@@ -450,7 +450,7 @@ public class GameScreen implements StageHandler, Notifiable {
         }
     }
 
-    public void setIndex(int index) {
+    public void keyPressed(int index) {
         if (index == 5 || index == 6 || index == 7) {
             paused = !paused;
             state.redraw = true;
@@ -482,7 +482,7 @@ public class GameScreen implements StageHandler, Notifiable {
         }
     }
 
-    public void setSpeed(int index) {
+    public void keyReleased(int index) {
         if (GameData.activeCharacter == 0) {
             state.playerUnit.onKeyUp(index);
         } else {

@@ -2,11 +2,11 @@ public interface SceneListener {
     void attach(GameContext game);
     void detach(GameContext game);
 
-    StageHandler getPage(int level);
+    StageHandler getPage(int index);
 
-    void addListener(ImageCache imageCache);
-    void removeListener(ImageCache imageCache);
+    void loadImages(ImageCache imageCache);
+    void releaseImages(ImageCache imageCache);
 
-    void addSink(SoundPlayer sink);
-    void removeSink(SoundPlayer sink);
+    void loadSounds(SoundPlayer soundPlayer);
+    void releaseSounds(SoundPlayer soundPlayer);
 }

@@ -179,7 +179,7 @@ public StageHandler getPage(int index)
 return screens[index];
 }
 
-public void addListener(ImageCache ic)
+public void loadImages(ImageCache ic)
 {
 // All the loads share one try block, so the first failure skips every image after it and is only
 // printed.
@@ -225,13 +225,13 @@ catch(Exception e)
     }    
 }
 
-public void removeListener(ImageCache ic)
+public void releaseImages(ImageCache ic)
 {
 // Empties the whole cache, including the title images the title screen fetches by path.
 ic.clear();
 }
 
-public void addSink(SoundPlayer sp)
+public void loadSounds(SoundPlayer sp)
 {
 // Loads all six tunes up front; the title screen plays the first one once loading finishes.
 sp.load("/a.mid");
@@ -242,9 +242,9 @@ sp.load("/e.mid");
 sp.load("/f.mid");
 }
 
-public void removeSink(SoundPlayer sp)
+public void releaseSounds(SoundPlayer sp)
 {
-// Releases every tune loaded in addSink.
+// Releases every tune loaded in loadSounds.
 sp.releaseAll();
 }
 

@@ -1,13 +1,13 @@
 public interface StageHandler {
-	public void setStage(int level);
+	public void update(int delta);
 	
-	public void render(GraphicsContext g, boolean selected);
+	public void render(GraphicsContext g, boolean repaint);
 
 	public void start();
 	public void stop();
 
-	public void setIndex(int level);
-	public void setSpeed(int level);
+	public void keyPressed(int key);
+	public void keyReleased(int key);
 
 	public void pause();
 	public void resume();

@@ -31,7 +31,7 @@ public class TextBox implements StageHandler {
     }
 
     @Override
-    public void setStage(int stage)
+    public void update(int delta)
     {
 
     }
@@ -76,13 +76,13 @@ public class TextBox implements StageHandler {
     }
 
     @Override
-    public void setIndex(int index)
+    public void keyPressed(int key)
     {
-        this.manager.flush();
+        this.manager.exit();
     }
 
     @Override
-    public void setSpeed(int speed)
+    public void keyReleased(int key)
     {
     }
 

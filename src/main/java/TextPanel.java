@@ -43,7 +43,7 @@ public class TextPanel implements StageHandler {
 		returnScreen=back;
 	}
 
-	public void setStage(int n) { }
+	public void update(int delta) { }
 
 	public void render(GraphicsContext g,boolean clear) {
 		if(clear || dirty) {
@@ -88,7 +88,7 @@ public class TextPanel implements StageHandler {
 	public void stop() { wrapped=null; }
 
 	
-	public void setIndex(int key) {
+	public void keyPressed(int key) {
 		switch(key) {
 		case 0:
 			firstLine--;
@@ -109,7 +109,7 @@ public class TextPanel implements StageHandler {
 		}
 	}
 	
-	public void setSpeed(int speed) { }
+	public void keyReleased(int key) { }
 	public void pause() { }
 	public void resume() { }
 

@@ -1,9 +1,9 @@
 /*
- * Runs the title stage: over repeated setStage calls it builds the game's animations, entities and
+ * Runs the title stage: over repeated update calls it builds the game's animations, entities and
  * sprite pools into the shared GameData, one step per call, then slides the cloud and sun into
  * place, then shows a menu that displays one item at a time. A single phase byte (0 loading, 1
- * animation, 2 menu) decides what setStage, render and setIndex do, so all three must agree on it.
- * setIndex handles key presses and setSpeed handles key releases, and the two share keyFlags to
+ * animation, 2 menu) decides what update, render and keyPressed do, so all three must agree on it.
+ * keyPressed handles key presses and keyReleased handles key releases, and the two share keyFlags to
  * draw the arrows pressed. Settings live in GameData and are read from and written back to a small
  * record by loadGame and saveGame.
  */
@@ -44,7 +44,7 @@ private Image menuFooter;
 
 private byte phase; //0=Resource loading, 1=Menu animation, 2=Menu
 /**
- * Loading step counter, advanced once per setStage call in phase 0 and held at TOTAL once it gets
+ * Loading step counter, advanced once per update call in phase 0 and held at TOTAL once it gets
  * there.
  */
 private int step;  
@@ -60,7 +60,7 @@ private int sunY;
 
 
 /**
- * Built with 1000; after loading ends, setStage moves to phase 1 once accumulate reports true, and
+ * Built with 1000; after loading ends, update moves to phase 1 once accumulate reports true, and
  * any key press during phase 0 resets it.
  */
 private Accumulator timer;
@@ -69,7 +69,7 @@ private Accumulator timer;
 private byte keyFlags;
 /**
  * Current menu item, from 0 to MAX_MENU - 1 and wrapping both ways; render turns it into a label
- * and setIndex into an action.
+ * and keyPressed into an action.
  */
 private int menuIndex;
 /**
@@ -112,7 +112,7 @@ if (GameMidlet.demoMode)
  * the progress bar is redrawn between steps. An exception is printed and swallowed before step++
  * runs, so the step that failed is tried again on the next call.
  */
-public void setStage(int deltaTime)
+public void update(int deltaTime)
 {
 // Rebuilt on each call from the current player and partner. The entities built at steps 35, 52 and
 // 53 keep this array; because those steps run on calls after steps 29 and 30, it holds the units
@@ -498,7 +498,7 @@ try
             break;
             }
         case 2: //Menu.
-            // The menu changes only through key events in setIndex, so there is nothing to update
+            // The menu changes only through key events in keyPressed, so there is nothing to update
             // per call.
             break;
         }
@@ -566,7 +566,7 @@ else
             
             
             // The arrow images sit 30 pixels in from each edge. While a direction is held, its
-            // keyFlags bit shifts the matching image one pixel right and down, until setSpeed
+            // keyFlags bit shifts the matching image one pixel right and down, until keyReleased
             // clears the bit.
             int x = 30;
             int y = 144;
@@ -587,7 +587,7 @@ else
 
             //Draw menu.
             String s0 = null;
-            // enabled only changes the label colour; setIndex does not check it.
+            // enabled only changes the label colour; keyPressed does not check it.
             boolean enabled = true;
             switch (menuIndex)
                 {
@@ -697,7 +697,7 @@ public void stop()
  * Handles a key press given by its index; only phases 0 and 2 respond. In phase 0 any key restarts
  * the post-load wait, so the music and phase change are held off while keys keep coming.
  */
-public void setIndex(int index)
+public void keyPressed(int index)
 {
 switch(phase)
     {
@@ -788,7 +788,7 @@ switch(phase)
                         if (GameMidlet.demoMode)
                             game.scene.switchTo(4);
                         else
-                        game.scene.flush();
+                        game.scene.exit();
                         break;
                     }
                 break;
@@ -828,7 +828,7 @@ switch(phase)
  * Key-release handler: it clears the left or right bit in keyFlags so render draws that arrow
  * unpressed again.
  */
-public void setSpeed(int index)
+public void keyReleased(int index)
 {
 switch(index)
     {
@@ -891,7 +891,7 @@ return next;
 }
 
 /**
- * Must match the number of cases handled in render and in setIndex's activate branch.
+ * Must match the number of cases handled in render and in keyPressed's activate branch.
  */
 private static final int MAX_MENU = 8; //Start, continue, timer, sound,
                                        //Tutorial, help, about, exit
