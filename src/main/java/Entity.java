@@ -323,8 +323,8 @@ public abstract class Entity extends Drawable implements Notifiable {
 								if ( kind == 0 || kind == 1) {
 								if ( !blocked ) {
 								
-									pixelY = map.getLiftY(posX,posY,layer.currentLift);
-									posX = map.getLiftX(posX,posY,layer.currentLift);
+									pixelY = map.getLiftY(posX,posY,layer.respawnPoint);
+									posX = map.getLiftX(posX,posY,layer.respawnPoint);
 															   
 									stuck = true;
 									blocked = true;
@@ -332,11 +332,11 @@ public abstract class Entity extends Drawable implements Notifiable {
 									
 									if ( !layer.finished ) {
 									if ( kind == 0 ) 
-										layer.unitCount--;
+										layer.playerLives--;
 									else 
-										layer.partnerCount--;						
+										layer.partnerLives--;						
 									
-									layer.dirty = true;
+									layer.hudChanged = true;
 									}															       
 							        if ( isDead() ) {
 									map.scrollTo(getX()-

@@ -9,39 +9,40 @@ public class GameData {
 
     public static int stage;
     public static int activeCharacter;     // 0 first character, 1 partner
-    public static byte unitCount;          // first character's lives
-    public static byte partnerCount;       // partner's lives
+    public static byte playerLives;        // first character's lives
+    public static byte partnerLives;       // partner's lives
 
     public boolean invincible;             // set by the unlock code: no life is lost
     public boolean debugUnlocked;
-    public boolean dirty;                  // the HUD must be drawn again
+    public boolean hudChanged;             // the HUD must be drawn again
     public boolean redraw;                 // the whole screen must be drawn again
-    public boolean controlLock;            // the partner may be switched to
+    public boolean partnerPlayable;        // the partner may be switched to
     public boolean finished;               // stage over: no more lives are lost
 
     public int timerMode;                  // 0 unavailable, 1 off, 2 on
     public int tutorialMode;               // 0 unavailable, 1 off, 2 on
     public int savedLevel;
     public boolean hasSave;
-    public Integer continueScore = new Integer(0);
+    public Integer continueTime = new Integer(0);   // play time kept for Continue, ms
     public int variant;
-    public int width, height;              // where event 14 pans the view to, fixed point
-    public int currentLift;                // respawn point for hazard tiles
+    public int panX, panY;                 // where event 14 pans the view to, fixed point
+    public int respawnPoint;               // respawn point for hazard tiles
     public int counter;
-    public int levelId;                    // held keys: 1 left, 2 right, 8 duck, 16 jump, 32 action
+    public int heldKeys;                   // held keys: 1 left, 2 right, 8 duck, 16 jump, 32 action
 
-    public AnimationData playerAnim, partnerAnim, shotAnim, shotAltAnim, debrisAnim, crateAnim,
-        rockAnim, dropAnim, sweepAnim, enemyAnim, turretAnim, soldierAnim, bossAnim, pickupAnim,
-        heartAnim, bombAnim, ringAnim, coinAnim, gemAnim, switchAnim, doorAnim, platformAnim,
-        mineAnim, flashAnim, flashAltAnim, smokeAnim, sparkAnim, burstAnim, cueAnim;
+    public AnimationData playerAnim, partnerAnim, armAnim, armAltAnim, extraLifeAnim, rockAnim,
+        enemyAnim, wallAnim, shotAnim, blinkingSparkAnim, platformAnim, gateAnim, timedGateAnim,
+        blockAnim, decorationAnim, consoleAnim, teleportPadAnim, handholdAnim, weightSwitchAnim,
+        clawAnim, bossAnim, weakPointAnim, sensorAnim, flashAnim, flashAltAnim, smokeAnim, sparkAnim,
+        burstAnim, runnerAnim;
 
     public PlayerUnit playerUnit;
     public PartnerUnit partnerUnit;
     public PlayerCharacter playerCharacter;
-    public Commander commander;
-    public TargetActor cueTarget;
+    public Commander boss;
+    public TargetActor runner;
 
-    public SpriteList bullets, heroes, players, timers, bonuses, npcs, platforms, switches,
-        altSwitches, pickups, hearts, bombs, rings, coins, gems, soldiers, turrets, mines,
-        armedSoldiers;
+    public SpriteList rocks, shots, enemies, extraLives, walls, blinkingSparks, platforms, gates,
+        timedGates, blocks, decorations, consoles, teleportPads, handholds, weightSwitches, weakPoints,
+        claws, sensors, guns;
 }

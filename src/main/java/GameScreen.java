@@ -42,9 +42,9 @@ public class GameScreen implements StageHandler, Notifiable {
     }
 
     public void start() {
-        GameData.unitCount = LIVES;
-        GameData.partnerCount = LIVES;
-        playTime = state.hasSave ? state.continueScore.intValue() : 0;
+        GameData.playerLives = LIVES;
+        GameData.partnerLives = LIVES;
+        playTime = state.hasSave ? state.continueTime.intValue() : 0;
         paused = false;
         loadStage(state.savedLevel);
     }
@@ -69,26 +69,26 @@ public class GameScreen implements StageHandler, Notifiable {
      */
     public void updateCursor(boolean announce) {
         GameData.activeCharacter = 1 - GameData.activeCharacter;
-        state.levelId = 0;
-        state.dirty = true;
+        state.heldKeys = 0;
+        state.hudChanged = true;
     }
 
     /**
      * Opens a boss fight: the stage's boss starts attacking.
      */
     public void pauseGame() {
-        state.commander.enterIdle();
+        state.boss.enterIdle();
     }
 
     private void loadStage(int stage) {
         GameData.stage = stage;
         GameData.activeCharacter = 0;
         state.variant = state.tutorialMode == 1 ? 1 : 0;
-        state.levelId = 0;
+        state.heldKeys = 0;
         state.finished = false;
         state.counter = 0;
-        state.currentLift = 0;
-        state.dirty = true;
+        state.respawnPoint = 0;
+        state.hudChanged = true;
         state.redraw = true;
         dialog = false;
         panTime = 0;
@@ -111,8 +111,8 @@ public class GameScreen implements StageHandler, Notifiable {
         state.partnerUnit.reset();
         state.partnerUnit.setSprite(state.playerCharacter);
         state.playerCharacter.reset();
-        state.cueTarget.reset();
-        state.commander.reset();
+        state.runner.reset();
+        state.boss.reset();
 
         Vector rows = new Vector();
         Vector lifts = new Vector();
@@ -140,18 +140,18 @@ public class GameScreen implements StageHandler, Notifiable {
             }
         }
 
-        state.partnerUnit.setActiveFlag(state.controlLock);
+        state.partnerUnit.setActiveFlag(state.partnerPlayable);
         levelController.loadLevelObjects();
-        levelController.bind(state.playerUnit, state.partnerUnit, state.cueTarget);
+        levelController.bind(state.playerUnit, state.partnerUnit, state.runner);
         follow(true);
         game.sounds.playLooping(MUSIC[stage]);
     }
 
     private SpriteList[] pools() {
-        return new SpriteList[] { state.platforms, state.switches, state.altSwitches, state.gems,
-            state.rings, state.bombs, state.coins, state.hearts, state.bonuses, state.pickups,
-            state.bullets, state.timers, state.npcs, state.players, state.mines, state.turrets,
-            state.soldiers, state.armedSoldiers, state.heroes };
+        return new SpriteList[] { state.platforms, state.gates, state.timedGates, state.weightSwitches,
+            state.teleportPads, state.consoles, state.handholds, state.decorations, state.walls, state.blocks,
+            state.rocks, state.extraLives, state.blinkingSparks, state.enemies, state.sensors, state.claws,
+            state.weakPoints, state.guns, state.shots };
     }
 
     /**
@@ -163,17 +163,17 @@ public class GameScreen implements StageHandler, Notifiable {
         if (name.equals("start")) {
             state.playerUnit.setPosition(x, y);
             state.partnerUnit.setPosition(FixedPoint.toFixed(a[2]), FixedPoint.toFixed(a[3]));
-            state.controlLock = a[4] == 1;
+            state.partnerPlayable = a[4] == 1;
         } else if (name.equals("rock")) {
-            e = state.bullets.spawn(x, y);
+            e = state.rocks.spawn(x, y);
         } else if (name.equals("wall")) {
-            e = state.bonuses.spawn(x, y);
+            e = state.walls.spawn(x, y);
         } else if (name.equals("block")) {
-            e = state.pickups.spawn(x, y);
+            e = state.blocks.spawn(x, y);
         } else if (name.equals("life")) {
-            e = state.timers.spawn(x, y);
+            e = state.extraLives.spawn(x, y);
         } else if (name.equals("guard")) {
-            Player2 guard = (Player2) state.players.spawn(x, y);
+            Player2 guard = (Player2) state.enemies.spawn(x, y);
             if (a[2] == 20) {
                 guard.setController((Platform) placed(a[3], "platform"));
             }
@@ -181,7 +181,7 @@ public class GameScreen implements StageHandler, Notifiable {
             guard.setActive(a.length > 3 && a[2] != 20 && a[3] == 1);
             e = guard;
         } else if (name.equals("spark")) {
-            e = state.npcs.spawn(x, y);
+            e = state.blinkingSparks.spawn(x, y);
             ((Npc) e).setOptions(a[2] == 1, a[3] == 1);
         } else if (name.equals("platform")) {
             Platform platform = (Platform) state.platforms.spawn(x, y);
@@ -193,7 +193,7 @@ public class GameScreen implements StageHandler, Notifiable {
             platform.setTriggerId(a[3]);
             e = platform;
         } else if (name.equals("gate")) {
-            SwitchSprite gate = (SwitchSprite) (a[2] == 0 ? state.switches : state.altSwitches).spawn(x, y);
+            SwitchSprite gate = (SwitchSprite) (a[2] == 0 ? state.gates : state.timedGates).spawn(x, y);
             gate.setTargetId(a[3]);
             if (a.length > 4) {
                 // A timed gate turns off while the partner's stretched fist touches it.
@@ -202,20 +202,20 @@ public class GameScreen implements StageHandler, Notifiable {
             }
             e = gate;
         } else if (name.equals("pad")) {
-            e = state.rings.spawn(x, y);
+            e = state.teleportPads.spawn(x, y);
             ((MenuScreen) e).setPendingId(a[2]);
         } else if (name.equals("console")) {
-            e = state.bombs.spawn(x, y);
+            e = state.consoles.spawn(x, y);
             ((WaitingActor) e).setPendingValue(a[2]);
         } else if (name.equals("weight")) {
-            e = state.gems.spawn(x, y);
+            e = state.weightSwitches.spawn(x, y);
             ((ItemCollector) e).setDelay(a[2]);
         } else if (name.equals("handhold")) {
-            e = state.coins.spawn(x, y);
+            e = state.handholds.spawn(x, y);
         } else if (name.equals("deco")) {
-            e = state.hearts.spawn(x, y);
+            e = state.decorations.spawn(x, y);
         } else if (name.equals("claw")) {
-            Turret claw = (Turret) state.turrets.spawn(x, y);
+            Turret claw = (Turret) state.claws.spawn(x, y);
             claw.setTimerLimit(a[2]);
             claw.setActive(a[3] == 1);
             if (a.length > 4) {
@@ -223,23 +223,23 @@ public class GameScreen implements StageHandler, Notifiable {
             }
             e = claw;
         } else if (name.equals("sensor")) {
-            e = state.mines.spawn(x, y);
+            e = state.sensors.spawn(x, y);
             ((EnemyController) e).setTarget((Turret) placed(a[2], "claw"));
         } else if (name.equals("weak") || name.equals("armed")) {
             // A soldier with an index of its own waits for that event instead of running its chain.
-            Soldier weak = (Soldier) (name.equals("weak") ? state.soldiers : state.armedSoldiers).spawn(x, y);
+            Soldier weak = (Soldier) (name.equals("weak") ? state.weakPoints : state.guns).spawn(x, y);
             weak.setIndex(a[2]);
             weak.setCooldown(a[3]);
             e = weak;
         } else if (name.equals("boss")) {
-            state.commander.setPosition(x, y);
-            state.commander.setGroup(state.armedSoldiers);
+            state.boss.setPosition(x, y);
+            state.boss.setGroup(state.guns);
             hasBoss = true;
         } else if (name.equals("runner")) {
-            state.cueTarget.setPosition(x, y);
-            state.cueTarget.setTarget((MenuScreen) placed(a[2], "pad"));
-            state.cueTarget.movement.setVisible(true);
-            e = state.cueTarget;
+            state.runner.setPosition(x, y);
+            state.runner.setTarget((MenuScreen) placed(a[2], "pad"));
+            state.runner.movement.setVisible(true);
+            e = state.runner;
         } else if (name.equals("row")) {
             Projectile row = new Projectile(game, state);
             row.setType((byte) a[0], FixedPoint.toFixed(a[1]), a[2], FixedPoint.toFixed(a[3]));
@@ -279,8 +279,8 @@ public class GameScreen implements StageHandler, Notifiable {
             if (panTime <= 0 && PAN_DIALOG[GameData.stage] >= 0) {
                 game.events.fire(1, PAN_DIALOG[GameData.stage]);
             }
-            int tx = state.width - FixedPoint.toFixed(map.getViewWidth() / 2);
-            int ty = state.height - FixedPoint.toFixed(map.getViewHeight() / 2);
+            int tx = state.panX - FixedPoint.toFixed(map.getViewWidth() / 2);
+            int ty = state.panY - FixedPoint.toFixed(map.getViewHeight() / 2);
             map.scrollTo(map.getScrollX() + (tx - map.getScrollX()) / 8,
                 map.getScrollY() + (ty - map.getScrollY()) / 8);
             return;
@@ -289,23 +289,23 @@ public class GameScreen implements StageHandler, Notifiable {
         PlayerUnit player = state.playerUnit;
         PartnerUnit partner = state.partnerUnit;
         Entity active = GameData.activeCharacter == 0 ? (Entity) player : partner;
-        state.currentLift = map.findLift(active.getX());
+        state.respawnPoint = map.findLift(active.getX());
 
-        Entity[] walls = list(new SpriteList[] { state.bonuses, state.pickups }, true, null);
-        Entity[] rocks = list(new SpriteList[] { state.bullets }, false, null);
-        Entity[] gates = list(new SpriteList[] { state.switches, state.altSwitches }, true, null);
-        Entity[] floors = concat(list(new SpriteList[] { state.platforms, state.gems }, false, null), gates);
-        Entity[] enemies = list(new SpriteList[] { state.players }, false, null);
-        Entity[] touch = concat(list(new SpriteList[] { state.heroes, state.timers, state.players,
-            state.turrets }, true, null), list(new SpriteList[] { state.gems, state.rings,
-            state.soldiers }, false, null));
-        Entity[] reach = concat(concat(rocks, enemies), list(new SpriteList[] { state.coins,
-            state.bombs, state.bonuses, state.pickups }, false, null));
+        Entity[] walls = list(new SpriteList[] { state.walls, state.blocks }, true, null);
+        Entity[] rocks = list(new SpriteList[] { state.rocks }, false, null);
+        Entity[] gates = list(new SpriteList[] { state.gates, state.timedGates }, true, null);
+        Entity[] floors = concat(list(new SpriteList[] { state.platforms, state.weightSwitches }, false, null), gates);
+        Entity[] enemies = list(new SpriteList[] { state.enemies }, false, null);
+        Entity[] touch = concat(list(new SpriteList[] { state.shots, state.extraLives, state.enemies,
+            state.claws }, true, null), list(new SpriteList[] { state.weightSwitches, state.teleportPads,
+            state.weakPoints }, false, null));
+        Entity[] reach = concat(concat(rocks, enemies), list(new SpriteList[] { state.handholds,
+            state.consoles, state.walls, state.blocks }, false, null));
         Entity[] none = new Entity[0];
         Entity[] blockers = concat(concat(walls, unfrozen(rocks)), gates);
 
         player.update(delta, map, blockers, blockers.length, floors, floors.length, touch, touch.length, none, 0);
-        if (state.controlLock) {
+        if (state.partnerPlayable) {
             partner.setActiveFlag(true);
         }
         if (partner.isActiveFlag()) {
@@ -315,7 +315,7 @@ public class GameScreen implements StageHandler, Notifiable {
 
         Entity[] units = new Entity[] { player, partner };
         Entity[] riders = concat(concat(units, rocks), enemies);
-        Entity[] rockTouch = concat(enemies, list(new SpriteList[] { state.gems }, false, null));
+        Entity[] rockTouch = concat(enemies, list(new SpriteList[] { state.weightSwitches }, false, null));
         SpriteList[] pools = pools();
         for (int p = 0; p < pools.length; p++) {
             for (int i = pools[p].size() - 1; i >= 0; i--) {
@@ -323,14 +323,14 @@ public class GameScreen implements StageHandler, Notifiable {
                 if (e == null) {
                     continue;
                 }
-                if (pools[p] == state.bullets) {
-                    Entity[] others = concat(walls, list(new SpriteList[] { state.bullets }, false, e));
+                if (pools[p] == state.rocks) {
+                    Entity[] others = concat(walls, list(new SpriteList[] { state.rocks }, false, e));
                     e.update(delta, map, others, others.length, floors, floors.length, rockTouch, rockTouch.length, others, others.length);
                 } else if (pools[p] == state.platforms) {
                     e.update(delta, map, none, 0, none, 0, none, 0, riders, riders.length);
-                } else if (pools[p] == state.players) {
+                } else if (pools[p] == state.enemies) {
                     e.update(delta, map, walls, walls.length, floors, floors.length, units, 2, none, 0);
-                } else if (pools[p] == state.heroes || pools[p] == state.turrets) {
+                } else if (pools[p] == state.shots || pools[p] == state.claws) {
                     e.update(delta, map, walls, walls.length, none, 0, units, 2, none, 0);
                 } else {
                     e.update(delta, map, none, 0, none, 0, none, 0, none, 0);
@@ -338,9 +338,9 @@ public class GameScreen implements StageHandler, Notifiable {
             }
         }
         if (hasBoss) {
-            state.commander.update(delta, map, none, 0, none, 0, none, 0, none, 0);
+            state.boss.update(delta, map, none, 0, none, 0, none, 0, none, 0);
         }
-        state.cueTarget.update(delta, map, none, 0, floors, floors.length, none, 0, none, 0);
+        state.runner.update(delta, map, none, 0, floors, floors.length, none, 0, none, 0);
         for (int i = 0; i < projectiles.size(); i++) {
             ((Projectile) projectiles.elementAt(i)).update(delta);
         }
@@ -348,7 +348,7 @@ public class GameScreen implements StageHandler, Notifiable {
         levelController.checkCollisions(0);
         follow(false);
 
-        if (GameData.unitCount <= 0 || GameData.partnerCount <= 0) {
+        if (GameData.playerLives <= 0 || GameData.partnerLives <= 0) {
             game.scene.switchTo(0);
         }
     }
@@ -360,7 +360,7 @@ public class GameScreen implements StageHandler, Notifiable {
     private void follow(boolean jump) {
         Entity active = GameData.activeCharacter == 0 ? (Entity) state.playerUnit : state.partnerUnit;
         int ox = active.isDead() ? game.screenWidth - Tuning.scrollOffsetX : Tuning.scrollOffsetX;
-        int oy = (state.levelId & 8) == 8 ? Tuning.scrollOffsetY - 60 : Tuning.scrollOffsetY;
+        int oy = (state.heldKeys & 8) == 8 ? Tuning.scrollOffsetY - 60 : Tuning.scrollOffsetY;
         int tx = active.getX() - FixedPoint.toFixed(ox);
         int ty = active.getY() - FixedPoint.toFixed(oy);
         if (jump) {
@@ -422,9 +422,9 @@ public class GameScreen implements StageHandler, Notifiable {
             }
         }
         if (hasBoss) {
-            state.commander.render(g, map);
+            state.boss.render(g, map);
         }
-        state.cueTarget.render(g, map);
+        state.runner.render(g, map);
         if (state.partnerUnit.isActiveFlag()) {
             state.partnerUnit.render(g, map);
         }
@@ -471,7 +471,7 @@ public class GameScreen implements StageHandler, Notifiable {
             }
             return;
         }
-        if ((index == 8 || index == 10) && state.controlLock) {
+        if ((index == 8 || index == 10) && state.partnerPlayable) {
             updateCursor(true);
             return;
         }
@@ -494,7 +494,7 @@ public class GameScreen implements StageHandler, Notifiable {
         switch (id) {
             case 1:
                 dialog = true;
-                state.levelId = 0;
+                state.heldKeys = 0;
                 if (value == 300) {
                     // The rough landing: both lie by the boss arena, dazed a moment once the dialogs end.
                     state.playerUnit.startStun();
@@ -539,11 +539,11 @@ public class GameScreen implements StageHandler, Notifiable {
             }
             state.savedLevel = 0;
             state.hasSave = false;
-            state.continueScore = new Integer(0);
+            state.continueTime = new Integer(0);
         } else {
             state.savedLevel = GameData.stage + 1;
             state.hasSave = true;
-            state.continueScore = new Integer(playTime);
+            state.continueTime = new Integer(playTime);
         }
         saveProgress();
         if (GameData.stage == 3) {
@@ -561,7 +561,7 @@ public class GameScreen implements StageHandler, Notifiable {
         dw.writeByte(state.tutorialMode);
         dw.writeBoolean(game.sounds.isEnabled());
         dw.writeByte(state.hasSave ? 2 : 1);
-        dw.writeInt(state.continueScore.intValue());
+        dw.writeInt(state.continueTime.intValue());
         game.storage.write("/savedgame.dat", dw);
     }
 

@@ -22,8 +22,8 @@ public class HudRenderer {
 	}
 
 	public void paint(GraphicsContext screen,boolean damaged,boolean icwt) {
-		if(damaged || state.dirty) {
-			state.dirty=false;
+		if(damaged || state.hudChanged) {
+			state.hudChanged=false;
 			
 			screen.setColor(0x000000);
 			screen.fillRect(0,0,screen.getWidth(),Tuning.topBarHeight);
@@ -40,12 +40,12 @@ public class HudRenderer {
 			if(state.activeCharacter==0)
 			{
 				screen.drawImage(heartIcon,x,screen.getHeightValue()-Tuning.iconBottomMargin-heartIcon.getHeight());
-				lives=state.unitCount;
+				lives=state.playerLives;
 			}
 			else
 			{
 				screen.drawImage(altIcon,x,screen.getHeightValue()-Tuning.iconBottomMargin-heartIcon.getHeight());
-				lives=state.partnerCount;
+				lives=state.partnerLives;
 			}
 			
 			if(icwt) {

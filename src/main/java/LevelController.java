@@ -219,7 +219,7 @@ public class LevelController implements Notifiable {
        	events.scheduleAfter(13,1500);
 	break;
       default:
-	if(index==24) { data.controlLock = true; }
+	if(index==24) { data.partnerPlayable = true; }
 	else if(index==20) { actor.setHasPartner(false); }
         events.schedule(3);
       }
@@ -243,8 +243,8 @@ public class LevelController implements Notifiable {
 	if(!triggered)
 	{
 	  triggered=true;
-	  data.width=FixedPoint.toFixed(1296);
-	  data.height=FixedPoint.toFixed(64);
+	  data.panX=FixedPoint.toFixed(1296);
+	  data.panY=FixedPoint.toFixed(64);
 	  events.schedule(14);
 	}
       break;
@@ -261,8 +261,8 @@ public class LevelController implements Notifiable {
 	    removeById(106);
 		if(!triggered) {
 			triggered=true;
-			data.width=FixedPoint.toFixed(790);
-			data.height=FixedPoint.toFixed(400);
+			data.panX=FixedPoint.toFixed(790);
+			data.panY=FixedPoint.toFixed(400);
 			events.scheduleAfter(14,300);
 	} break;
 	default: break;
@@ -276,8 +276,8 @@ public class LevelController implements Notifiable {
 	if(!triggered)
 	{
 	  triggered=true;
-	  data.width=FixedPoint.toFixed(250);
-	  data.height=FixedPoint.toFixed(350);
+	  data.panX=FixedPoint.toFixed(250);
+	  data.panY=FixedPoint.toFixed(350);
 	  events.schedule(14);
 	}
 	break;

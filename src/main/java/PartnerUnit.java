@@ -19,10 +19,10 @@ public class PartnerUnit extends Entity {
             switch (this.mode) {
                 case 0:
                 case 1:
-                    if ((this.level.levelId & 1) == 1) {
+                    if ((this.level.heldKeys & 1) == 1) {
                         this.velX = MathUtil.toFixed(-70);
                         this.movement.setMirrored(true);
-                    } else if ((this.level.levelId & 2) == 2) {
+                    } else if ((this.level.heldKeys & 2) == 2) {
                         this.velX = MathUtil.toFixed(70);
                         this.movement.setMirrored(false);
                     } else {
@@ -31,7 +31,7 @@ public class PartnerUnit extends Entity {
                     }
                     break;
                 case 3:
-                    if ((this.level.levelId & 8) != 8) {
+                    if ((this.level.heldKeys & 8) != 8) {
                         setState(0);
                         break;
                     }
@@ -84,7 +84,7 @@ public class PartnerUnit extends Entity {
             case 13:
             case 17:
                 if (this.mode < 5 && !this.moving && this.mode != 3) {
-                    this.level.levelId |= 16;
+                    this.level.heldKeys |= 16;
                     this.velX = 75;
                     this.velY = ATTACK_OFFSET;
                     this.maxSpeed = 500;
@@ -104,7 +104,7 @@ public class PartnerUnit extends Entity {
             case 1:
             case 16:
                 if (this.mode < 5) {
-                    this.level.levelId |= 8;
+                    this.level.heldKeys |= 8;
                     setState(3);
                     return;
                 }
@@ -112,14 +112,14 @@ public class PartnerUnit extends Entity {
             case 2:
             case 12:
                 if (this.mode != 3) {
-                    this.level.levelId |= 1;
+                    this.level.heldKeys |= 1;
                     setState(1);
                 }
                 break;
             case 3:
             case 14:
                 if (this.mode != 3) {
-                    this.level.levelId |= 2;
+                    this.level.heldKeys |= 2;
                     setState(1);
                     return;
                 }
@@ -127,7 +127,7 @@ public class PartnerUnit extends Entity {
             case 11:
             case 15:
             case 18:
-                this.level.levelId |= 32;
+                this.level.heldKeys |= 32;
                 if (this.mode == 3) {
                     setState(6);
                     return;
@@ -164,7 +164,7 @@ public class PartnerUnit extends Entity {
             case 9:
             case 13:
             case 17:
-                this.level.levelId &= -17;
+                this.level.heldKeys &= -17;
                 if (this.mode < 5) {
                     this.maxSpeed = 800;
                     return;
@@ -172,7 +172,7 @@ public class PartnerUnit extends Entity {
                 return;
             case 1:
             case 16:
-                this.level.levelId &= -9;
+                this.level.heldKeys &= -9;
                 if (this.mode < 5) {
                     setState(0);
                     return;
@@ -180,16 +180,16 @@ public class PartnerUnit extends Entity {
                 return;
             case 2:
             case 12:
-                this.level.levelId &= -2;
+                this.level.heldKeys &= -2;
                 return;
             case 3:
             case 14:
-                this.level.levelId &= -3;
+                this.level.heldKeys &= -3;
                 return;
             case 11:
             case 15:
             case 18:
-                this.level.levelId &= -33;
+                this.level.heldKeys &= -33;
                 return;
             default:
                 return;
@@ -201,9 +201,9 @@ public class PartnerUnit extends Entity {
             case 0:
                 switch (((Entity) source).getKind()) {
                     case 9:
-                        if (this.level.partnerCount < 6) {
-                            this.level.partnerCount++;
-                            this.level.dirty = true;
+                        if (this.level.partnerLives < 6) {
+                            this.level.partnerLives++;
+                            this.level.hudChanged = true;
                             return;
                         }
                         return;
@@ -211,8 +211,8 @@ public class PartnerUnit extends Entity {
                     case 28:
                         if (!this.stuck && this.mode != 7) {
                             if (!this.level.invincible) {
-                                this.level.partnerCount--;
-                                this.level.dirty = true;
+                                this.level.partnerLives--;
+                                this.level.hudChanged = true;
                             }
                             setState(2);
                             return;
@@ -224,8 +224,8 @@ public class PartnerUnit extends Entity {
                             if (turret.isTargetable(this)) {
                                 turret.startCharge();
                                 if (!this.level.invincible) {
-                                    this.level.partnerCount--;
-                                    this.level.dirty = true;
+                                    this.level.partnerLives--;
+                                    this.level.hudChanged = true;
                                 }
                                 setState(2);
                                 return;
@@ -457,10 +457,10 @@ public class PartnerUnit extends Entity {
     }
 
     public void chooseInitialState() {
-        if ((this.level.levelId & 1) == 1 || (this.level.levelId & 2) == 2) {
+        if ((this.level.heldKeys & 1) == 1 || (this.level.heldKeys & 2) == 2) {
             setState(0);
             setState(1);
-        } else if ((this.level.levelId & 8) == 8) {
+        } else if ((this.level.heldKeys & 8) == 8) {
             this.mode = 3;
             this.movement.setState(0);
         } else {
@@ -513,6 +513,6 @@ public class PartnerUnit extends Entity {
         this.movement.setState(17);
         setPosition(MathUtil.toFixed(1266), MathUtil.toFixed(239));
         setActive(false);
-        this.level.levelId = 0;
+        this.level.heldKeys = 0;
     }
 }

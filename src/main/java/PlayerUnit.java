@@ -33,10 +33,10 @@ public class PlayerUnit extends Entity {
                 case 0:
                 case 1:
                     // while in state 10 the unit keeps walking in the direction it faces
-                    if ((this.level.levelId & 1) == 1 || (this.movement.getCurrentFrame() == 10 && isDead())) {
+                    if ((this.level.heldKeys & 1) == 1 || (this.movement.getCurrentFrame() == 10 && isDead())) {
                         this.velX = MathUtil.toFixed(-70);
                         this.movement.setMirrored(true);
-                    } else if ((this.level.levelId & 2) == 2 || (this.movement.getCurrentFrame() == 10 && !isDead())) {
+                    } else if ((this.level.heldKeys & 2) == 2 || (this.movement.getCurrentFrame() == 10 && !isDead())) {
                         this.velX = MathUtil.toFixed(70);
                         this.movement.setMirrored(false);
                     } else {
@@ -45,7 +45,7 @@ public class PlayerUnit extends Entity {
                     }
                     break;
                 case 5:
-                    if ((this.level.levelId & 8) != 8) {
+                    if ((this.level.heldKeys & 8) != 8) {
                         setState(6);
                     }
                     break;
@@ -106,7 +106,7 @@ public class PlayerUnit extends Entity {
             case 13:
             case 17:
                 if (!this.moving && this.mode != 5) {
-                    this.level.levelId |= 16;
+                    this.level.heldKeys |= 16;
                     this.velX = 75;
                     this.velY = ATTACK_OFFSET;
                     this.maxSpeed = 500;
@@ -114,7 +114,7 @@ public class PlayerUnit extends Entity {
                 break;
             case 1:
             case 16:
-                this.level.levelId |= 8;
+                this.level.heldKeys |= 8;
                 if (this.carried != null) {
                     setState(7);
                     break;
@@ -125,7 +125,7 @@ public class PlayerUnit extends Entity {
             case 2:
             case 12:
                 if (this.mode != 5) {
-                    this.level.levelId |= 1;
+                    this.level.heldKeys |= 1;
                     setState(1);
                     break;
                 } else {
@@ -134,7 +134,7 @@ public class PlayerUnit extends Entity {
             case 3:
             case 14:
                 if (this.mode != 5) {
-                    this.level.levelId |= 2;
+                    this.level.heldKeys |= 2;
                     setState(1);
                     break;
                 } else {
@@ -143,7 +143,7 @@ public class PlayerUnit extends Entity {
             case 11:
             case 15:
             case 18:
-                this.level.levelId |= 32;
+                this.level.heldKeys |= 32;
                 if (this.carried != null && this.mode != 2) {
                     setState(3);
                     break;
@@ -212,26 +212,26 @@ public class PlayerUnit extends Entity {
             case 9:
             case 13:
             case 17:
-                this.level.levelId &= -17;
+                this.level.heldKeys &= -17;
                 this.maxSpeed = 800;
                 return;
             case 1:
             case 16:
-                this.level.levelId &= -9;
+                this.level.heldKeys &= -9;
                 setState(6);
                 return;
             case 2:
             case 12:
-                this.level.levelId &= -2;
+                this.level.heldKeys &= -2;
                 return;
             case 3:
             case 14:
-                this.level.levelId &= -3;
+                this.level.heldKeys &= -3;
                 return;
             case 11:
             case 15:
             case 18:
-                this.level.levelId &= -33;
+                this.level.heldKeys &= -33;
                 return;
             default:
                 return;
@@ -243,9 +243,9 @@ public class PlayerUnit extends Entity {
             case 0:
                 switch (((Entity) source).getKind()) {
                     case 9:
-                        if (this.level.unitCount < 6) {
-                            this.level.unitCount++;
-                            this.level.dirty = true;
+                        if (this.level.playerLives < 6) {
+                            this.level.playerLives++;
+                            this.level.hudChanged = true;
                         }
                         return;
                     case 10:
@@ -256,8 +256,8 @@ public class PlayerUnit extends Entity {
                                 this.carried.onEvent(0, -1, source);
                             } else {
                                 if (!this.level.invincible) {
-                                    this.level.unitCount--;
-                                    this.level.dirty = true;
+                                    this.level.playerLives--;
+                                    this.level.hudChanged = true;
                                 }
                                 setState(4);
                             }
@@ -269,8 +269,8 @@ public class PlayerUnit extends Entity {
                             if (turret.isTargetable(this)) {
                                 turret.startCharge();
                                 if (!this.level.invincible) {
-                                    this.level.unitCount--;
-                                    this.level.dirty = true;
+                                    this.level.playerLives--;
+                                    this.level.hudChanged = true;
                                 }
                                 setState(4);
                             }

@@ -28,14 +28,14 @@ public class TimerSprite extends Entity {
             case 0: {
                 switch (((Entity)source).getKind()) {
                     case 0: {
-                        if (GameData.unitCount <= 6) {
+                        if (GameData.playerLives <= 6) {
                             this.setState(1);
                             break;
                         }
                         break;
                     }
                     case 1: {
-                        if (GameData.partnerCount <= 6) {
+                        if (GameData.partnerLives <= 6) {
                             this.setState(1);
                             break;
                         }

@@ -143,87 +143,87 @@ try
                         "/q.png", "/q.dat");
                     break;
                 case 2:
-                    state.shotAnim = new AnimationData(game,
+                    state.armAnim = new AnimationData(game,
                         "/zi.png", "/zi.dat");
                     break;
                 case 3:
-                    state.shotAltAnim = new AnimationData(game,
+                    state.armAltAnim = new AnimationData(game,
                         "/zi.png", "/zi.dat");
                     break;
                 case 4:
-                    state.debrisAnim = new AnimationData(game,
+                    state.extraLifeAnim = new AnimationData(game,
                         "/v.png", "/v.dat");
                     break;
                 case 5:
-                    state.crateAnim = new AnimationData(game,
+                    state.rockAnim = new AnimationData(game,
                         "/t.png", "/t.dat");
                     break;
                 case 6:
-                    state.rockAnim = new AnimationData(game,
+                    state.enemyAnim = new AnimationData(game,
                         "/u.png", "/u.dat");
                     break;
                 case 7:
-                    state.dropAnim = new AnimationData(game,
+                    state.wallAnim = new AnimationData(game,
                         "/w.png", "/w.dat");
                     break;
                 case 8:
-                    state.sweepAnim = new AnimationData(game,
+                    state.shotAnim = new AnimationData(game,
                         "/s.png", "/s.dat");
                     break;
                 case 10:
-                    state.enemyAnim = new AnimationData(game,
+                    state.blinkingSparkAnim = new AnimationData(game,
                         "/x.png", "/x.dat");
                     break;
                 case 11:
-                    state.turretAnim = new AnimationData(game,
+                    state.platformAnim = new AnimationData(game,
                         "/r.png", "/r.dat");
                     break;
                 case 13:
-                    state.soldierAnim = new AnimationData(game,
+                    state.gateAnim = new AnimationData(game,
                         "/y.png", "/y.dat");
                     break;
                 case 14:
-                    state.bossAnim = new AnimationData(game,
+                    state.timedGateAnim = new AnimationData(game,
                         "/z.png", "/z.dat");
                     break;
                 case 16:
-                    state.pickupAnim = new AnimationData(game,
+                    state.blockAnim = new AnimationData(game,
                         "/zd.png", "/zd.dat");
                     break;
                 case 17:
-                    state.heartAnim = new AnimationData(game,
+                    state.decorationAnim = new AnimationData(game,
                         "/ze.png", "/ze.dat");
                     break;
                 case 18:
-                    state.bombAnim = new AnimationData(game,
+                    state.consoleAnim = new AnimationData(game,
                         "/zf.png", "/zf.dat");
                     break;
                 case 19:
-                    state.ringAnim = new AnimationData(game,
+                    state.teleportPadAnim = new AnimationData(game,
                         "/zg.png", "/zg.dat");
                     break;
                 case 20:
-                    state.coinAnim = new AnimationData(game,
+                    state.handholdAnim = new AnimationData(game,
                         "/zh.png", "/zh.dat");
                     break;
                 case 21:
-                    state.gemAnim = new AnimationData(game,
+                    state.weightSwitchAnim = new AnimationData(game,
                         "/zj.png", "/zj.dat");
                     break;
                 case 22:
-                    state.switchAnim = new AnimationData(game,
+                    state.clawAnim = new AnimationData(game,
                         "/zk.png", "/zk.dat");
                     break;
                 case 23:
-                    state.doorAnim = new AnimationData(game,
+                    state.bossAnim = new AnimationData(game,
                         "/zl.png", "/zl.dat");
                     break;
                 case 24:
-                    state.platformAnim = new AnimationData(game,
+                    state.weakPointAnim = new AnimationData(game,
                         "/zm.png", "/zm.dat");
                     break;
                 case 25:
-                    state.mineAnim = new AnimationData(game,
+                    state.sensorAnim = new AnimationData(game,
                         "/zn.png", "/zn.dat");
                     break;
                 case 26:
@@ -241,7 +241,7 @@ try
                         "/zza.png", "/zza.dat");
                     break;
                 case 28:
-                    state.cueAnim = new AnimationData(game,
+                    state.runnerAnim = new AnimationData(game,
                         "/zq.png", "/zq.dat");
                     break;    
                 //Entities.
@@ -258,61 +258,61 @@ try
                 case 31:
                     state.playerCharacter =
                         new PlayerCharacter(game, state,
-                            state.shotAnim);
+                            state.armAnim);
                     break;    
                 //Lists of Entities.
                 case 33:
                     // Each pool is sized and then filled to that size with recycle, so every
                     // object in it is created here up front rather than during play.
-                    state.bullets = new SpriteList(game, state, 8);
+                    state.rocks = new SpriteList(game, state, 8);
                     for(int ii = 0; ii < 8; ii++)
                         {
-                        state.bullets.recycle(
-                            new TimedSprite(game, state, state.crateAnim));
+                        state.rocks.recycle(
+                            new TimedSprite(game, state, state.rockAnim));
                         }
                     break;
                 case 34:
-                    state.heroes = new SpriteList(game, state, 8);
+                    state.shots = new SpriteList(game, state, 8);
                     for(int ii = 0; ii < 8; ii++)
                         {
-                        state.heroes.recycle(
-                            new Hero(game, state, state.heroes,
-                                state.sweepAnim));
+                        state.shots.recycle(
+                            new Hero(game, state, state.shots,
+                                state.shotAnim));
                         }
                     break;
                 case 35:
-                    state.players = new SpriteList(game, state, 12);
+                    state.enemies = new SpriteList(game, state, 12);
                     for(int ii = 0; ii < 12; ii++)
                         {
-                        state.players.recycle(
-                            new Player2(game, state, state.players, state.heroes,
-                                state.rockAnim, nearby, 2));
+                        state.enemies.recycle(
+                            new Player2(game, state, state.enemies, state.shots,
+                                state.enemyAnim, nearby, 2));
                         }
                     break;
                 case 36:
-                    state.timers = new SpriteList(game, state, 5);
+                    state.extraLives = new SpriteList(game, state, 5);
                     for(int ii = 0; ii < 5; ii++)
                         {
-                        state.timers.recycle(
+                        state.extraLives.recycle(
                             new TimerSprite(game, state,
-                                state.timers, state.debrisAnim));
+                                state.extraLives, state.extraLifeAnim));
                         }
                     break;
                 case 37:
-                    state.bonuses = new SpriteList(game, state, 4);
+                    state.walls = new SpriteList(game, state, 4);
                     for (int ii = 0; ii < 4; ii++)
                         {
-                        state.bonuses.recycle(
+                        state.walls.recycle(
                             new BonusSprite(game, state,
-                                state.bonuses, state.dropAnim));
+                                state.walls, state.wallAnim));
                         }
                     break;
                 case 39:
-                    state.npcs = new SpriteList(game, state, 22);
+                    state.blinkingSparks = new SpriteList(game, state, 22);
                     for(int ii = 0; ii < 22; ii++)
                         {
-                        state.npcs.recycle(
-                            new Npc(game, state, state.enemyAnim));
+                        state.blinkingSparks.recycle(
+                            new Npc(game, state, state.blinkingSparkAnim));
                         }
                     break;
                 case 40:
@@ -320,142 +320,142 @@ try
                     for(int ii = 0; ii < 6; ii++)
                         {
                         state.platforms.recycle(
-                            new Platform(game, state, state.turretAnim));
+                            new Platform(game, state, state.platformAnim));
                         }
                     break;
                 case 41:
-                    state.switches = new SpriteList(game, state, 1);
+                    state.gates = new SpriteList(game, state, 1);
                     for(int ii = 0; ii < 1; ii++)
                         {
-                        state.switches.recycle(
+                        state.gates.recycle(
                             new SwitchSprite(game, state,
-                                state.soldierAnim));
+                                state.gateAnim));
                         }
                     break;
                 case 42:
-                    state.altSwitches = new SpriteList(game, state, 2);
+                    state.timedGates = new SpriteList(game, state, 2);
                     for(int ii = 0; ii < 2; ii++)
                         {
-                        state.altSwitches.recycle(
+                        state.timedGates.recycle(
                             new SwitchSprite(game, state,
-                                state.bossAnim));
+                                state.timedGateAnim));
                         }
                     break;
                 case 44:
-                    state.pickups = new SpriteList(game, state, 2);
+                    state.blocks = new SpriteList(game, state, 2);
                     for(int ii = 0; ii < 2; ii++)
                         {
-                        state.pickups.recycle(
+                        state.blocks.recycle(
                             new BonusSprite(game, state,
-                                state.pickups, state.pickupAnim));
+                                state.blocks, state.blockAnim));
                         }
                     break;
                 case 45:
-                    state.hearts = new SpriteList(game, state, 2);
+                    state.decorations = new SpriteList(game, state, 2);
                     for(int ii = 0; ii < 2; ii++)
                         {
-                        state.hearts.recycle(
+                        state.decorations.recycle(
                             new IdleSprite(game, state,
-                                state.hearts, state.heartAnim));
+                                state.decorations, state.decorationAnim));
                         }
                     break;
                 case 46:
-                    state.bombs = new SpriteList(game, state, 5);
+                    state.consoles = new SpriteList(game, state, 5);
                     for(int ii = 0; ii < 5; ii++)
                         {
-                        state.bombs.recycle(
+                        state.consoles.recycle(
                             new WaitingActor(game, state,
-                                state.bombAnim));
+                                state.consoleAnim));
                         }
                     break;
                 case 47:
-                    state.rings = new SpriteList(game, state, 16);
+                    state.teleportPads = new SpriteList(game, state, 16);
                     for(int ii = 0; ii < 16; ii++)
                         {
-                        state.rings.recycle(
+                        state.teleportPads.recycle(
                             new MenuScreen(game, state,
-                                state.rings, state.ringAnim));
+                                state.teleportPads, state.teleportPadAnim));
                         }
                     break;
                 case 48:
-                    state.coins = new SpriteList(game, state, 3);
+                    state.handholds = new SpriteList(game, state, 3);
                     for(int ii = 0; ii < 3; ii++)
                         {
-                        state.coins.recycle(
+                        state.handholds.recycle(
                             new ActorSprite(game, state,
-                                state.coins, state.coinAnim));
+                                state.handholds, state.handholdAnim));
                         }        
                     break;
                 case 49:
-                    state.gems = new SpriteList(game, state, 3);
+                    state.weightSwitches = new SpriteList(game, state, 3);
                     for(int ii = 0; ii < 3; ii++)
                         {
-                        state.gems.recycle(
+                        state.weightSwitches.recycle(
                             new ItemCollector(game, state,
-                                state.gemAnim));
+                                state.weightSwitchAnim));
                         }
                     break;
                 case 50:
-                    state.soldiers = new SpriteList(game, state, 8);
+                    state.weakPoints = new SpriteList(game, state, 8);
                     for(int ii = 0; ii < 8; ii++)
                         {
-                        state.soldiers.recycle(
+                        state.weakPoints.recycle(
                             new Soldier(game, state,
-                                state.soldiers, state.platformAnim));
+                                state.weakPoints, state.weakPointAnim));
                         }
                     break;
                 case 51:
-                    state.turrets = new SpriteList(game, state, 6);
+                    state.claws = new SpriteList(game, state, 6);
                     for(int ii = 0; ii < 6; ii++)
                         {
-                        state.turrets.recycle(
+                        state.claws.recycle(
                             new Turret(game, state,
-                                state.switchAnim, state.soldiers));
+                                state.clawAnim, state.weakPoints));
                         }
                     break;
                 case 52:
-                    // The commander needs both the heroes pool and the soldiers pool, and also the
+                    // The boss needs both the shots pool and the weak points pool, and also the
                     // player pair in nearby.
-                    state.commander = new Commander(game, state, 
-                        state.doorAnim, state.heroes, nearby, 2,state.soldiers);
+                    state.boss = new Commander(game, state, 
+                        state.bossAnim, state.shots, nearby, 2,state.weakPoints);
                     break;
                 case 53:
-                    state.mines = new SpriteList(game, state, 6);
+                    state.sensors = new SpriteList(game, state, 6);
                     for(int ii = 0; ii < 6; ii++)
                         {
-                        state.mines.recycle(
+                        state.sensors.recycle(
                             new EnemyController(game, state,
-                                state.mineAnim, nearby, 2));
+                                state.sensorAnim, nearby, 2));
                         }
                     break;
                 case 54:
-                    state.armedSoldiers = new SpriteList(game, state, 3);
+                    state.guns = new SpriteList(game, state, 3);
                     for(int ii = 0; ii < 3; ii++)
                         {
-                        // Built the same way as the step 50 soldiers and given the same soldiers
-                        // pool, then armed before going into a pool of their own.
+                        // Built the same way as the step 50 weak points and given the same pool,
+                        // then armed before going into a pool of their own.
                         Soldier s = new Soldier(game, state,
-                               state.soldiers, state.platformAnim);
+                               state.weakPoints, state.weakPointAnim);
                         s.arm();
                          
-                        state.armedSoldiers.recycle(s);
+                        state.guns.recycle(s);
                         }
                     break;
                 case 55:
-                    state.cueTarget = new TargetActor(game, state,
-                        state.cueAnim);
+                    state.runner = new TargetActor(game, state,
+                        state.runnerAnim);
                     break;
                 //Post entity, part one.
                 case 60:
                     // Final linking needs every earlier object. Because step is held at TOTAL
                     // while the post-load wait runs, this case runs again on each call until phase
                     // 1 begins.
-                    state.playerUnit.setGroup(state.bullets);
+                    state.playerUnit.setGroup(state.rocks);
                     state.playerUnit.setPartner(state.partnerUnit);
-                    state.playerUnit.setSearchAreas(state.players,
-                        state.soldiers, state.bonuses, state.pickups);
+                    state.playerUnit.setSearchAreas(state.enemies,
+                        state.weakPoints, state.walls, state.blocks);
                     state.partnerUnit.setPlayerUnit(state.playerUnit);
-                    state.partnerUnit.setArea(state.players);
+                    state.partnerUnit.setArea(state.enemies);
                     break;
                 }
             step++;
@@ -932,12 +932,12 @@ else
     if (dr.readByte() == 2)
         {
         state.hasSave = true;
-        state.continueScore = new Integer(dr.readInt());
+        state.continueTime = new Integer(dr.readInt());
         }
     else
         {
         state.hasSave = false;
-        state.continueScore = 0;
+        state.continueTime = 0;
         }    
     }
 }
@@ -958,7 +958,7 @@ dw.writeBoolean(game.sounds.isEnabled());
 if (state.hasSave)
     {
     dw.writeByte(2);
-    dw.writeInt(state.continueScore.intValue());
+    dw.writeInt(state.continueTime.intValue());
     }
 else
     {

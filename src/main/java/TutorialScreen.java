@@ -416,7 +416,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "And I can push rocks off cliffs by ducking and stretching my arm.  (Press 3 or 7 to stretch.)  Let me take over for a bit.";
 				
-				level.controlLock = true;
+				level.partnerPlayable = true;
 				controller.updateCursor(true);
 				
 				canAdvance = false;
@@ -566,7 +566,7 @@ public class TutorialScreen implements Notifiable {
 				portraitIndex = 1;
 
 				currentText = "Too dangerous for me? What about you?";
-				level.controlLock = false;
+				level.partnerPlayable = false;
 
 				canAdvance = true;
 

@@ -61,7 +61,7 @@ public class ActionsTest {
     public void a_bashBreaksTheWall() throws Exception {
         put(state.playerUnit, 355, 223);
         Play.press(18);
-        Play.waitFor(() -> state.bonuses.size() == 0, 2000);
+        Play.waitFor(() -> state.walls.size() == 0, 2000);
         Play.sleep(600);
         assertTrue(x(state.playerUnit) > 375);
     }
@@ -91,17 +91,17 @@ public class ActionsTest {
 
     @Test
     public void c_punchKnocksOutAGuard() throws Exception {
-        Player2 guard = (Player2) state.players.getActive()[1];
+        Player2 guard = (Player2) state.enemies.getActive()[1];
         assertEquals(5, guard.getKind());
         put(guard, 760, 223);
         assertNotNull(guard);
         put(state.playerUnit, 730, 223);
         Play.engine.keyPressed(Play.KEYS[3]);
-        for (int i = 0; i < 6 && state.players.size() > 0 && guard.mode != 1; i++) {
+        for (int i = 0; i < 6 && state.enemies.size() > 0 && guard.mode != 1; i++) {
             Play.press(18);
         }
         Play.engine.keyReleased(Play.KEYS[3]);
-        Play.waitFor(() -> indexOf(state.players, guard) < 0, 3000);
+        Play.waitFor(() -> indexOf(state.enemies, guard) < 0, 3000);
     }
 
     static int indexOf(SpriteList list, Entity e) {
@@ -147,7 +147,7 @@ public class ActionsTest {
     public void f_pushARockWhileDucking() throws Exception {
         put(state.playerUnit, 100, 207);
         partner();
-        Entity rock = at(state.bullets, 860);
+        Entity rock = at(state.rocks, 860);
         put(state.partnerUnit, 835, 95);
         Play.engine.keyPressed(Play.KEYS[1]);
         Play.sleep(200);
@@ -171,7 +171,7 @@ public class ActionsTest {
     public void h_pressAConsolePadWithTheStretchedFist() throws Exception {
         put(state.playerUnit, 100, 207);
         partner();
-        Entity console = at(state.bombs, 1124);
+        Entity console = at(state.consoles, 1124);
         Platform lift = (Platform) at(state.platforms, 1200);
         put(state.partnerUnit, 1095, 175);
         Play.press(18);

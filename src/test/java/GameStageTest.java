@@ -101,7 +101,7 @@ public class GameStageTest {
         int scroll = map().getScrollY();
         Play.engine.keyPressed(Play.KEYS[1]);
         Play.sleep(600);
-        assertEquals(8, state.levelId & 8);
+        assertEquals(8, state.heldKeys & 8);
         assertEquals(16, state.playerUnit.getHeight());
         assertTrue(map().getScrollY() > scroll + 20);
         Play.engine.keyReleased(Play.KEYS[1]);
@@ -118,7 +118,7 @@ public class GameStageTest {
 
         events().post(2, 24);
         Play.sleep(200);
-        assertTrue(state.controlLock);
+        assertTrue(state.partnerPlayable);
         Play.press(10);
         assertEquals(1, GameData.activeCharacter);
         assertNotEquals(icon, Play.screen()[200 * 176 + 10]);
@@ -135,18 +135,18 @@ public class GameStageTest {
         closeDialogs();
         state.invincible = false;
         PlayerUnit player = state.playerUnit;
-        Hero shot = (Hero) state.heroes.spawn(player.getX() + FixedPoint.toFixed(30), player.getY() - FixedPoint.toFixed(10));
+        Hero shot = (Hero) state.shots.spawn(player.getX() + FixedPoint.toFixed(30), player.getY() - FixedPoint.toFixed(10));
         shot.setVelocity(-FixedPoint.toFixed(1), 0);
-        Play.waitFor(() -> GameData.unitCount == 2, 3000);
+        Play.waitFor(() -> GameData.playerLives == 2, 3000);
         assertTrue(player.stuck);
         Play.waitFor(() -> !state.playerUnit.stuck, 3000);
 
-        state.timers.spawn(player.getX(), player.getY());
-        Play.waitFor(() -> GameData.unitCount == 3, 3000);
-        GameData.unitCount = 6;
-        state.timers.spawn(player.getX(), player.getY());
+        state.extraLives.spawn(player.getX(), player.getY());
+        Play.waitFor(() -> GameData.playerLives == 3, 3000);
+        GameData.playerLives = 6;
+        state.extraLives.spawn(player.getX(), player.getY());
         Play.sleep(500);
-        assertEquals(6, GameData.unitCount);
+        assertEquals(6, GameData.playerLives);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class GameStageTest {
         state.invincible = false;
         PlayerUnit player = state.playerUnit;
         player.setPosition(FixedPoint.toFixed(1160), FixedPoint.toFixed(120));
-        Play.waitFor(() -> GameData.unitCount == 2, 3000);
+        Play.waitFor(() -> GameData.playerLives == 2, 3000);
         assertEquals(1100, x(player));
         assertEquals(175, y(player));
     }
@@ -164,8 +164,8 @@ public class GameStageTest {
     public void f_noLivesLeftIsGameOver() throws Exception {
         closeDialogs();
         state.invincible = false;
-        GameData.partnerCount = 1;
-        state.partnerUnit.onEvent(0, -1, state.heroes.spawn(0, 0));
+        GameData.partnerLives = 1;
+        state.partnerUnit.onEvent(0, -1, state.shots.spawn(0, 0));
         Play.waitFor(() -> Play.page() instanceof TitleScreen, 3000);
     }
 
@@ -173,8 +173,8 @@ public class GameStageTest {
     public void g_theUnlockCodeKeepsLives() throws Exception {
         closeDialogs();
         state.invincible = true;
-        state.playerUnit.onEvent(0, -1, state.heroes.spawn(0, 0));
-        assertEquals(3, GameData.unitCount);
+        state.playerUnit.onEvent(0, -1, state.shots.spawn(0, 0));
+        assertEquals(3, GameData.playerLives);
         state.invincible = false;
     }
 
@@ -245,9 +245,9 @@ public class GameStageTest {
         ActionsTest.put(state.playerUnit, 425, 223);
         Play.waitFor(() -> dialog(), 2000);
         assertEquals(24, step());
-        assertFalse(state.controlLock);
+        assertFalse(state.partnerPlayable);
         closeDialogs();
-        assertTrue(state.controlLock);
+        assertTrue(state.partnerPlayable);
         state.tutorialMode = 0;
     }
 

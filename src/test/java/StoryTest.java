@@ -90,7 +90,7 @@ public class StoryTest {
         Play.press(18);
         closeDialogs();
         visitBoxes(304);
-        Turret claw = (Turret) state.turrets.getActive()[0];
+        Turret claw = (Turret) state.claws.getActive()[0];
         WorldTest.beatStageZeroBoss();
         Play.waitFor(() -> GameStageTest.dialog(), 5000);
         closeDialogs();
@@ -134,8 +134,8 @@ public class StoryTest {
             Play.hold(2, 100);
         }
         Play.hold(3, 100);
-        while (state.soldiers.size() > 0) {
-            Entity weak = state.soldiers.getActive()[0];
+        while (state.weakPoints.size() > 0) {
+            Entity weak = state.weakPoints.getActive()[0];
             if (GameData.activeCharacter == 0) {
                 Play.press(8);
             }

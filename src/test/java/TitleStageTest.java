@@ -22,10 +22,10 @@ public class TitleStageTest {
     @Test
     public void a_loadingBuildsEveryPoolAndEndsOnTheMenu() throws Exception {
         GameData state = Play.state();
-        assertNotNull(state.commander);
-        assertNotNull(state.cueTarget);
+        assertNotNull(state.boss);
+        assertNotNull(state.runner);
         assertSame(state.partnerUnit, Play.get(state.playerUnit, "partner"));
-        assertEquals(3, state.armedSoldiers.getActive().length);
+        assertEquals(3, state.guns.getActive().length);
         assertEquals(2, Play.phase(Play.title()));
         assertTrue(Play.page() instanceof TitleScreen);
     }

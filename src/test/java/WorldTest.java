@@ -44,44 +44,44 @@ public class WorldTest {
     @Test
     public void a_guardsPatrolAndShootAtTheCharacter() throws Exception {
         stage(0, false);
-        Entity guard = kind(state.players, 5);
+        Entity guard = kind(state.enemies, 5);
         ActionsTest.put(guard, 700, 223);
         int x0 = ActionsTest.x(guard);
         Play.sleep(500);
         assertTrue(ActionsTest.x(guard) > x0);
         ActionsTest.put(state.playerUnit, ActionsTest.x(guard) + 60, 223);
-        Play.waitFor(() -> GameData.unitCount == 2, 4000);
+        Play.waitFor(() -> GameData.playerLives == 2, 4000);
     }
 
     @Test
     public void b_theTurretOnThePlatformAimsDown() throws Exception {
         stage(0, true);
         ActionsTest.put(state.playerUnit, 320, 223);
-        Play.waitFor(() -> state.heroes.size() > 0, 6000);
-        Entity shot = state.heroes.getActive()[0];
+        Play.waitFor(() -> state.shots.size() > 0, 6000);
+        Entity shot = state.shots.getActive()[0];
         assertTrue(shot.velY > 0);
     }
 
     @Test
     public void c_crawlersCostALife() throws Exception {
         stage(0, false);
-        Entity crawler = kind(state.players, 28);
+        Entity crawler = kind(state.enemies, 28);
         ActionsTest.put(state.playerUnit, ActionsTest.x(crawler), 175);
-        Play.waitFor(() -> GameData.unitCount == 2, 4000);
+        Play.waitFor(() -> GameData.playerLives == 2, 4000);
     }
 
     @Test
     public void d_clawsShootOutNearTheBossAndItFallsWithItsWeakPoints() throws Exception {
         stage(0, true);
-        Turret claw = (Turret) state.turrets.getActive()[0];
+        Turret claw = (Turret) state.claws.getActive()[0];
         ActionsTest.put(state.playerUnit, 1770, 143);
         Play.waitFor(() -> !claw.isIdle(), 5000);
         GameStageTest.game().pauseGame();
         beatStageZeroBoss();
-        assertEquals(0, state.soldiers.size());
-        Play.waitFor(() -> state.commander.isDefeated() && claw.mode == 4, 1000);
+        assertEquals(0, state.weakPoints.size());
+        Play.waitFor(() -> state.boss.isDefeated() && claw.mode == 4, 1000);
         for (int i = 0; i < 3; i++) {
-            Soldier armed = (Soldier) state.armedSoldiers.getActive()[i];
+            Soldier armed = (Soldier) state.guns.getActive()[i];
             Play.waitFor(() -> !armed.isAlive(), 3000);
         }
         Play.waitFor(() -> GameStageTest.dialog() && GameStageTest.step() == 23, 5000);
@@ -96,8 +96,8 @@ public class WorldTest {
     static void beatStageZeroBoss() throws Exception {
         GameData state = Play.state();
         long end = System.currentTimeMillis() + 30000;
-        while (state.soldiers.size() > 0 && System.currentTimeMillis() < end) {
-            Entity weak = state.soldiers.getActive()[0];
+        while (state.weakPoints.size() > 0 && System.currentTimeMillis() < end) {
+            Entity weak = state.weakPoints.getActive()[0];
             if (weak.movement.getCurrentFrame() == 3) {
                 ActionsTest.put(state.playerUnit, ActionsTest.x(weak) - 12, 143);
                 Play.press(18);
@@ -126,8 +126,8 @@ public class WorldTest {
     @Test
     public void f_aRockOnTheWeightSwitchKeepsTheGateOpen() throws Exception {
         stage(0, true);
-        Entity gate = state.switches.getActive()[0];
-        Entity rock = ActionsTest.at(state.bullets, 860);
+        Entity gate = state.gates.getActive()[0];
+        Entity rock = ActionsTest.at(state.rocks, 860);
         assertTrue(gate.isActive());
         ActionsTest.put(rock, 904, 60);
         Play.waitFor(() -> !gate.isActive(), 3000);
@@ -140,7 +140,7 @@ public class WorldTest {
     @Test
     public void g_sparksBlinkAndEffectRowsAnimate() throws Exception {
         stage(0, true);
-        Entity spark = state.npcs.getActive()[0];
+        Entity spark = state.blinkingSparks.getActive()[0];
         int mode = spark.mode;
         Play.waitFor(() -> spark.mode != mode, 3000);
         Projectile row = (Projectile) ((java.util.Vector) Play.get(GameStageTest.game(), "projectiles")).elementAt(0);
@@ -223,10 +223,10 @@ public class WorldTest {
     @Test
     public void i_theRunnerRunsToHisPadAndIsGone() throws Exception {
         stage(2, true);
-        assertEquals(760, ActionsTest.x(state.cueTarget));
+        assertEquals(760, ActionsTest.x(state.runner));
         GameStageTest.events().post(2, 210);
         Play.waitFor(() -> GameStageTest.dialog(), 2000);
         GameStageTest.closeDialogs();
-        Play.waitFor(() -> ActionsTest.x(state.cueTarget) == 1100, 3000);
+        Play.waitFor(() -> ActionsTest.x(state.runner) == 1100, 3000);
     }
 }
