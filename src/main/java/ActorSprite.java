@@ -10,7 +10,7 @@ public class ActorSprite extends Entity {
     public void onEvent(int event, int value, Object source) {
     }
 
-    protected boolean isPassable(int from, int to) {
+    protected boolean canChangeState(int from, int to) {
         return true;
     }
 
@@ -32,7 +32,7 @@ public class ActorSprite extends Entity {
     }
 
     public void reset() {
-        maxSpeed = 0;
+        gravity = 0;
         setVelocity(0, 0);
     }
 

@@ -17,7 +17,7 @@ public class BonusSprite extends Entity {
         }
     }
 
-    protected boolean isPassable(int from, int to) {
+    protected boolean canChangeState(int from, int to) {
         movement.setFrame(to);
         return true;
     }
@@ -46,7 +46,7 @@ public class BonusSprite extends Entity {
     public void reset() {
         mode = -1;
         setState(0);
-        maxSpeed = 0;
+        gravity = 0;
         setVelocity(0, 0);
     }
 

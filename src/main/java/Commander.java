@@ -68,7 +68,7 @@ public class Commander extends Entity implements Notifiable {
     public void onEvent(int eventId, int value, Object source) {
     }
 
-    protected boolean isPassable(int previous, int next) {
+    protected boolean canChangeState(int previous, int next) {
         switch(next) {
             case -1:
                 this.movement.setFrame(0);
@@ -110,7 +110,7 @@ public class Commander extends Entity implements Notifiable {
 
     public void reset() {
         this.setState(-1);
-        this.maxSpeed = 0;
+        this.gravity = 0;
         this.setVelocity(0, 0);
         this.targetX = 0;
         this.targetY = 0;

@@ -32,7 +32,7 @@ public class EnemyController extends Entity {
 
 	public void onEvent(int source,int index,Object arg) { }
 	
-	protected boolean isPassable(int kind,int state) { return false; }
+	protected boolean canChangeState(int from,int to) { return false; }
 	 
 	 public void onAction(int keyin,int mask) { }
  
@@ -45,7 +45,7 @@ public class EnemyController extends Entity {
 	 
 	 public void reset() {
 	 	movement.setFrame(0);
-	 	maxSpeed=0;
+	 	gravity=0;
 	 	
 	 	target=null;
 	 }
@@ -53,8 +53,8 @@ public class EnemyController extends Entity {
 	 public boolean isActive() { return movement.getCurrentFrame()==0; }
 	 
 	 private boolean isNear(Entity other,int w,int h) {
-	 	if((other.getKind()==0 && layer.activeCharacter!=0) ||
-	 	   (other.getKind()==1 && layer.activeCharacter!=1)) { return false; }
+	 	if((other.getKind()==0 && state.activeCharacter!=0) ||
+	 	   (other.getKind()==1 && state.activeCharacter!=1)) { return false; }
 	 		
 	 	int scale=3;
 	 

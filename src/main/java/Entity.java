@@ -1,13 +1,13 @@
 public abstract class Entity extends Drawable implements Notifiable {
 
-	private GameContext	level;
+	private GameContext	game;
 	
-	protected EventQueue	shape;
+	protected EventQueue	events;
 	
 	protected AnimatedSprite	movement;
 
 	
-	protected GameData layer;
+	protected GameData state;
 
 	// Position and velocity (sub-pixel coordinates):
 	protected int	posX, posY;
@@ -16,7 +16,7 @@ public abstract class Entity extends Drawable implements Notifiable {
 						pendingDy;		// Value to be added to posY
 
 	// Vertical acceleration:
-	protected int	maxSpeed;
+	protected int	gravity;
 	
 	protected int	mode;				// Current state
 	protected boolean	moving;		// Is the entity moving?
@@ -33,12 +33,12 @@ public abstract class Entity extends Drawable implements Notifiable {
 	
 	protected byte	kind;
 	public Entity(
-			GameContext level, GameData layer,
+			GameContext game, GameData state,
 			AnimationData lib, byte kind
 	) {
-		this.level = level;
-		shape = level.events;
-		this.layer=layer;
+		this.game = game;
+		events = game.events;
+		this.state=state;
 		this.kind = kind;
 		posX = 0;
 		posY = 0;
@@ -46,7 +46,7 @@ public abstract class Entity extends Drawable implements Notifiable {
 		velY = 0;
 		pendingDx = 0;
 		pendingDy = 0;
-		maxSpeed = 800;
+		gravity = 800;
 		mode = -1;
 		moving = false;
 		frozen = false;
@@ -232,15 +232,15 @@ public abstract class Entity extends Drawable implements Notifiable {
 		if (pendingDy != 0) {
 			hadPending = true;
 			dy = pendingDy;
-			if ( maxSpeed == 500 ) {
-				dy += FixedPoint.mul(128 * maxSpeed, FixedPoint.square(delta)) +
+			if ( gravity == 500 ) {
+				dy += FixedPoint.mul(128 * gravity, FixedPoint.square(delta)) +
 					FixedPoint.mul(velY + pendingDy, delta);
-				velY += maxSpeed * delta;
+				velY += gravity * delta;
 			}
 		} else {
-			dy = FixedPoint.mul(128 * maxSpeed, FixedPoint.square(delta)) +
+			dy = FixedPoint.mul(128 * gravity, FixedPoint.square(delta)) +
 				FixedPoint.mul(velY + pendingDy, delta);
-			velY += maxSpeed * delta;
+			velY += gravity * delta;
 			pendingDy = 0; // Pending move has been absorbed
 		}
 		
@@ -323,24 +323,24 @@ public abstract class Entity extends Drawable implements Notifiable {
 								if ( kind == 0 || kind == 1) {
 								if ( !blocked ) {
 								
-									pixelY = map.getLiftY(posX,posY,layer.respawnPoint);
-									posX = map.getLiftX(posX,posY,layer.respawnPoint);
+									pixelY = map.getLiftY(posX,posY,state.respawnPoint);
+									posX = map.getLiftX(posX,posY,state.respawnPoint);
 															   
 									stuck = true;
 									blocked = true;
-									layer.counter = 0;
+									state.counter = 0;
 									
-									if ( !layer.finished ) {
+									if ( !state.finished ) {
 									if ( kind == 0 ) 
-										layer.playerLives--;
+										state.playerLives--;
 									else 
-										layer.partnerLives--;						
+										state.partnerLives--;						
 									
-									layer.hudChanged = true;
+									state.hudChanged = true;
 									}															       
-							        if ( isDead() ) {
+							        if ( isMirrored() ) {
 									map.scrollTo(getX()-
-										FixedPoint.toFixed(level.screenWidth-Tuning.scrollOffsetX),
+										FixedPoint.toFixed(game.screenWidth-Tuning.scrollOffsetX),
 										getY()-FixedPoint.toFixed(Tuning.scrollOffsetY));
 									} else {
 									map.scrollTo(getX()-
@@ -582,7 +582,7 @@ public abstract class Entity extends Drawable implements Notifiable {
 		return moving;
 	}
 
-	public boolean isDead() {
+	public boolean isMirrored() {
 		return movement.isMirrored();
 	}
 	
@@ -591,16 +591,16 @@ public abstract class Entity extends Drawable implements Notifiable {
 	 * returns true if a transition to the state given as a parameter
 	 * is permitted
 	 */
-	protected abstract boolean isPassable(int from, int to);
+	protected abstract boolean canChangeState(int from, int to);
 	
 	protected void setState(int state) {
-		if(isPassable(mode,state)) {
+		if(canChangeState(mode,state)) {
 			mode=state;
 		}
 	}
 
-	public void setActive(boolean active) {
-		movement.setMirrored(active);
+	public void setMirrored(boolean mirrored) {
+		movement.setMirrored(mirrored);
 	}
 	
 	public static boolean overlaps(

@@ -178,7 +178,7 @@ public class GameScreen implements StageHandler, Notifiable {
                 guard.setController((Platform) placed(a[3], "platform"));
             }
             guard.setMode((byte) a[2]);
-            guard.setActive(a.length > 3 && a[2] != 20 && a[3] == 1);
+            guard.setMirrored(a.length > 3 && a[2] != 20 && a[3] == 1);
             e = guard;
         } else if (name.equals("spark")) {
             e = state.blinkingSparks.spawn(x, y);
@@ -217,7 +217,7 @@ public class GameScreen implements StageHandler, Notifiable {
         } else if (name.equals("claw")) {
             Turret claw = (Turret) state.claws.spawn(x, y);
             claw.setTimerLimit(a[2]);
-            claw.setActive(a[3] == 1);
+            claw.setMirrored(a[3] == 1);
             if (a.length > 4) {
                 claw.setSlide(a[4]);
             }
@@ -359,7 +359,7 @@ public class GameScreen implements StageHandler, Notifiable {
      */
     private void follow(boolean jump) {
         Entity active = GameData.activeCharacter == 0 ? (Entity) state.playerUnit : state.partnerUnit;
-        int ox = active.isDead() ? game.screenWidth - Tuning.scrollOffsetX : Tuning.scrollOffsetX;
+        int ox = active.isMirrored() ? game.screenWidth - Tuning.scrollOffsetX : Tuning.scrollOffsetX;
         int oy = (state.heldKeys & 8) == 8 ? Tuning.scrollOffsetY - 60 : Tuning.scrollOffsetY;
         int tx = active.getX() - FixedPoint.toFixed(ox);
         int ty = active.getY() - FixedPoint.toFixed(oy);

@@ -25,7 +25,7 @@ public class Hero extends Entity implements Notifiable {
 	public void reset()
 	{
 		setState(-1);
-		maxSpeed = 0;
+		gravity = 0;
 		setVelocity(0,0);
 
 		frameTimer.reset();
@@ -90,7 +90,7 @@ public class Hero extends Entity implements Notifiable {
 	}
 
 // trivial implementations
-	protected boolean isPassable(int from, int to) {
+	protected boolean canChangeState(int from, int to) {
 		return true;
 	}
 	

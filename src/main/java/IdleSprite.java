@@ -10,7 +10,7 @@ public class IdleSprite extends Entity {
     public void onEvent(final int event, final int arg, final Object source) {
     }
 
-    protected boolean isPassable(final int oldMode, final int newMode) {
+    protected boolean canChangeState(final int oldMode, final int newMode) {
         return true;
     }
 
@@ -32,7 +32,7 @@ public class IdleSprite extends Entity {
     }
 
     public void reset() {
-        this.maxSpeed = 0;
+        this.gravity = 0;
         this.setVelocity(0, 0);
     }
 

@@ -56,7 +56,7 @@ public class ItemCollector extends Entity {
         }
     }
 
-    protected boolean isPassable(final int oldMode, final int newMode) {
+    protected boolean canChangeState(final int oldMode, final int newMode) {
         switch (newMode) {
             case 0: {
                 this.movement.setFrame(0);
@@ -95,7 +95,7 @@ public class ItemCollector extends Entity {
 
     public void reset() {
         this.mode = 1;
-        this.maxSpeed = 0;
+        this.gravity = 0;
         this.running = false;
         this.items = new Vector(3);
         this.delay = -1;

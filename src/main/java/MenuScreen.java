@@ -45,8 +45,8 @@ public class MenuScreen extends Entity {
 		actor.setVelocity(0,0);
 	}
 	
-	 protected boolean isPassable(int x,int y) {
-	 	switch(y) {
+	 protected boolean canChangeState(int from,int to) {
+	 	switch(to) {
 	 	case 0:
 	 		return true;
 	 	case 1:

@@ -30,7 +30,7 @@ public class Npc extends Entity {
 	public void onEvent( int event, int param, Object source) {}
 
 // trivial implementations
-	protected boolean isPassable(int from, int to) {
+	protected boolean canChangeState(int from, int to) {
 		return true;
 	}
 	
@@ -49,7 +49,7 @@ public class Npc extends Entity {
 	}				
 	
 	public void reset() {
-	maxSpeed = 0;
+	gravity = 0;
 	frameTimer.reset();
 	
 	}

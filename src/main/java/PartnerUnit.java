@@ -4,25 +4,23 @@ public class PartnerUnit extends Entity {
     PlayerUnit playerUnit;
     SpriteList area;
     boolean active;
-    private GameData level;
 
-    protected static final int ATTACK_OFFSET = -MathUtil.toFixed(210);
+    protected static final int JUMP_SPEED = -MathUtil.toFixed(210);
 
-    public PartnerUnit(GameContext level, GameData resources, AnimationData visuals) {
-        super(level, resources, visuals, (byte) 1);
-        this.level = resources;
+    public PartnerUnit(GameContext game, GameData state, AnimationData animation) {
+        super(game, state, animation, (byte) 1);
         this.mode = 0;
     }
 
     public void update(int deltaMs, TileMap map, Entity[] solids2, int solidCount, Entity[] hazards, int hazardCount, Entity[] items, int itemCount, Entity[] enemies, int enemyCount) {
-        if (this.level.activeCharacter == 1) {
+        if (this.state.activeCharacter == 1) {
             switch (this.mode) {
                 case 0:
                 case 1:
-                    if ((this.level.heldKeys & 1) == 1) {
+                    if ((this.state.heldKeys & 1) == 1) {
                         this.velX = MathUtil.toFixed(-70);
                         this.movement.setMirrored(true);
-                    } else if ((this.level.heldKeys & 2) == 2) {
+                    } else if ((this.state.heldKeys & 2) == 2) {
                         this.velX = MathUtil.toFixed(70);
                         this.movement.setMirrored(false);
                     } else {
@@ -31,7 +29,7 @@ public class PartnerUnit extends Entity {
                     }
                     break;
                 case 3:
-                    if ((this.level.heldKeys & 8) != 8) {
+                    if ((this.state.heldKeys & 8) != 8) {
                         setState(0);
                         break;
                     }
@@ -44,7 +42,7 @@ public class PartnerUnit extends Entity {
             setState(0);
         }
         super.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
-        if (this.mode == 7 && ((!isDead() && this.posX > this.targetX) || (isDead() && this.posX < this.targetX))) {
+        if (this.mode == 7 && ((!isMirrored() && this.posX > this.targetX) || (isMirrored() && this.posX < this.targetX))) {
             setState(0);
             this.sprite.setState(0);
         }
@@ -84,17 +82,17 @@ public class PartnerUnit extends Entity {
             case 13:
             case 17:
                 if (this.mode < 5 && !this.moving && this.mode != 3) {
-                    this.level.heldKeys |= 16;
+                    this.state.heldKeys |= 16;
                     this.velX = 75;
-                    this.velY = ATTACK_OFFSET;
-                    this.maxSpeed = 500;
+                    this.velY = JUMP_SPEED;
+                    this.gravity = 500;
                     if (this.frozen) {
                         this.playerUnit.setHasPartner(true);
-                        if (isDead()) {
-                            setVelocity(MathUtil.toFixed(-150), ATTACK_OFFSET);
+                        if (isMirrored()) {
+                            setVelocity(MathUtil.toFixed(-150), JUMP_SPEED);
                             return;
                         } else {
-                            setVelocity(MathUtil.toFixed(150), ATTACK_OFFSET);
+                            setVelocity(MathUtil.toFixed(150), JUMP_SPEED);
                             return;
                         }
                     }
@@ -104,7 +102,7 @@ public class PartnerUnit extends Entity {
             case 1:
             case 16:
                 if (this.mode < 5) {
-                    this.level.heldKeys |= 8;
+                    this.state.heldKeys |= 8;
                     setState(3);
                     return;
                 }
@@ -112,14 +110,14 @@ public class PartnerUnit extends Entity {
             case 2:
             case 12:
                 if (this.mode != 3) {
-                    this.level.heldKeys |= 1;
+                    this.state.heldKeys |= 1;
                     setState(1);
                 }
                 break;
             case 3:
             case 14:
                 if (this.mode != 3) {
-                    this.level.heldKeys |= 2;
+                    this.state.heldKeys |= 2;
                     setState(1);
                     return;
                 }
@@ -127,7 +125,7 @@ public class PartnerUnit extends Entity {
             case 11:
             case 15:
             case 18:
-                this.level.heldKeys |= 32;
+                this.state.heldKeys |= 32;
                 if (this.mode == 3) {
                     setState(6);
                     return;
@@ -164,15 +162,15 @@ public class PartnerUnit extends Entity {
             case 9:
             case 13:
             case 17:
-                this.level.heldKeys &= -17;
+                this.state.heldKeys &= -17;
                 if (this.mode < 5) {
-                    this.maxSpeed = 800;
+                    this.gravity = 800;
                     return;
                 }
                 return;
             case 1:
             case 16:
-                this.level.heldKeys &= -9;
+                this.state.heldKeys &= -9;
                 if (this.mode < 5) {
                     setState(0);
                     return;
@@ -180,16 +178,16 @@ public class PartnerUnit extends Entity {
                 return;
             case 2:
             case 12:
-                this.level.heldKeys &= -2;
+                this.state.heldKeys &= -2;
                 return;
             case 3:
             case 14:
-                this.level.heldKeys &= -3;
+                this.state.heldKeys &= -3;
                 return;
             case 11:
             case 15:
             case 18:
-                this.level.heldKeys &= -33;
+                this.state.heldKeys &= -33;
                 return;
             default:
                 return;
@@ -201,18 +199,18 @@ public class PartnerUnit extends Entity {
             case 0:
                 switch (((Entity) source).getKind()) {
                     case 9:
-                        if (this.level.partnerLives < 6) {
-                            this.level.partnerLives++;
-                            this.level.hudChanged = true;
+                        if (this.state.partnerLives < 6) {
+                            this.state.partnerLives++;
+                            this.state.hudChanged = true;
                             return;
                         }
                         return;
                     case 10:
                     case 28:
                         if (!this.stuck && this.mode != 7) {
-                            if (!this.level.invincible) {
-                                this.level.partnerLives--;
-                                this.level.hudChanged = true;
+                            if (!this.state.invincible) {
+                                this.state.partnerLives--;
+                                this.state.hudChanged = true;
                             }
                             setState(2);
                             return;
@@ -223,9 +221,9 @@ public class PartnerUnit extends Entity {
                             Turret turret = (Turret) source;
                             if (turret.isTargetable(this)) {
                                 turret.startCharge();
-                                if (!this.level.invincible) {
-                                    this.level.partnerLives--;
-                                    this.level.hudChanged = true;
+                                if (!this.state.invincible) {
+                                    this.state.partnerLives--;
+                                    this.state.hudChanged = true;
                                 }
                                 setState(2);
                                 return;
@@ -241,10 +239,10 @@ public class PartnerUnit extends Entity {
         }
     }
 
-    protected boolean isPassable(int surface, int direction) {
-        switch (direction) {
+    protected boolean canChangeState(int from, int to) {
+        switch (to) {
             case 0:
-                switch (surface) {
+                switch (from) {
                     case 1:
                     case 2:
                     case 3:
@@ -261,12 +259,12 @@ public class PartnerUnit extends Entity {
                     case 7:
                         this.velX = 0;
                         this.velY = 0;
-                        this.maxSpeed = 800;
+                        this.gravity = 800;
                         this.movement.setState(3);
                         return true;
                 }
             case 1:
-                switch (surface) {
+                switch (from) {
                     case 0:
                     case 2:
                         if (!this.moving) {
@@ -279,7 +277,7 @@ public class PartnerUnit extends Entity {
                         return false;
                 }
             case 2:
-                switch (surface) {
+                switch (from) {
                     case 2:
                         return false;
                     case 3:
@@ -296,7 +294,7 @@ public class PartnerUnit extends Entity {
                         return true;
                 }
             case 3:
-                switch (surface) {
+                switch (from) {
                     case 0:
                     case 1:
                         if (!this.moving) {
@@ -311,15 +309,15 @@ public class PartnerUnit extends Entity {
             default:
                 return false;
             case 5:
-                switch (surface) {
+                switch (from) {
                     case 0:
                     case 1:
                         if (!this.moving) {
                             this.velX = 0;
                             this.movement.setState(15);
-                            this.sprite.setActive(isDead());
+                            this.sprite.setMirrored(isMirrored());
                             // place the sprite at the facing edge
-                            if (!isDead()) {
+                            if (!isMirrored()) {
                                 this.sprite.setPosition(MathUtil.toFixed((getScreenX() + getFrameWidth()) - this.sprite.getCenterX()), MathUtil.toFixed(getScreenY() + 9));
                             } else {
                                 this.sprite.setPosition(MathUtil.toFixed(getScreenX() + this.sprite.getCenterX()), MathUtil.toFixed(getScreenY() + 9));
@@ -332,11 +330,11 @@ public class PartnerUnit extends Entity {
                         return false;
                 }
             case 6:
-                if (surface == 3) {
+                if (from == 3) {
                     this.velX = 0;
                     this.movement.setState(16);
-                    this.sprite.setActive(isDead());
-                    if (!isDead()) {
+                    this.sprite.setMirrored(isMirrored());
+                    if (!isMirrored()) {
                         this.sprite.setPosition(MathUtil.toFixed(((getScreenX() + getFrameWidth()) - this.sprite.getCenterX()) - 1), MathUtil.toFixed(getScreenY() + 9));
                     } else {
                         this.sprite.setPosition(MathUtil.toFixed(getScreenX() + this.sprite.getCenterX() + 2), MathUtil.toFixed(getScreenY() + 9));
@@ -347,8 +345,8 @@ public class PartnerUnit extends Entity {
                 return false;
             case 7:
                 this.movement.setState(15);
-                this.maxSpeed = 0;
-                if (isDead()) {
+                this.gravity = 0;
+                if (isMirrored()) {
                     this.velX = -MathUtil.toFixed(70);
                 } else {
                     this.velX = MathUtil.toFixed(70);
@@ -385,7 +383,7 @@ public class PartnerUnit extends Entity {
     }
 
     protected void onStop() {
-        this.maxSpeed = 800;
+        this.gravity = 800;
         if (this.mode == 2) {
             this.velX = 0;
         }
@@ -432,7 +430,7 @@ public class PartnerUnit extends Entity {
     }
 
     public void reset() {
-        setActive(false);
+        setMirrored(false);
         this.mode = 0;
         this.movement.setState(3);
         this.velX = 0;
@@ -457,10 +455,10 @@ public class PartnerUnit extends Entity {
     }
 
     public void chooseInitialState() {
-        if ((this.level.heldKeys & 1) == 1 || (this.level.heldKeys & 2) == 2) {
+        if ((this.state.heldKeys & 1) == 1 || (this.state.heldKeys & 2) == 2) {
             setState(0);
             setState(1);
-        } else if ((this.level.heldKeys & 8) == 8) {
+        } else if ((this.state.heldKeys & 8) == 8) {
             this.mode = 3;
             this.movement.setState(0);
         } else {
@@ -508,11 +506,11 @@ public class PartnerUnit extends Entity {
     public void startKnockdown() {
         this.blocked = true;
         setVelocity(0, 0);
-        this.maxSpeed = 0;
+        this.gravity = 0;
         this.mode = 0;
         this.movement.setState(17);
         setPosition(MathUtil.toFixed(1266), MathUtil.toFixed(239));
-        setActive(false);
-        this.level.heldKeys = 0;
+        setMirrored(false);
+        this.state.heldKeys = 0;
     }
 }

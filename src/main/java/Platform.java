@@ -38,7 +38,7 @@ public class Platform extends Entity implements Notifiable{
     }
 
     public void reset() {
-        this.maxSpeed = 0;
+        this.gravity = 0;
         this.waypointCount = 0;
         this.waypointIndex = 0;
         this.mode = 1;
@@ -102,7 +102,7 @@ public class Platform extends Entity implements Notifiable{
 
     }
 
-    protected boolean isPassable(int previous, int next) {
+    protected boolean canChangeState(int previous, int next) {
         return true;
     }
 

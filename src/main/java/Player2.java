@@ -85,7 +85,7 @@ public class Player2 extends Entity {
                                 case 5:
                                 case 6:
                                 case 20:
-                                    this.facingLeft = entity.isDead();
+                                    this.facingLeft = entity.isMirrored();
                                     this.setState(1);
                                     break;
                             }
@@ -98,7 +98,7 @@ public class Player2 extends Entity {
                             switch (this.kind) {
                                 case 5:
                                 case 20: {
-                                    this.facingLeft = entity.isDead();
+                                    this.facingLeft = entity.isMirrored();
                                     this.setState(1);
                                     break;
                                 }
@@ -111,7 +111,7 @@ public class Player2 extends Entity {
                         switch (this.kind) {
                             case 5:
                             case 20: {
-                                this.facingLeft = entity.isDead();
+                                this.facingLeft = entity.isMirrored();
                                 this.setState(1);
                                 break;
                             }
@@ -132,7 +132,7 @@ public class Player2 extends Entity {
                             final Turret turret = (Turret)source;
                             if (turret.isTargetable(this)) {
                                 turret.startCharge();
-                                this.facingLeft = entity.isDead();
+                                this.facingLeft = entity.isMirrored();
                                 this.setState(1);
                             }
                         }
@@ -143,14 +143,14 @@ public class Player2 extends Entity {
         }
     }
 
-    protected boolean isPassable(final int oldMode, final int newMode) {
+    protected boolean canChangeState(final int oldMode, final int newMode) {
         switch (this.kind) {
         	case 5: {
                 switch (newMode) {
                     case 0: {
                         if (oldMode == 2) {
                             this.movement.setFrame(8);
-                            if (this.isDead()) {
+                            if (this.isMirrored()) {
                                 this.velX = -walkSpeed;
                             }
                             else {
@@ -368,7 +368,7 @@ public class Player2 extends Entity {
         if ((dy = this.posY - entity.getY()) < 0) {
             dy *= -1;
         }
-        if (dy < FixedMath.toFixed(unitY * factorY) && ((entity.getX() < this.posX && this.isDead()) || (entity.getX() > this.posX && !this.isDead()) || this.kind == 20)) {
+        if (dy < FixedMath.toFixed(unitY * factorY) && ((entity.getX() < this.posX && this.isMirrored()) || (entity.getX() > this.posX && !this.isMirrored()) || this.kind == 20)) {
             int dx;
             if ((dx = this.posX - entity.getX()) < 0) {
                 dx *= -1;
@@ -379,10 +379,10 @@ public class Player2 extends Entity {
                     final Entity obstacle = obstacles[i];
                     if (obstacle.getKind() == 8) {
                         int distance = FixedMath.toFixed(unitX * (factorX + 1));
-                        if (obstacle.getX() < this.posX && this.isDead()) {
+                        if (obstacle.getX() < this.posX && this.isMirrored()) {
                             distance = this.posX - obstacle.getX();
                         }
-                        else if (obstacle.getX() > this.posX && !this.isDead()) {
+                        else if (obstacle.getX() > this.posX && !this.isMirrored()) {
                             distance = obstacle.getX() - this.posX;
                         }
                         if (distance < dx) {
@@ -421,7 +421,7 @@ public class Player2 extends Entity {
         switch (this.kind) {
             case 5: {
                 y = this.posY - FixedMath.toFixed(28);
-                if (this.isDead()) {
+                if (this.isMirrored()) {
                     x = this.posX - FixedMath.toFixed(this.getWidth2() / 2);
                     velX = -FixedMath.toFixed(1);
                     break;
@@ -433,7 +433,7 @@ public class Player2 extends Entity {
             case 6: {
                 int direction = 1;
                 y = FixedMath.toFixed(this.getScreenY() + 20 - 5 - 6);
-                if (this.isDead()) {
+                if (this.isMirrored()) {
                     x = FixedMath.toFixed(this.getScreenX());
                     direction = -1;
                 }
@@ -530,7 +530,7 @@ public class Player2 extends Entity {
         this.movement.setMirrored(false);
         this.setVelocity(0, 0);
         this.mode = 0;
-        this.maxSpeed = 800;
+        this.gravity = 800;
         this.targetX = 0;
         this.targetY = 0;
         this.cycleUp = true;
@@ -544,7 +544,7 @@ public class Player2 extends Entity {
         switch (this.kind) {
             case 28: {
                 this.movement.setMirrored(!this.movement.isMirrored());
-                if (this.isDead()) {
+                if (this.isMirrored()) {
                     this.velX = -runSpeed;
                     break;
                 }
@@ -553,7 +553,7 @@ public class Player2 extends Entity {
             }
             case 5: {
                 this.movement.setMirrored(!this.movement.isMirrored());
-                if (this.isDead()) {
+                if (this.isMirrored()) {
                     this.velX = -walkSpeed;
                     break;
                 }
@@ -566,7 +566,7 @@ public class Player2 extends Entity {
     private boolean isBlocked(final TileMap tileMap) {
         int column = FixedMath.toInt(this.posX) / tileMap.getTileWidth();
         int edgeColumn;
-        if (this.isDead()) {
+        if (this.isMirrored()) {
             edgeColumn = (FixedMath.toInt(this.posX) - this.getWidth() / 2) / tileMap.getTileWidth();
         }
         else {

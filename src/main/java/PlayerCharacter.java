@@ -34,7 +34,7 @@ public class PlayerCharacter extends Entity {
 		else {
 			int divergence = posX - MathUtil.toFixed(track.getScreenX() + track.getFrameWidth());	
 			
-			if (isDead()) {
+			if (isMirrored()) {
 				divergence = MathUtil.toFixed(track.getScreenX()) - posX;
 			}
 			
@@ -60,7 +60,7 @@ public class PlayerCharacter extends Entity {
         
 		int halfWidth = MathUtil.toFixed(movement.getFrameWidth());
 		
-		if (!isDead()) {
+		if (!isMirrored()) {
 			// Left-to-right step size.
 			int startX = MathUtil.toFixed(track.getScreenX() + track.getFrameWidth());			
 			int range = MathUtil.add(movement.alignX(posX), -startX);
@@ -124,10 +124,10 @@ public class PlayerCharacter extends Entity {
 		}			
 	}
 
-	protected boolean isPassable(int type, int level) {		
-		switch(level) {
+	protected boolean canChangeState(int from, int to) {		
+		switch(to) {
 		case 0:
-			switch(type) {
+			switch(from) {
 				case 1:
 				case 2:
 				case 3:
@@ -140,11 +140,11 @@ public class PlayerCharacter extends Entity {
 					return true;
 			}				
 			
-			// Unhandled type.
+			// Unhandled state.
 			return false;
 		case 1:
 		case 3:
-			if (isDead()) {
+			if (isMirrored()) {
 				velX = MathUtil.toFixed(-85);
 			}
 			else {
@@ -156,7 +156,7 @@ public class PlayerCharacter extends Entity {
 		case 2:
 			grabber = null;
 
-			if (isDead()) {
+			if (isMirrored()) {
 				velX = MathUtil.toFixed(85);
 			}
 			else {
@@ -170,7 +170,7 @@ public class PlayerCharacter extends Entity {
 			return true;
 		}					
 		
-		// Unhandled level.
+		// Unhandled state.
 		return false;
 	}	
 
@@ -196,13 +196,13 @@ public class PlayerCharacter extends Entity {
 	}
 
 	public void reset() {
-		setActive(false);
+		setMirrored(false);
 		
 		mode = 0;
 
 		velX = 0;
 		velY = 0;
-		maxSpeed = 0;
+		gravity = 0;
 
 		movement.setFrame(1);
 		

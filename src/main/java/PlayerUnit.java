@@ -8,13 +8,11 @@ public class PlayerUnit extends Entity {
     SpriteList farArea;
     SpriteList farBounds;
     private int lockTime;
-    private GameData level;
 
-    protected static final int ATTACK_OFFSET = -MathUtil.toFixed(210);
+    protected static final int JUMP_SPEED = -MathUtil.toFixed(210);
 
-    public PlayerUnit(GameContext level, GameData resources, AnimationData visuals) {
-        super(level, resources, visuals, (byte) 0);
-        this.level = resources;
+    public PlayerUnit(GameContext game, GameData state, AnimationData animation) {
+        super(game, state, animation, (byte) 0);
         this.mode = 0;
         this.carried = null;
     }
@@ -28,15 +26,15 @@ public class PlayerUnit extends Entity {
     }
 
     public void update(int deltaMs, TileMap map, Entity[] solids2, int solidCount, Entity[] hazards, int hazardCount, Entity[] items, int itemCount, Entity[] enemies, int enemyCount) {
-        if (this.level.activeCharacter == 0) {
+        if (this.state.activeCharacter == 0) {
             switch (this.mode) {
                 case 0:
                 case 1:
                     // while in state 10 the unit keeps walking in the direction it faces
-                    if ((this.level.heldKeys & 1) == 1 || (this.movement.getCurrentFrame() == 10 && isDead())) {
+                    if ((this.state.heldKeys & 1) == 1 || (this.movement.getCurrentFrame() == 10 && isMirrored())) {
                         this.velX = MathUtil.toFixed(-70);
                         this.movement.setMirrored(true);
-                    } else if ((this.level.heldKeys & 2) == 2 || (this.movement.getCurrentFrame() == 10 && !isDead())) {
+                    } else if ((this.state.heldKeys & 2) == 2 || (this.movement.getCurrentFrame() == 10 && !isMirrored())) {
                         this.velX = MathUtil.toFixed(70);
                         this.movement.setMirrored(false);
                     } else {
@@ -45,7 +43,7 @@ public class PlayerUnit extends Entity {
                     }
                     break;
                 case 5:
-                    if ((this.level.heldKeys & 8) != 8) {
+                    if ((this.state.heldKeys & 8) != 8) {
                         setState(6);
                     }
                     break;
@@ -69,9 +67,9 @@ public class PlayerUnit extends Entity {
         }
         super.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
         if (this.movement.getCurrentFrame() == 10) {
-            if (!isDead() && MathUtil.toInt(this.posX) - this.lockTime > 32) {
+            if (!isMirrored() && MathUtil.toInt(this.posX) - this.lockTime > 32) {
                 this.movement.setState(2);
-            } else if (isDead() && this.lockTime - MathUtil.toInt(this.posX) > 32) {
+            } else if (isMirrored() && this.lockTime - MathUtil.toInt(this.posX) > 32) {
                 this.movement.setState(2);
             }
         }
@@ -106,15 +104,15 @@ public class PlayerUnit extends Entity {
             case 13:
             case 17:
                 if (!this.moving && this.mode != 5) {
-                    this.level.heldKeys |= 16;
+                    this.state.heldKeys |= 16;
                     this.velX = 75;
-                    this.velY = ATTACK_OFFSET;
-                    this.maxSpeed = 500;
+                    this.velY = JUMP_SPEED;
+                    this.gravity = 500;
                 }
                 break;
             case 1:
             case 16:
-                this.level.heldKeys |= 8;
+                this.state.heldKeys |= 8;
                 if (this.carried != null) {
                     setState(7);
                     break;
@@ -125,7 +123,7 @@ public class PlayerUnit extends Entity {
             case 2:
             case 12:
                 if (this.mode != 5) {
-                    this.level.heldKeys |= 1;
+                    this.state.heldKeys |= 1;
                     setState(1);
                     break;
                 } else {
@@ -134,7 +132,7 @@ public class PlayerUnit extends Entity {
             case 3:
             case 14:
                 if (this.mode != 5) {
-                    this.level.heldKeys |= 2;
+                    this.state.heldKeys |= 2;
                     setState(1);
                     break;
                 } else {
@@ -143,7 +141,7 @@ public class PlayerUnit extends Entity {
             case 11:
             case 15:
             case 18:
-                this.level.heldKeys |= 32;
+                this.state.heldKeys |= 32;
                 if (this.carried != null && this.mode != 2) {
                     setState(3);
                     break;
@@ -155,7 +153,7 @@ public class PlayerUnit extends Entity {
                     for (int i = 0; i < count; i++) {
                         Entity hit = candidates[i];
                         int sx = getScreenX();
-                        if (isDead()) {
+                        if (isMirrored()) {
                             sx = getScreenX() - 32;
                         }
                         // reach 32 pixels ahead and require nearly the same height
@@ -212,26 +210,26 @@ public class PlayerUnit extends Entity {
             case 9:
             case 13:
             case 17:
-                this.level.heldKeys &= -17;
-                this.maxSpeed = 800;
+                this.state.heldKeys &= -17;
+                this.gravity = 800;
                 return;
             case 1:
             case 16:
-                this.level.heldKeys &= -9;
+                this.state.heldKeys &= -9;
                 setState(6);
                 return;
             case 2:
             case 12:
-                this.level.heldKeys &= -2;
+                this.state.heldKeys &= -2;
                 return;
             case 3:
             case 14:
-                this.level.heldKeys &= -3;
+                this.state.heldKeys &= -3;
                 return;
             case 11:
             case 15:
             case 18:
-                this.level.heldKeys &= -33;
+                this.state.heldKeys &= -33;
                 return;
             default:
                 return;
@@ -243,9 +241,9 @@ public class PlayerUnit extends Entity {
             case 0:
                 switch (((Entity) source).getKind()) {
                     case 9:
-                        if (this.level.playerLives < 6) {
-                            this.level.playerLives++;
-                            this.level.hudChanged = true;
+                        if (this.state.playerLives < 6) {
+                            this.state.playerLives++;
+                            this.state.hudChanged = true;
                         }
                         return;
                     case 10:
@@ -255,9 +253,9 @@ public class PlayerUnit extends Entity {
                             if (this.carried != null && MathUtil.toInt(((Entity) source).getY()) < MathUtil.toInt(this.posY) - this.movement.getExtent()) {
                                 this.carried.onEvent(0, -1, source);
                             } else {
-                                if (!this.level.invincible) {
-                                    this.level.playerLives--;
-                                    this.level.hudChanged = true;
+                                if (!this.state.invincible) {
+                                    this.state.playerLives--;
+                                    this.state.hudChanged = true;
                                 }
                                 setState(4);
                             }
@@ -268,9 +266,9 @@ public class PlayerUnit extends Entity {
                             Turret turret = (Turret) source;
                             if (turret.isTargetable(this)) {
                                 turret.startCharge();
-                                if (!this.level.invincible) {
-                                    this.level.playerLives--;
-                                    this.level.hudChanged = true;
+                                if (!this.state.invincible) {
+                                    this.state.playerLives--;
+                                    this.state.hudChanged = true;
                                 }
                                 setState(4);
                             }
@@ -284,10 +282,10 @@ public class PlayerUnit extends Entity {
         }
     }
 
-    protected boolean isPassable(int surface, int direction) {
-        switch (direction) {
+    protected boolean canChangeState(int from, int to) {
+        switch (to) {
             case 0:
-                switch (surface) {
+                switch (from) {
                     case 1:
                     case 4:
                     case 6:
@@ -304,7 +302,7 @@ public class PlayerUnit extends Entity {
                         return false;
                 }
             case 1:
-                switch (surface) {
+                switch (from) {
                     case 0:
                     case 2:
                     case 3:
@@ -327,7 +325,7 @@ public class PlayerUnit extends Entity {
                         return false;
                 }
             case 2:
-                switch (surface) {
+                switch (from) {
                     case 0:
                     case 1:
                         this.movement.setState(11);
@@ -340,7 +338,7 @@ public class PlayerUnit extends Entity {
                 this.movement.setState(17);
                 return true;
             case 4:
-                switch (surface) {
+                switch (from) {
                     case 4:
                         return false;
                     default:
@@ -349,7 +347,7 @@ public class PlayerUnit extends Entity {
                         return true;
                 }
             case 5:
-                switch (surface) {
+                switch (from) {
                     case 0:
                     case 1:
                         if (!this.moving) {
@@ -362,7 +360,7 @@ public class PlayerUnit extends Entity {
                         return false;
                 }
             case 6:
-                switch (surface) {
+                switch (from) {
                     case 5:
                     case 7:
                         switch (this.movement.getCurrentFrame()) {
@@ -381,7 +379,7 @@ public class PlayerUnit extends Entity {
                 }
             case 7:
                 this.carried.setFrozen(false);
-                if (isDead()) {
+                if (isMirrored()) {
                     this.carried.setVelocity(MathUtil.toFixed(0), MathUtil.toFixed(0));
                 } else {
                     this.carried.setVelocity(MathUtil.toFixed(0), MathUtil.toFixed(0));
@@ -422,7 +420,7 @@ public class PlayerUnit extends Entity {
                     return;
                 }
             case 17:
-                if (isDead()) {
+                if (isMirrored()) {
                     this.carried.setVelocity(MathUtil.toFixed(-150), MathUtil.toFixed(-150));
                 } else {
                     this.carried.setVelocity(MathUtil.toFixed(150), MathUtil.toFixed(-150));
@@ -462,7 +460,7 @@ public class PlayerUnit extends Entity {
     }
 
     protected void onStop() {
-        this.maxSpeed = 800;
+        this.gravity = 800;
         if (this.mode == 4) {
             this.velX = 0;
         }
@@ -513,7 +511,7 @@ public class PlayerUnit extends Entity {
     }
 
     public void reset() {
-        setActive(false);
+        setMirrored(false);
         this.mode = 0;
         this.movement.setState(2);
         this.velX = 0;
@@ -553,7 +551,7 @@ public class PlayerUnit extends Entity {
         Entity hit = null;
         int x = this.posX;
         int y = this.posY;
-        if (isDead()) {
+        if (isMirrored()) {
             x -= MathUtil.toFixed(getWidth() / 2);
         } else {
             x += MathUtil.toFixed(getWidth() / 2);
@@ -606,11 +604,10 @@ public class PlayerUnit extends Entity {
     public void startStun() {
         this.blocked = true;
         setVelocity(0, 0);
-        this.maxSpeed = 0;
+        this.gravity = 0;
         setPosition(MathUtil.toFixed(1252), MathUtil.toFixed(238));
         this.mode = 0;
         this.movement.setState(27);
-        setActive(false);
-        setActive(false);
+        setMirrored(false);
     }
 }

@@ -102,7 +102,7 @@ public class Soldier extends Entity implements Notifiable {
         }
     }
 
-    protected boolean isPassable(int previous, int next) {
+    protected boolean canChangeState(int previous, int next) {
         switch(next) {
             case 0:
                 this.movement.setFrame(0);
@@ -166,7 +166,7 @@ public class Soldier extends Entity implements Notifiable {
 
     public void reset() {
         this.setState(0);
-        this.maxSpeed = 0;
+        this.gravity = 0;
         this.setVelocity(0, 0);
         this.fireTimer.reset();
         this.myIndex = -1;

@@ -44,7 +44,7 @@ public class SwitchSprite extends Entity {
         }
     }
 
-    protected boolean isPassable(final int oldMode, final int newMode) {
+    protected boolean canChangeState(final int oldMode, final int newMode) {
         if (newMode == 1) {
             this.movement.setFrame(1);
         }
@@ -75,7 +75,7 @@ public class SwitchSprite extends Entity {
     public void reset() {
         this.kind = 16;
         this.setState(1);
-        this.maxSpeed = 0;
+        this.gravity = 0;
         this.targetId = -1;
         this.target = null;
         this.timer4.reset();

@@ -24,8 +24,8 @@ public class TargetActor extends Entity {
 	public void onEvent(int type, int level, Object params) {
 	}
 
-	protected boolean isPassable(int type, int level) {
-		switch(level) {
+	protected boolean canChangeState(int from, int to) {
+		switch(to) {
 		case 0:
 			movement.setFrame(3);
 			return true;
@@ -38,7 +38,7 @@ public class TargetActor extends Entity {
 			return true;
 		}		
 		
-		// Unhandled level.
+		// Unhandled state.
 		return false;
 	}
 

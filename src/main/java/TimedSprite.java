@@ -11,7 +11,7 @@ public class TimedSprite extends Entity {
     public void onEvent(int event, int value, Object source) {
     }
 
-    protected boolean isPassable(int from, int to) {
+    protected boolean canChangeState(int from, int to) {
         return true;
     }
 
@@ -36,7 +36,7 @@ public class TimedSprite extends Entity {
 
     public void reset() {
         setVelocity(0, 0);
-        maxSpeed = 800;
+        gravity = 800;
         frozen = false;
         moving = false;
         blocked = false;

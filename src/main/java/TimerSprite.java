@@ -47,14 +47,14 @@ public class TimerSprite extends Entity {
         }
     }
 
-    protected boolean isPassable(final int oldMode, final int newMode) {
+    protected boolean canChangeState(final int oldMode, final int newMode) {
         switch (newMode) {
             case 1: {
                 switch (oldMode) {
                     case 0: {
                         this.velX = -FixedMath.toFixed(200);
                         this.velY = -FixedMath.toFixed(300);
-                        this.maxSpeed = 0;
+                        this.gravity = 0;
                         return true;
                     }
                     default: {

@@ -28,8 +28,8 @@ public class Turret extends Entity {
             case 1:
                 if (this.hitWall) {
                     this.setState(2);
-                } else if (!this.isDead() && FixedMath.toInt(this.posX) - this.anchorX > 112 || this.isDead() && this.anchorX - FixedMath.toInt(this.posX) > 112) {
-                    if (!this.isDead()) {
+                } else if (!this.isMirrored() && FixedMath.toInt(this.posX) - this.anchorX > 112 || this.isMirrored() && this.anchorX - FixedMath.toInt(this.posX) > 112) {
+                    if (!this.isMirrored()) {
                         this.posX = FixedMath.toFixed(this.anchorX + 112);
                     } else {
                         this.posX = FixedMath.toFixed(this.anchorX - 112);
@@ -38,7 +38,7 @@ public class Turret extends Entity {
                 }
                 break;
             case 2:
-                if (!this.isDead() && FixedMath.toInt(this.posX) <= this.anchorX || this.isDead() && FixedMath.toInt(this.posX) >= this.anchorX || this.velX == 0) {
+                if (!this.isMirrored() && FixedMath.toInt(this.posX) <= this.anchorX || this.isMirrored() && FixedMath.toInt(this.posX) >= this.anchorX || this.velX == 0) {
                     this.posX = FixedMath.toFixed(this.anchorX);
                     this.setState(3);
                 }
@@ -74,7 +74,7 @@ public class Turret extends Entity {
         if (this.mode != 0) {
             int savedX = this.posX;
             // The extended body is drawn as repeated segments between the anchor and the head.
-            if (!this.isDead()) {
+            if (!this.isMirrored()) {
                 int startX = this.anchorX - this.getBodyWidth() / 2;
                 int extent = FixedMath.toInt(this.posX) - this.anchorX;
                 if (extent < 0) {
@@ -139,7 +139,7 @@ public class Turret extends Entity {
     }
 
     @Override
-    protected boolean isPassable(int previous, int next)
+    protected boolean canChangeState(int previous, int next)
     {
         switch (next) {
             case 0:
@@ -154,14 +154,14 @@ public class Turret extends Entity {
                         return true;
                 }
             case 1:
-                if (this.isDead()) {
+                if (this.isMirrored()) {
                     this.velX = FixedMath.toFixed(-60);
                 } else {
                     this.velX = FixedMath.toFixed(60);
                 }
                 return true;
             case 2:
-                if (this.isDead()) {
+                if (this.isMirrored()) {
                     this.velX = FixedMath.toFixed(60);
                 } else {
                     this.velX = FixedMath.toFixed(-60);
@@ -219,7 +219,7 @@ public class Turret extends Entity {
     public void reset()
     {
         this.mode = 0;
-        this.maxSpeed = 0;
+        this.gravity = 0;
         this.anchorX = -1;
         this.holdTimer.reset();
         this.setVelocity(0, 0);

@@ -18,12 +18,12 @@ public class WaitingActor extends Entity {
 				if (movement.getCurrentFrame() == 0 || movement.getCurrentFrame() == 1) {					
 					movement.setFrame(2);
 
-	                shape.trigger(pendingValue);
+	                events.trigger(pendingValue);
 				}
 				else if (active) {
 					movement.setFrame(0);
 
-	                shape.trigger(pendingValue);
+	                events.trigger(pendingValue);
 				}
 
 				break;
@@ -33,7 +33,7 @@ public class WaitingActor extends Entity {
 		}
 	}
 
-	protected boolean isPassable(int type, int level) {
+	protected boolean canChangeState(int from, int to) {
 		return true;
 	}	
 
@@ -58,7 +58,7 @@ public class WaitingActor extends Entity {
 	public void reset() {
 		movement.setFrame(0);
 
-		maxSpeed = 0;
+		gravity = 0;
 		
 		pendingValue = -1;
 		active = true;
