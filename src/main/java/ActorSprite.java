@@ -14,7 +14,7 @@ public class ActorSprite extends Entity {
         return true;
     }
 
-    public void onAction(int id, int next) {
+    public void onFrameEnd(int frame, int next) {
     }
 
     protected void onMoveStart() {

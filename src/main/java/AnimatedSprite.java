@@ -86,7 +86,7 @@ public class AnimatedSprite {
 			elapsed-=frameTime[currentFrame];
 
 			if(listener!=null)
-				listener.onAction(currentFrame,nextFrame[currentFrame]);
+				listener.onFrameEnd(currentFrame,nextFrame[currentFrame]);
 
 			currentFrame=nextFrame[currentFrame];
 		}

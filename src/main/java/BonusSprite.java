@@ -23,8 +23,8 @@ public class BonusSprite extends Entity {
     }
 
     // Frame 1, the wall breaking, ends by taking the wall away.
-    public void onAction(int id, int next) {
-        if (id == 1) {
+    public void onFrameEnd(int frame, int next) {
+        if (frame == 1) {
             list.remove(this);
         }
     }

@@ -83,8 +83,8 @@ public class Commander extends Entity implements Notifiable {
         }
     }
 
-    public void onAction(int action, int frame) {
-        switch(frame) {
+    public void onFrameEnd(int frame, int next) {
+        switch(next) {
             case 5:
                 if (this.ready) {
                     this.fireAtTarget();

@@ -1,8 +1,8 @@
 /**
- * Base type for objects advanced by a tick value and the elapsed time.
+ * Base type for what an AnimatedSprite tells when a frame's time is up: that frame and the next.
  */
 public abstract class Drawable
 {
-public abstract void onAction(int t, int deltaTime);
+public abstract void onFrameEnd(int frame, int next);
 
 }

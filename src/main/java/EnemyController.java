@@ -34,7 +34,7 @@ public class EnemyController extends Entity {
 	
 	protected boolean canChangeState(int from,int to) { return false; }
 	 
-	 public void onAction(int keyin,int mask) { }
+	 public void onFrameEnd(int frame,int next) { }
  
 	 protected void onMoveStart() { }
 	 protected void onStop() { }

@@ -94,7 +94,7 @@ public class Hero extends Entity implements Notifiable {
 		return true;
 	}
 	
-	public void onAction(int id, int event) {}
+	public void onFrameEnd(int frame, int next) {}
 	
 	public void onMoveStart() {}
 	public void onStop() {}

@@ -14,7 +14,7 @@ public class IdleSprite extends Entity {
         return true;
     }
 
-    public void onAction(final int id, final int arg) {
+    public void onFrameEnd(final int frame, final int next) {
     }
 
     protected void onMoveStart() {

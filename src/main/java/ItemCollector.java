@@ -75,7 +75,7 @@ public class ItemCollector extends Entity {
         }
     }
 
-    public void onAction(final int id, final int arg) {
+    public void onFrameEnd(final int frame, final int next) {
     }
 
     protected void onMoveStart() {

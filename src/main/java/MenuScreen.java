@@ -57,8 +57,8 @@ public class MenuScreen extends Entity {
 	 	}
 	 }
 	 
-	 public void onAction(int key,int mask) {
-	 	switch(key) { 
+	 public void onFrameEnd(int frame,int next) {
+	 	switch(frame) { 
 	 	case 5:
 	 		setState(0);
 	 	default:

@@ -34,7 +34,7 @@ public class Npc extends Entity {
 		return true;
 	}
 	
-	public void onAction(int id, int event) {}
+	public void onFrameEnd(int frame, int next) {}
 	
 	protected void onMoveStart() {}
 	

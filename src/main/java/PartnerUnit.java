@@ -356,8 +356,8 @@ public class PartnerUnit extends Entity {
         }
     }
 
-    public void onAction(int old, int neu) {
-        switch (old) {
+    public void onFrameEnd(int frame, int next) {
+        switch (frame) {
             case 2:
                 if (this.velX == 0) {
                     setState(0);

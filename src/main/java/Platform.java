@@ -106,7 +106,7 @@ public class Platform extends Entity implements Notifiable{
         return true;
     }
 
-    public void onAction(int action, int frame) {
+    public void onFrameEnd(int frame, int next) {
     }
 
     public void onMoveStart() {

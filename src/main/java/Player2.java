@@ -251,8 +251,8 @@ public class Player2 extends Entity {
         return false;
     }
 
-    public void onAction(final int id, final int arg) {
-        switch (id) {
+    public void onFrameEnd(final int frame, final int next) {
+        switch (frame) {
             case 2: {
                 this.listener.remove(this);
                 TileMap.fireEvent(16);

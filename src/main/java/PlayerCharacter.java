@@ -174,7 +174,7 @@ public class PlayerCharacter extends Entity {
 		return false;
 	}	
 
-	public void onAction(int millisTick, int secondTick) {
+	public void onFrameEnd(int frame, int next) {
 	}
 
 	protected void onMoveStart() {

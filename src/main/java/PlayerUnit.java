@@ -392,8 +392,8 @@ public class PlayerUnit extends Entity {
         }
     }
 
-    public void onAction(int old, int next) {
-        switch (old) {
+    public void onFrameEnd(int frame, int next) {
+        switch (frame) {
             case 1:
             case 14:
                 if (this.velX == 0) {

@@ -2,7 +2,8 @@
  * Draws a row or column of one repeated effect animation. setType picks one of the animations
  * loaded into GameData by type and stores a fixed-point position and a repeat count. draw places
  * the copies one tile apart on the tile map, while update advances the single shared animation, so
- * every copy shows the same frame. tick sometimes jumps the animation to frame 3 when t is 0.
+ * every copy shows the same frame. onFrameEnd sometimes jumps the animation to frame 3 when frame 0
+ * ends.
  */
 import java.util.Random;
 
@@ -31,7 +32,7 @@ random = new Random();
 
 /**
  * Parameters come in the order type, x, count, y. Types 2 to 6 each load their own animation; any
- * other type leaves animation null, which update, draw and onAction skip.
+ * other type leaves animation null, which update, draw and onFrameEnd skip.
  */
 public void setType(byte type, int x, int count, int y)
 {
@@ -113,12 +114,12 @@ for(int ii = 0; ii < this.count; ii++)
     }
 }
 
-public void onAction(int t, int deltaTime)
+public void onFrameEnd(int frame, int next)
 {
 // Each nextInt() % 4 lies in -3..3. The first draw matches 2 about one time in eight and the
-// second matches -2 about one time in eight, so frame 3 is chosen on roughly 23% of ticks where t
-// is 0.
-if ((t == 0) && (animation != null) &&
+// second matches -2 about one time in eight, so frame 3 is chosen on roughly 23% of the times frame
+// 0 ends.
+if ((frame == 0) && (animation != null) &&
     (((random.nextInt() % 4) == (2)) || ((random.nextInt() % 4) == (-2))))
     {
     animation.setFrame(3);

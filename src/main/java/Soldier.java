@@ -129,8 +129,8 @@ public class Soldier extends Entity implements Notifiable {
         }
     }
 
-    public void onAction(int action, int frame) {
-        switch(action) {
+    public void onFrameEnd(int frame, int next) {
+        switch(frame) {
             case 3:
                 if (this.myIndex == -1) {
                     this.movement.setFrame(4);

@@ -54,7 +54,7 @@ public class SwitchSprite extends Entity {
         return true;
     }
 
-    public void onAction(final int id, final int arg) {
+    public void onFrameEnd(final int frame, final int next) {
     }
 
     protected void onMoveStart() {

@@ -42,7 +42,7 @@ public class TargetActor extends Entity {
 		return false;
 	}
 
-	public void onAction(int millisTick, int secondTick) {
+	public void onFrameEnd(int frame, int next) {
 	}
 
 	protected void onMoveStart() {

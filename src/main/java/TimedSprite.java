@@ -15,7 +15,7 @@ public class TimedSprite extends Entity {
         return true;
     }
 
-    public void onAction(int id, int next) {
+    public void onFrameEnd(int frame, int next) {
     }
 
     protected void onMoveStart() {

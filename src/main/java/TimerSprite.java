@@ -68,7 +68,7 @@ public class TimerSprite extends Entity {
         }
     }
 
-    public void onAction(final int id, final int arg) {
+    public void onFrameEnd(final int frame, final int next) {
     }
 
     protected void onMoveStart() {

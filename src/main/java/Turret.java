@@ -179,7 +179,7 @@ public class Turret extends Entity {
     }
 
     @Override
-    public void onAction(int action, int frame)
+    public void onFrameEnd(int frame, int next)
     {
     }
 

@@ -37,7 +37,7 @@ public class WaitingActor extends Entity {
 		return true;
 	}	
 
-	public void onAction(int millisTick, int secondTick) {
+	public void onFrameEnd(int frame, int next) {
 	}
 
 	protected void onMoveStart() {

@@ -165,7 +165,7 @@ public class WorldTest {
         none.setType((byte) 1, 0, 1, 0);
         for (int i = 0; i < 50; i++) {
             none.update(40);
-            none.onAction(0, 40);
+            none.onFrameEnd(0, 40);
         }
     }
 
