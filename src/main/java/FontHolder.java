@@ -9,17 +9,17 @@ public class FontHolder {
         switch (c) {       
             case 2: {
                 this.type = 2;
-                this.font = Font.getFont(64, 1, 0);
+                this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 break;
             }
-            case (char)3: {
+            case 3: {
                 this.type = 3;
-                this.font = Font.getFont(64, 1, 16);
+                this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 break;
             }
             default: {
                 this.type = 1;
-                this.font = Font.getFont(64, 0, 0);
+                this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 break;
             }
         }

@@ -429,7 +429,7 @@ public class GameScreen implements StageHandler, Notifiable {
             state.partnerUnit.render(g, map);
         }
         state.playerUnit.render(g, map);
-        g.setClip(0, 0, g.getWidth(), g.getHeightValue());
+        g.setClip(0, 0, g.getWidth(), g.getHeight());
         hud.paint(g, full || dialog, true);
         g.setFont(game.titleFont);
         if (state.timerMode == 2) {
@@ -445,7 +445,7 @@ public class GameScreen implements StageHandler, Notifiable {
         }
         if (paused) {
             g.setColor(0xFFFFFF);
-            g.drawStringWithAnchor("Paused", g.getWidth() / 2, g.getHeightValue() / 2,
+            g.drawStringWithAnchor("Paused", g.getWidth() / 2, g.getHeight() / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
         }
     }

@@ -32,7 +32,7 @@ public class GraphicsContext {
     }
 
     public void drawImage(final Image image, final int x, final int y) {
-        this.graphics.drawImage(image, x, y, 20);
+        this.graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawImageWithAnchor(final Image image, final int x, final int y, final int anchor) {
@@ -52,12 +52,12 @@ public class GraphicsContext {
     }
 
     public void drawString(final String s, final int x, final int y) {
-        this.graphics.drawString(s, x, y, 20);
+        this.graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawStringWithAnchor(final String s, final int x, final int y, final int anchor) {
-        if ((anchor & 0x2) == 0x2) {
-            this.graphics.drawString(s, x, y - this.font.getHeight() / 2, (anchor & 0xFFFFFFFD) | 0x10);
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
+            this.graphics.drawString(s, x, y - this.font.getHeight() / 2, (anchor & ~Graphics.VCENTER) | Graphics.TOP);
         }
         else {
             this.graphics.drawString(s, x, y, anchor);
@@ -88,7 +88,7 @@ public class GraphicsContext {
         return this.graphics.getClipY();
     }
 
-    public int getHeightValue() {
+    public int getHeight() {
         return this.height;
     }
 

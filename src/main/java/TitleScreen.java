@@ -539,7 +539,7 @@ else
         // edge until it passes the height, and is not repeated sideways.
         case 1: //Cloud and sun animation.
             //Draw repeating back tiles.
-            for (int y = 0; y < g.getHeightValue(); y += tileImage.getHeight())
+            for (int y = 0; y < g.getHeight(); y += tileImage.getHeight())
                 {
                 g.drawImage(tileImage, 0, y);
                 }
@@ -553,7 +553,7 @@ else
             break;
         case 2: //Menu.
             //Draw repeating back tiles.
-            for (int y = 0; y < g.getHeightValue(); y += tileImage.getHeight())
+            for (int y = 0; y < g.getHeight(); y += tileImage.getHeight())
                 {
                 g.drawImage(tileImage, 0, y);
                 }    
