@@ -61,8 +61,6 @@ public class AnimatedSprite {
 
 	public void setFrame(int n) { currentFrame=(short)n;elapsed=0; }
 
-	public void setState(int n) { setFrame(n); }
-
 	public int getOffsetX() { return offsetX[currentFrame]; }
 
 	/** Height of the current frame down to its anchor row, which it includes. */

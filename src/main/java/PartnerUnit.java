@@ -142,7 +142,7 @@ public class PartnerUnit extends Entity {
                 }
                 if (target != null) {
                     target.onEvent(0, -1, this);
-                    this.movement.setState(8);
+                    this.movement.setFrame(8);
                     return;
                 } else {
                     setState(5);
@@ -249,7 +249,7 @@ public class PartnerUnit extends Entity {
                     case 5:
                     case 6:
                         if (!this.moving) {
-                            this.movement.setState(3);
+                            this.movement.setFrame(3);
                             return true;
                         }
                         return true;
@@ -260,7 +260,7 @@ public class PartnerUnit extends Entity {
                         this.velX = 0;
                         this.velY = 0;
                         this.gravity = 800;
-                        this.movement.setState(3);
+                        this.movement.setFrame(3);
                         return true;
                 }
             case 1:
@@ -268,10 +268,10 @@ public class PartnerUnit extends Entity {
                     case 0:
                     case 2:
                         if (!this.moving) {
-                            this.movement.setState(11);
+                            this.movement.setFrame(11);
                             return true;
                         }
-                        this.movement.setState(6);
+                        this.movement.setFrame(6);
                         return true;
                     default:
                         return false;
@@ -284,13 +284,13 @@ public class PartnerUnit extends Entity {
                     case 4:
                     default:
                         this.stuck = true;
-                        this.movement.setState(1);
+                        this.movement.setFrame(1);
                         return true;
                     case 5:
                     case 6:
                         this.sprite.setState(0);
                         this.stuck = true;
-                        this.movement.setState(1);
+                        this.movement.setFrame(1);
                         return true;
                 }
             case 3:
@@ -298,7 +298,7 @@ public class PartnerUnit extends Entity {
                     case 0:
                     case 1:
                         if (!this.moving) {
-                            this.movement.setState(0);
+                            this.movement.setFrame(0);
                             return true;
                         }
                         return false;
@@ -314,7 +314,7 @@ public class PartnerUnit extends Entity {
                     case 1:
                         if (!this.moving) {
                             this.velX = 0;
-                            this.movement.setState(15);
+                            this.movement.setFrame(15);
                             this.sprite.setMirrored(isMirrored());
                             // place the sprite at the facing edge
                             if (!isMirrored()) {
@@ -332,7 +332,7 @@ public class PartnerUnit extends Entity {
             case 6:
                 if (from == 3) {
                     this.velX = 0;
-                    this.movement.setState(16);
+                    this.movement.setFrame(16);
                     this.sprite.setMirrored(isMirrored());
                     if (!isMirrored()) {
                         this.sprite.setPosition(MathUtil.toFixed(((getScreenX() + getFrameWidth()) - this.sprite.getCenterX()) - 1), MathUtil.toFixed(getScreenY() + 9));
@@ -344,7 +344,7 @@ public class PartnerUnit extends Entity {
                 }
                 return false;
             case 7:
-                this.movement.setState(15);
+                this.movement.setFrame(15);
                 this.gravity = 0;
                 if (isMirrored()) {
                     this.velX = -MathUtil.toFixed(70);
@@ -375,7 +375,7 @@ public class PartnerUnit extends Entity {
         switch (this.mode) {
             case 0:
             case 1:
-                this.movement.setState(6);
+                this.movement.setFrame(6);
                 return;
             default:
                 return;
@@ -389,11 +389,11 @@ public class PartnerUnit extends Entity {
         }
         switch (this.mode) {
             case 0:
-                this.movement.setState(3);
+                this.movement.setFrame(3);
                 this.velX = 0;
                 return;
             case 1:
-                this.movement.setState(11);
+                this.movement.setFrame(11);
                 return;
             default:
                 this.velX = 0;
@@ -432,7 +432,7 @@ public class PartnerUnit extends Entity {
     public void reset() {
         setMirrored(false);
         this.mode = 0;
-        this.movement.setState(3);
+        this.movement.setFrame(3);
         this.velX = 0;
         this.velY = 0;
         this.active = true;
@@ -460,7 +460,7 @@ public class PartnerUnit extends Entity {
             setState(1);
         } else if ((this.state.heldKeys & 8) == 8) {
             this.mode = 3;
-            this.movement.setState(0);
+            this.movement.setFrame(0);
         } else {
             setState(0);
         }
@@ -508,7 +508,7 @@ public class PartnerUnit extends Entity {
         setVelocity(0, 0);
         this.gravity = 0;
         this.mode = 0;
-        this.movement.setState(17);
+        this.movement.setFrame(17);
         setPosition(MathUtil.toFixed(1266), MathUtil.toFixed(239));
         setMirrored(false);
         this.state.heldKeys = 0;

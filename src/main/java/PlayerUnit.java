@@ -68,9 +68,9 @@ public class PlayerUnit extends Entity {
         super.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
         if (this.movement.getCurrentFrame() == 10) {
             if (!isMirrored() && MathUtil.toInt(this.posX) - this.lockTime > 32) {
-                this.movement.setState(2);
+                this.movement.setFrame(2);
             } else if (isMirrored() && this.lockTime - MathUtil.toInt(this.posX) > 32) {
-                this.movement.setState(2);
+                this.movement.setFrame(2);
             }
         }
         if (this.carried != null) {
@@ -79,7 +79,7 @@ public class PlayerUnit extends Entity {
                 this.carried.setFrozen(false);
                 this.carried.setVelocity(MathUtil.toFixed(0), MathUtil.toFixed(0));
                 this.carried = null;
-                this.movement.setState(2);
+                this.movement.setFrame(2);
             }
         }
     }
@@ -163,7 +163,7 @@ public class PlayerUnit extends Entity {
                         }
                     }
                     if (target != null) {
-                        this.movement.setState(10);
+                        this.movement.setFrame(10);
                         this.lockTime = MathUtil.toInt(this.posX);
                         this.mode = 1;
                         target.onEvent(0, -1, this);
@@ -190,7 +190,7 @@ public class PlayerUnit extends Entity {
                             if (this.mode != 1 && this.mode != 0) {
                                 this.mode = 0;
                             }
-                            this.movement.setState(19);
+                            this.movement.setFrame(19);
                             break;
                         }
                     }
@@ -293,9 +293,9 @@ public class PlayerUnit extends Entity {
                             return true;
                         }
                         if (this.carried == null) {
-                            this.movement.setState(2);
+                            this.movement.setFrame(2);
                         } else {
-                            this.movement.setState(26);
+                            this.movement.setFrame(26);
                         }
                         return true;
                     default:
@@ -311,14 +311,14 @@ public class PlayerUnit extends Entity {
                     case 7:
                         if (!this.moving) {
                             if (this.carried == null) {
-                                this.movement.setState(6);
+                                this.movement.setFrame(6);
                             } else {
-                                this.movement.setState(22);
+                                this.movement.setFrame(22);
                             }
                         } else if (this.carried == null) {
-                            this.movement.setState(4);
+                            this.movement.setFrame(4);
                         } else {
-                            this.movement.setState(15);
+                            this.movement.setFrame(15);
                         }
                         return true;
                     default:
@@ -328,14 +328,14 @@ public class PlayerUnit extends Entity {
                 switch (from) {
                     case 0:
                     case 1:
-                        this.movement.setState(11);
+                        this.movement.setFrame(11);
                         return true;
                     default:
                         return false;
                 }
             case 3:
                 this.carried.setFrozen(false);
-                this.movement.setState(17);
+                this.movement.setFrame(17);
                 return true;
             case 4:
                 switch (from) {
@@ -343,7 +343,7 @@ public class PlayerUnit extends Entity {
                         return false;
                     default:
                         this.stuck = true;
-                        this.movement.setState(0);
+                        this.movement.setFrame(0);
                         return true;
                 }
             case 5:
@@ -351,7 +351,7 @@ public class PlayerUnit extends Entity {
                     case 0:
                     case 1:
                         if (!this.moving) {
-                            this.movement.setState(11);
+                            this.movement.setFrame(11);
                             this.velX = 0;
                             return true;
                         }
@@ -365,10 +365,10 @@ public class PlayerUnit extends Entity {
                     case 7:
                         switch (this.movement.getCurrentFrame()) {
                             case 11:
-                                this.movement.setState(14);
+                                this.movement.setFrame(14);
                                 break;
                             case 12:
-                                this.movement.setState(13);
+                                this.movement.setFrame(13);
                                 break;
                             default:
                                 break;
@@ -385,7 +385,7 @@ public class PlayerUnit extends Entity {
                     this.carried.setVelocity(MathUtil.toFixed(0), MathUtil.toFixed(0));
                 }
                 this.carried = null;
-                this.movement.setState(11);
+                this.movement.setFrame(11);
                 return true;
             default:
                 return false;
@@ -432,10 +432,10 @@ public class PlayerUnit extends Entity {
                 return;
             case 21:
                 if (this.velX != 0) {
-                    this.movement.setState(6);
+                    this.movement.setFrame(6);
                     return;
                 } else {
-                    this.movement.setState(2);
+                    this.movement.setFrame(2);
                     return;
                 }
             default:
@@ -448,10 +448,10 @@ public class PlayerUnit extends Entity {
             case 0:
             case 1:
                 if (this.carried == null) {
-                    this.movement.setState(4);
+                    this.movement.setFrame(4);
                     return;
                 } else {
-                    this.movement.setState(15);
+                    this.movement.setFrame(15);
                     return;
                 }
             default:
@@ -466,17 +466,17 @@ public class PlayerUnit extends Entity {
         }
         if (this.velX != 0) {
             if (this.carried == null) {
-                this.movement.setState(6);
+                this.movement.setFrame(6);
                 return;
             } else {
-                this.movement.setState(22);
+                this.movement.setFrame(22);
                 return;
             }
         }
         if (this.carried == null) {
-            this.movement.setState(2);
+            this.movement.setFrame(2);
         } else {
-            this.movement.setState(26);
+            this.movement.setFrame(26);
         }
     }
 
@@ -513,7 +513,7 @@ public class PlayerUnit extends Entity {
     public void reset() {
         setMirrored(false);
         this.mode = 0;
-        this.movement.setState(2);
+        this.movement.setFrame(2);
         this.velX = 0;
         this.velY = 0;
         if (this.carried != null) {
@@ -535,7 +535,7 @@ public class PlayerUnit extends Entity {
         if (this.carried != null) {
             this.carried.setFrozen(false);
             this.carried = null;
-            this.movement.setState(2);
+            this.movement.setFrame(2);
         }
     }
 
@@ -607,7 +607,7 @@ public class PlayerUnit extends Entity {
         this.gravity = 0;
         setPosition(MathUtil.toFixed(1252), MathUtil.toFixed(238));
         this.mode = 0;
-        this.movement.setState(27);
+        this.movement.setFrame(27);
         setMirrored(false);
     }
 }
