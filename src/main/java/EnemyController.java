@@ -30,7 +30,7 @@ public class EnemyController extends Entity {
 		}
 	}
 
-	public void onEvent(int source,int index,Object arg) { }
+	public void onEvent(int event,int value,Object source) { }
 	
 	protected boolean canChangeState(int from,int to) { return false; }
 	 

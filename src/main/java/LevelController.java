@@ -207,9 +207,9 @@ public class LevelController implements Notifiable {
   /**
    * @see Notifiable
    */
-  public void onEvent(int source, int index, Object arg) {
-    if(source==2) {
-      switch(index) {
+  public void onEvent(int event, int value, Object source) {
+    if(event==2) {
+      switch(value) {
       case 210: target.setState(1);
 	events.fire(1,211);
 	break;
@@ -219,12 +219,12 @@ public class LevelController implements Notifiable {
        	events.scheduleAfter(13,1500);
 	break;
       default:
-	if(index==24) { data.partnerPlayable = true; }
-	else if(index==20) { actor.setHasPartner(false); }
+	if(value==24) { data.partnerPlayable = true; }
+	else if(value==20) { actor.setHasPartner(false); }
         events.schedule(3);
       }
     }
-    else if(source == 17) {
+    else if(event == 17) {
       if(data.stage==3) {
 	Integer dialog = new Integer(304);
 	int did = hitIds.indexOf(dialog);
@@ -238,7 +238,7 @@ public class LevelController implements Notifiable {
     else {
     switch(data.stage) {
     case 0:
-      switch(source) {
+      switch(event) {
       case 5:
 	if(!triggered)
 	{
@@ -256,7 +256,7 @@ public class LevelController implements Notifiable {
     break;
     
     case 1:
-      switch(source) {
+      switch(event) {
 	case 5:
 	    removeById(106);
 		if(!triggered) {
@@ -271,7 +271,7 @@ public class LevelController implements Notifiable {
     break;
 
     case 2:
-      switch(source) {
+      switch(event) {
 	case 9:
 	if(!triggered)
 	{

@@ -15,18 +15,18 @@ public class MenuScreen extends Entity {
 		reset();
 	}
 
-	public void onEvent(int source,int index,Object arg) {
-		switch(source) {
+	public void onEvent(int event,int value,Object source) {
+		switch(event) {
 		case 0:
-			switch(((Entity)arg).getKind()) {
+			switch(((Entity)source).getKind()) {
 			case 0:
-				pendingActor = (PlayerUnit)arg;
+				pendingActor = (PlayerUnit)source;
 			default:
 			}
 		default:
 		}
 		
-		if(source==pendingId && mode==0 && pendingActor!=null) {
+		if(event==pendingId && mode==0 && pendingActor!=null) {
 			if(overlaps(pendingActor.getScreenX(),pendingActor.getScreenY(),pendingActor.getWidth(),pendingActor.getHeight(),
 							getScreenX(),getScreenY(),getWidth(),getHeight()))
 			{

@@ -451,7 +451,7 @@ public class PartnerUnit extends Entity {
 
     public void setSprite(PlayerCharacter sprite) {
         this.sprite = sprite;
-        sprite.setTrack(this);
+        sprite.setPartner(this);
     }
 
     public void chooseInitialState() {

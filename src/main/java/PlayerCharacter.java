@@ -1,8 +1,8 @@
 public class PlayerCharacter extends Entity {
 	
-	private PartnerUnit track;
+	private PartnerUnit partner;
 	
-	TimedSprite grabber;
+	TimedSprite pushedRock;
 	
 	public PlayerCharacter(final GameContext game, final GameData level, final AnimationData model) {
 		super(game, level, model, (byte) 2);
@@ -19,12 +19,12 @@ public class PlayerCharacter extends Entity {
 
 		super.update(milli, walls, platforms, pCount, enemies, eCount, gems, gCount, sprites, sCount);
 		
-		if (grabber != null) {
-            if (!grabber.isMoving()) {
-                grabber.setPendingMove(posX - origX, 0);
+		if (pushedRock != null) {
+            if (!pushedRock.isMoving()) {
+                pushedRock.setPendingMove(posX - origX, 0);
             }
             else {
-            	grabber = null;
+            	pushedRock = null;
             }
         }
 
@@ -32,10 +32,10 @@ public class PlayerCharacter extends Entity {
 			setState(2);
 		}
 		else {
-			int divergence = posX - MathUtil.toFixed(track.getScreenX() + track.getFrameWidth());	
+			int divergence = posX - MathUtil.toFixed(partner.getScreenX() + partner.getFrameWidth());	
 			
 			if (isMirrored()) {
-				divergence = MathUtil.toFixed(track.getScreenX()) - posX;
+				divergence = MathUtil.toFixed(partner.getScreenX()) - posX;
 			}
 			
 			if (divergence > MathUtil.toFixed(80)) {
@@ -62,7 +62,7 @@ public class PlayerCharacter extends Entity {
 		
 		if (!isMirrored()) {
 			// Left-to-right step size.
-			int startX = MathUtil.toFixed(track.getScreenX() + track.getFrameWidth());			
+			int startX = MathUtil.toFixed(partner.getScreenX() + partner.getFrameWidth());			
 			int range = MathUtil.add(movement.alignX(posX), -startX);
 			int step = MathUtil.div(range, halfWidth);
 			
@@ -74,7 +74,7 @@ public class PlayerCharacter extends Entity {
 		}
 		else {
 			// Right-to-left step size.
-			int endX = MathUtil.toFixed(track.getScreenX());
+			int endX = MathUtil.toFixed(partner.getScreenX());
 
 			int range = MathUtil.add(endX, -posX);
 			int step = MathUtil.div(range, halfWidth);
@@ -92,21 +92,21 @@ public class PlayerCharacter extends Entity {
 		super.render(g, walls);
 	}
 
-	public void onEvent(int type, int level, Object params) {
-		switch(type) {
+	public void onEvent(int event, int value, Object source) {
+		switch(event) {
 		case 0:
-			final Entity entity = (Entity)params;
+			final Entity entity = (Entity)source;
 	
 			switch (entity.getKind()) {
 				case 4:
 					if (mode == 3) {
-						grabber = (TimedSprite)params;
+						pushedRock = (TimedSprite)source;
 					}
 					break;
 				case 22:
 					if (mode == 1) {
-						final ActorSprite teleporter = (ActorSprite)params;
-						track.setTargetX(MathUtil.toFixed(teleporter.getScreenX()));
+						final ActorSprite handhold = (ActorSprite)source;
+						partner.setTargetX(MathUtil.toFixed(handhold.getScreenX()));
 						
 						setState(4);
 					}
@@ -133,7 +133,7 @@ public class PlayerCharacter extends Entity {
 				case 3:
 					velX = 0;
 
-					track.chooseInitialState();
+					partner.chooseInitialState();
 
 					return true;
 				case 4:
@@ -154,7 +154,7 @@ public class PlayerCharacter extends Entity {
 			collisionsDisabled = false;
 			return true;
 		case 2:
-			grabber = null;
+			pushedRock = null;
 
 			if (isMirrored()) {
 				velX = MathUtil.toFixed(85);
@@ -206,7 +206,7 @@ public class PlayerCharacter extends Entity {
 
 		movement.setFrame(1);
 		
-		grabber = null;
+		pushedRock = null;
 		
 		collisionsDisabled = false;
 	}
@@ -215,7 +215,7 @@ public class PlayerCharacter extends Entity {
 		return mode != 0;
 	}
 
-	public void setTrack(PartnerUnit track) {
-		this.track = track;
+	public void setPartner(PartnerUnit partner) {
+		this.partner = partner;
 	}
 }

@@ -21,7 +21,7 @@ public class TargetActor extends Entity {
 		}
 	}
 
-	public void onEvent(int type, int level, Object params) {
+	public void onEvent(int event, int value, Object source) {
 	}
 
 	protected boolean canChangeState(int from, int to) {

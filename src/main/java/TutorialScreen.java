@@ -338,10 +338,10 @@ public class TutorialScreen implements Notifiable {
 		}
 	}
 
-	public void onEvent(int type, int level, Object params) {
-		switch (type) {
+	public void onEvent(int event, int value, Object source) {
+		switch (event) {
 			case 1:
-				showStep(level);
+				showStep(value);
 				
 				break;
 		}

@@ -8,10 +8,10 @@ public class WaitingActor extends Entity {
 		reset();		
 	}
 
-	public void onEvent(int type, int level, Object params) {
-		switch (type) {
+	public void onEvent(int event, int value, Object source) {
+		switch (event) {
 		case 0:
-			final Entity entity = (Entity)params;
+			final Entity entity = (Entity)source;
 	
 			switch (entity.getKind()) {
 			case 2:
