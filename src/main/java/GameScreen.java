@@ -109,7 +109,7 @@ public class GameScreen implements StageHandler, Notifiable {
         placed.clear();
         state.playerUnit.reset();
         state.partnerUnit.reset();
-        state.partnerUnit.setSprite(state.playerCharacter);
+        state.partnerUnit.setArm(state.playerCharacter);
         state.playerCharacter.reset();
         state.runner.reset();
         state.boss.reset();
@@ -140,7 +140,7 @@ public class GameScreen implements StageHandler, Notifiable {
             }
         }
 
-        state.partnerUnit.setActiveFlag(state.partnerPlayable);
+        state.partnerUnit.setInPlay(state.partnerPlayable);
         levelController.loadLevelObjects();
         levelController.bind(state.playerUnit, state.partnerUnit, state.runner);
         follow(true);
@@ -306,11 +306,11 @@ public class GameScreen implements StageHandler, Notifiable {
 
         player.update(delta, map, blockers, blockers.length, floors, floors.length, touch, touch.length, none, 0);
         if (state.partnerPlayable) {
-            partner.setActiveFlag(true);
+            partner.setInPlay(true);
         }
-        if (partner.isActiveFlag()) {
+        if (partner.isInPlay()) {
             partner.update(delta, map, blockers, blockers.length, floors, floors.length, touch, touch.length, none, 0);
-            partner.updateSprite(delta, map, walls, walls.length, none, 0, reach, reach.length, none, 0);
+            partner.updateArm(delta, map, walls, walls.length, none, 0, reach, reach.length, none, 0);
         }
 
         Entity[] units = new Entity[] { player, partner };
@@ -425,7 +425,7 @@ public class GameScreen implements StageHandler, Notifiable {
             state.boss.render(g, map);
         }
         state.runner.render(g, map);
-        if (state.partnerUnit.isActiveFlag()) {
+        if (state.partnerUnit.isInPlay()) {
             state.partnerUnit.render(g, map);
         }
         state.playerUnit.render(g, map);

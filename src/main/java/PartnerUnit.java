@@ -1,9 +1,9 @@
 public class PartnerUnit extends Entity {
-    private PlayerCharacter sprite;
+    private PlayerCharacter arm;
     private int targetX;
     PlayerUnit playerUnit;
     SpriteList area;
-    boolean active;
+    boolean inPlay;
 
     protected static final int JUMP_SPEED = -MathUtil.toFixed(210);
 
@@ -44,7 +44,7 @@ public class PartnerUnit extends Entity {
         super.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
         if (this.mode == 7 && ((!isMirrored() && this.posX > this.targetX) || (isMirrored() && this.posX < this.targetX))) {
             setState(0);
-            this.sprite.setState(0);
+            this.arm.setState(0);
         }
         if (this.stuck && this.timer.accumulate(deltaMs)) {
             this.stuck = false;
@@ -53,21 +53,21 @@ public class PartnerUnit extends Entity {
         }
     }
 
-    public void updateSprite(int deltaMs, TileMap map, Entity[] solids2, int solidCount, Entity[] hazards, int hazardCount, Entity[] items, int itemCount, Entity[] enemies, int enemyCount) {
+    public void updateArm(int deltaMs, TileMap map, Entity[] solids2, int solidCount, Entity[] hazards, int hazardCount, Entity[] items, int itemCount, Entity[] enemies, int enemyCount) {
         if (this.mode == 6 || this.mode == 5) {
-            this.sprite.setPosition(this.sprite.getX(), MathUtil.toFixed(getScreenY() + 9));
-            this.sprite.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
+            this.arm.setPosition(this.arm.getX(), MathUtil.toFixed(getScreenY() + 9));
+            this.arm.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
         }
     }
 
     public void render(GraphicsContext g, TileMap map) {
         if (this.stuck) {
             if (this.timer.getCount() / 200 % 2 != 0) {
-                this.sprite.render(g, map);
+                this.arm.render(g, map);
                 super.render(g, map);
             }
         } else {
-            this.sprite.render(g, map);
+            this.arm.render(g, map);
             super.render(g, map);
         }
     }
@@ -288,7 +288,7 @@ public class PartnerUnit extends Entity {
                         return true;
                     case 5:
                     case 6:
-                        this.sprite.setState(0);
+                        this.arm.setState(0);
                         this.stuck = true;
                         this.movement.setFrame(1);
                         return true;
@@ -315,14 +315,14 @@ public class PartnerUnit extends Entity {
                         if (!this.moving) {
                             this.velX = 0;
                             this.movement.setFrame(15);
-                            this.sprite.setMirrored(isMirrored());
-                            // place the sprite at the facing edge
+                            this.arm.setMirrored(isMirrored());
+                            // place the arm at the facing edge
                             if (!isMirrored()) {
-                                this.sprite.setPosition(MathUtil.toFixed((getScreenX() + getFrameWidth()) - this.sprite.getCenterX()), MathUtil.toFixed(getScreenY() + 9));
+                                this.arm.setPosition(MathUtil.toFixed((getScreenX() + getOffsetX()) - this.arm.getCenterX()), MathUtil.toFixed(getScreenY() + 9));
                             } else {
-                                this.sprite.setPosition(MathUtil.toFixed(getScreenX() + this.sprite.getCenterX()), MathUtil.toFixed(getScreenY() + 9));
+                                this.arm.setPosition(MathUtil.toFixed(getScreenX() + this.arm.getCenterX()), MathUtil.toFixed(getScreenY() + 9));
                             }
-                            this.sprite.setState(1);
+                            this.arm.setState(1);
                             return true;
                         }
                         return false;
@@ -333,13 +333,13 @@ public class PartnerUnit extends Entity {
                 if (from == 3) {
                     this.velX = 0;
                     this.movement.setFrame(16);
-                    this.sprite.setMirrored(isMirrored());
+                    this.arm.setMirrored(isMirrored());
                     if (!isMirrored()) {
-                        this.sprite.setPosition(MathUtil.toFixed(((getScreenX() + getFrameWidth()) - this.sprite.getCenterX()) - 1), MathUtil.toFixed(getScreenY() + 9));
+                        this.arm.setPosition(MathUtil.toFixed(((getScreenX() + getOffsetX()) - this.arm.getCenterX()) - 1), MathUtil.toFixed(getScreenY() + 9));
                     } else {
-                        this.sprite.setPosition(MathUtil.toFixed(getScreenX() + this.sprite.getCenterX() + 2), MathUtil.toFixed(getScreenY() + 9));
+                        this.arm.setPosition(MathUtil.toFixed(getScreenX() + this.arm.getCenterX() + 2), MathUtil.toFixed(getScreenY() + 9));
                     }
-                    this.sprite.setState(3);
+                    this.arm.setState(3);
                     return true;
                 }
                 return false;
@@ -421,11 +421,11 @@ public class PartnerUnit extends Entity {
         }
     }
 
-    public int getFrameWidth() {
+    public int getOffsetX() {
         return this.movement.getOffsetX();
     }
 
-    public int getSpanHeight() {
+    public int getExtent() {
         return this.movement.getExtent();
     }
 
@@ -435,7 +435,7 @@ public class PartnerUnit extends Entity {
         this.movement.setFrame(3);
         this.velX = 0;
         this.velY = 0;
-        this.active = true;
+        this.inPlay = true;
         this.timer.reset();
         this.stuck = false;
         this.blocked = false;
@@ -449,9 +449,9 @@ public class PartnerUnit extends Entity {
         this.playerUnit = playerUnit;
     }
 
-    public void setSprite(PlayerCharacter sprite) {
-        this.sprite = sprite;
-        sprite.setPartner(this);
+    public void setArm(PlayerCharacter arm) {
+        this.arm = arm;
+        arm.setPartner(this);
     }
 
     public void chooseInitialState() {
@@ -484,19 +484,19 @@ public class PartnerUnit extends Entity {
         return count;
     }
 
-    public boolean isActiveFlag() {
-        return this.active;
+    public boolean isInPlay() {
+        return this.inPlay;
     }
 
-    public void setActiveFlag(boolean active) {
-        this.active = active;
+    public void setInPlay(boolean inPlay) {
+        this.inPlay = inPlay;
     }
 
-    public boolean isCharging() {
+    public boolean isDucking() {
         return this.mode == 3;
     }
 
-    public boolean isThrowPose() {
+    public boolean isPunching() {
         if (this.movement.getCurrentFrame() == 8 || this.movement.getCurrentFrame() == 9 || this.movement.getCurrentFrame() == 10) {
             return true;
         }

@@ -80,7 +80,7 @@ public class Player2 extends Entity {
                 final Entity entity = (Entity)source;
                 switch (entity.getKind()) {
                     case 0: {
-                        if (((PlayerUnit)entity).isSpecialMove()) {
+                        if (((PlayerUnit)entity).isPunching()) {
                             switch (this.kind) {
                                 case 5:
                                 case 6:
@@ -94,7 +94,7 @@ public class Player2 extends Entity {
                         break;
                     }
                     case 1: {
-                        if (((PartnerUnit)entity).isThrowPose()) {
+                        if (((PartnerUnit)entity).isPunching()) {
                             switch (this.kind) {
                                 case 5:
                                 case 20: {

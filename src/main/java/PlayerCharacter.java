@@ -32,7 +32,7 @@ public class PlayerCharacter extends Entity {
 			setState(2);
 		}
 		else {
-			int divergence = posX - MathUtil.toFixed(partner.getScreenX() + partner.getFrameWidth());	
+			int divergence = posX - MathUtil.toFixed(partner.getScreenX() + partner.getOffsetX());	
 			
 			if (isMirrored()) {
 				divergence = MathUtil.toFixed(partner.getScreenX()) - posX;
@@ -62,7 +62,7 @@ public class PlayerCharacter extends Entity {
 		
 		if (!isMirrored()) {
 			// Left-to-right step size.
-			int startX = MathUtil.toFixed(partner.getScreenX() + partner.getFrameWidth());			
+			int startX = MathUtil.toFixed(partner.getScreenX() + partner.getOffsetX());			
 			int range = MathUtil.add(movement.alignX(posX), -startX);
 			int step = MathUtil.div(range, halfWidth);
 			

@@ -1,13 +1,13 @@
 public class PlayerUnit extends Entity {
-    private SpriteList unitGroup;
+    private SpriteList rocks;
     private PartnerUnit partner;
     private boolean hasPartner;
     protected Entity carried;
-    SpriteList nearArea;
-    SpriteList nearBounds;
-    SpriteList farArea;
-    SpriteList farBounds;
-    private int lockTime;
+    SpriteList enemies;
+    SpriteList weakPoints;
+    SpriteList walls;
+    SpriteList blocks;
+    private int bashStartX;
 
     protected static final int JUMP_SPEED = -MathUtil.toFixed(210);
 
@@ -17,8 +17,8 @@ public class PlayerUnit extends Entity {
         this.carried = null;
     }
 
-    public void setGroup(SpriteList unitGroup) {
-        this.unitGroup = unitGroup;
+    public void setRocks(SpriteList rocks) {
+        this.rocks = rocks;
     }
 
     public void setPartner(PartnerUnit partner) {
@@ -67,14 +67,14 @@ public class PlayerUnit extends Entity {
         }
         super.update(deltaMs, map, solids2, solidCount, hazards, hazardCount, items, itemCount, enemies, enemyCount);
         if (this.movement.getCurrentFrame() == 10) {
-            if (!isMirrored() && MathUtil.toInt(this.posX) - this.lockTime > 32) {
+            if (!isMirrored() && MathUtil.toInt(this.posX) - this.bashStartX > 32) {
                 this.movement.setFrame(2);
-            } else if (isMirrored() && this.lockTime - MathUtil.toInt(this.posX) > 32) {
+            } else if (isMirrored() && this.bashStartX - MathUtil.toInt(this.posX) > 32) {
                 this.movement.setFrame(2);
             }
         }
         if (this.carried != null) {
-            this.carried.setPosition(this.posX, this.posY - MathUtil.toFixed(getLeadOffset()));
+            this.carried.setPosition(this.posX, this.posY - MathUtil.toFixed(getShoulderHeight()));
             if (this.carried.getKind() == 1 && this.carried.isStandingOn(map)) {
                 this.carried.setFrozen(false);
                 this.carried.setVelocity(MathUtil.toFixed(0), MathUtil.toFixed(0));
@@ -148,7 +148,7 @@ public class PlayerUnit extends Entity {
                 }
                 if (this.carried == null) {
                     Entity[] candidates = new Entity[32];
-                    int count = collectCandidates(candidates, collectCandidates(candidates, 0, this.farArea.getActive(), this.farArea.size()), this.farBounds.getActive(), this.farBounds.size());
+                    int count = collectCandidates(candidates, collectCandidates(candidates, 0, this.walls.getActive(), this.walls.size()), this.blocks.getActive(), this.blocks.size());
                     Entity target = null;
                     for (int i = 0; i < count; i++) {
                         Entity hit = candidates[i];
@@ -164,7 +164,7 @@ public class PlayerUnit extends Entity {
                     }
                     if (target != null) {
                         this.movement.setFrame(10);
-                        this.lockTime = MathUtil.toInt(this.posX);
+                        this.bashStartX = MathUtil.toInt(this.posX);
                         this.mode = 1;
                         target.onEvent(0, -1, this);
                         break;
@@ -175,7 +175,7 @@ public class PlayerUnit extends Entity {
                             break;
                         } else {
                             Entity[] nearCandidates = new Entity[32];
-                            int nearCount = collectCandidates(nearCandidates, collectCandidates(nearCandidates, 0, this.nearArea.getActive(), this.nearArea.size()), this.nearBounds.getActive(), this.nearBounds.size());
+                            int nearCount = collectCandidates(nearCandidates, collectCandidates(nearCandidates, 0, this.enemies.getActive(), this.enemies.size()), this.weakPoints.getActive(), this.weakPoints.size());
                             Entity nearTarget = null;
                             for (int i = 0; i < nearCount; i++) {
                                 Entity hit = nearCandidates[i];
@@ -502,11 +502,11 @@ public class PlayerUnit extends Entity {
                     return 30;
             }
         } else {
-            return getLeadOffset() + this.carried.getHeight();
+            return getShoulderHeight() + this.carried.getHeight();
         }
     }
 
-    public int getLeadOffset() {
+    public int getShoulderHeight() {
         return this.movement.getExtent();
     }
 
@@ -539,11 +539,11 @@ public class PlayerUnit extends Entity {
         }
     }
 
-    public void setSearchAreas(SpriteList nearArea, SpriteList nearBounds, SpriteList farArea, SpriteList farBounds) {
-        this.nearArea = nearArea;
-        this.nearBounds = nearBounds;
-        this.farArea = farArea;
-        this.farBounds = farBounds;
+    public void setSearchAreas(SpriteList enemies, SpriteList weakPoints, SpriteList walls, SpriteList blocks) {
+        this.enemies = enemies;
+        this.weakPoints = weakPoints;
+        this.walls = walls;
+        this.blocks = blocks;
     }
 
     // finds a group sprite, or else the partner, under the point half a width ahead
@@ -556,8 +556,8 @@ public class PlayerUnit extends Entity {
         } else {
             x += MathUtil.toFixed(getWidth() / 2);
         }
-        Entity[] active = this.unitGroup.getActive();
-        int n = this.unitGroup.size();
+        Entity[] active = this.rocks.getActive();
+        int n = this.rocks.size();
         for (int i = 0; i < n; i++) {
             TimedSprite sprite = (TimedSprite) active[i];
             int mx1 = MathUtil.toFixed(sprite.getScreenX());
@@ -572,8 +572,8 @@ public class PlayerUnit extends Entity {
         if (hit == null && this.hasPartner) {
             int x1 = MathUtil.toFixed(this.partner.getScreenX() - 10 / 2);
             int y1 = MathUtil.toFixed(this.partner.getScreenY());
-            int w1 = MathUtil.toFixed(this.partner.getFrameWidth() + 10);
-            int h1 = MathUtil.toFixed(this.partner.getSpanHeight());
+            int w1 = MathUtil.toFixed(this.partner.getOffsetX() + 10);
+            int h1 = MathUtil.toFixed(this.partner.getExtent());
             if (x >= x1 && x < x1 + w1 && y >= y1 && y < y1 + h1) {
                 hit = this.partner;
             }
@@ -590,11 +590,11 @@ public class PlayerUnit extends Entity {
         return count;
     }
 
-    public boolean isDefending() {
+    public boolean isDucking() {
         return this.mode == 5;
     }
 
-    public boolean isSpecialMove() {
+    public boolean isPunching() {
         if (this.movement.getCurrentFrame() == 19 || this.movement.getCurrentFrame() == 20 || this.movement.getCurrentFrame() == 21) {
             return true;
         }

@@ -450,7 +450,7 @@ try
                     // Final linking needs every earlier object. Because step is held at TOTAL
                     // while the post-load wait runs, this case runs again on each call until phase
                     // 1 begins.
-                    state.playerUnit.setGroup(state.rocks);
+                    state.playerUnit.setRocks(state.rocks);
                     state.playerUnit.setPartner(state.partnerUnit);
                     state.playerUnit.setSearchAreas(state.enemies,
                         state.weakPoints, state.walls, state.blocks);
