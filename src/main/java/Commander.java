@@ -1,7 +1,7 @@
 public class Commander extends Entity implements Notifiable {
 
-    private SpriteList clock;
-    private SpriteList map;
+    private SpriteList weakPoints;
+    private SpriteList shots;
     private Entity[] members;
     private int memberCount;
     private int targetX;
@@ -9,13 +9,12 @@ public class Commander extends Entity implements Notifiable {
     Accumulator cooldown;
     boolean ready;
     private SpriteList group;
-    public Commander(GameContext context, GameData data, AnimationData animation, SpriteList map, Entity[] members, int memberCount, SpriteList clock) {
+    public Commander(GameContext context, GameData data, AnimationData animation, SpriteList shots, Entity[] members, int memberCount, SpriteList weakPoints) {
         super(context, data, animation, (byte)26);
-        this.members = new Entity[2];
-        this.map = map;
+        this.shots = shots;
         this.memberCount = memberCount;
         this.members = members;
-        this.clock = clock;
+        this.weakPoints = weakPoints;
         this.cooldown = new Accumulator(8000);
     }
 
@@ -29,7 +28,7 @@ public class Commander extends Entity implements Notifiable {
             }
 
             Entity[] grouped;
-            if (this.clock.size() == 0) {
+            if (this.weakPoints.size() == 0) {
                 this.setState(1);
                 grouped = this.group.getActive();
 
@@ -170,7 +169,7 @@ public class Commander extends Entity implements Notifiable {
             int distance = FixedMath.sqrt(FixedMath.add(FixedMath.square(deltaY), FixedMath.square(deltaX)));
             int directionX = FixedMath.div(deltaX, distance);
             int directionY = FixedMath.div(deltaY, distance);
-            Hero shot = (Hero)this.map.spawn(this.posX, this.posY);
+            Hero shot = (Hero)this.shots.spawn(this.posX, this.posY);
             if (shot != null) {
                 shot.startPath();
                 shot.setVelocity(directionX, directionY);

@@ -8,8 +8,8 @@ public class Player2 extends Entity {
     private static final int turnMax;
     private int lastX;
     private int lastY;
-    private SpriteList listener;
-    private SpriteList layer2;
+    private SpriteList pool;
+    private SpriteList shots;
     private boolean facingLeft;
     private Entity[] targets;
     private int targetCount;
@@ -18,7 +18,7 @@ public class Player2 extends Entity {
     private boolean cycleUp;
     private int cycleStep;
     Platform controller;
-    Accumulator timer2;
+    Accumulator fireTimer;
     
     static {
         walkSpeed = FixedMath.toFixed(40);
@@ -29,14 +29,13 @@ public class Player2 extends Entity {
         turnMax = FixedMath.fromDecimal(0, 77);
     }
 
-    public Player2(final GameContext gameContext, final GameData gameData, final SpriteList listener, final SpriteList shotList, final AnimationData animationData, final Entity[] targets, final int targetCount) {
+    public Player2(final GameContext gameContext, final GameData gameData, final SpriteList pool, final SpriteList shots, final AnimationData animationData, final Entity[] targets, final int targetCount) {
         super(gameContext, gameData, animationData, (byte) 5);
-        this.targets = new Entity[2];
-        this.listener = listener;
-        this.layer2 = shotList;
+        this.pool = pool;
+        this.shots = shots;
         this.targetCount = targetCount;
         this.targets = targets;
-        this.timer2 = new Accumulator(5000);
+        this.fireTimer = new Accumulator(5000);
     }
 
     public void update(final int delta, final TileMap tileMap, final Entity[] objects, final int objectCount, final Entity[] group2, final int group2Count, final Entity[] group3, final int group3Count, final Entity[] group4, final int group4Count) {
@@ -45,8 +44,8 @@ public class Player2 extends Entity {
         super.update(delta, tileMap, objects, objectCount, group2, group2Count, group3, group3Count, group4, group4Count);
         if (this.kind == 20) {
             this.setPosition(this.controller.getX() + FixedMath.toFixed(2), this.controller.getY() - FixedMath.toFixed(this.controller.getHeight()));
-            if (this.timer2.accumulate(delta)) {
-                this.timer2.reset();
+            if (this.fireTimer.accumulate(delta)) {
+                this.fireTimer.reset();
                 if (this.canFire()) {
                     this.spawnShot();
                 }
@@ -254,7 +253,7 @@ public class Player2 extends Entity {
     public void onFrameEnd(final int frame, final int next) {
         switch (frame) {
             case 2: {
-                this.listener.remove(this);
+                this.pool.remove(this);
                 TileMap.fireEvent(16);
                 break;
             }
@@ -271,11 +270,11 @@ public class Player2 extends Entity {
                 break;
             }
             case 13: {
-                this.listener.remove(this);
+                this.pool.remove(this);
                 break;
             }
             case 18: {
-                this.listener.remove(this);
+                this.pool.remove(this);
                 break;
             }
             case 19: {
@@ -287,7 +286,7 @@ public class Player2 extends Entity {
                 break;
             }
             case 20: {
-                this.listener.remove(this);
+                this.pool.remove(this);
                 break;
             }
         }
@@ -470,7 +469,7 @@ public class Player2 extends Entity {
                 break;
             }
         }
-        final Hero hero = (Hero)this.layer2.spawn(x, y);
+        final Hero hero = (Hero)this.shots.spawn(x, y);
         if (hero != null) {
             hero.setVelocity(velX, velY);
         }
@@ -515,7 +514,7 @@ public class Player2 extends Entity {
             }
             case 20: {
                 this.movement.setFrame(12);
-                this.timer2.setElapsed(6000);
+                this.fireTimer.setElapsed(6000);
                 break;
             }
             case 28: {
@@ -537,7 +536,7 @@ public class Player2 extends Entity {
         this.cycleStep = 0;
         this.kind = -1;
         this.controller = null;
-        this.timer2.reset();
+        this.fireTimer.reset();
     }
 
     private void toggleDirection() {

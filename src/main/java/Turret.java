@@ -1,14 +1,14 @@
 public class Turret extends Entity {
 
-    private SpriteList screen;
+    private SpriteList weakPoints;
     private int anchorX;
     private Accumulator holdTimer;
     private boolean sliding;
     private int slideOffset;
-    public Turret(GameContext context, GameData data, AnimationData animation, SpriteList screen)
+    public Turret(GameContext context, GameData data, AnimationData animation, SpriteList weakPoints)
     {
         super(context, data, animation, (byte) 25);
-        this.screen = screen;
+        this.weakPoints = weakPoints;
         this.holdTimer = new Accumulator(10000);
         this.reset();
     }
@@ -17,7 +17,7 @@ public class Turret extends Entity {
     public void update(int elapsed, TileMap tileMap, Entity[] players, int playerCount, Entity[] enemies, int enemyCount, Entity[] objects, int objectCount, Entity[] movers, int moverCount)
     {
         super.update(elapsed, tileMap, players, playerCount, enemies, enemyCount, objects, objectCount, movers, moverCount);
-        if (this.screen.size() == 0) {
+        if (this.weakPoints.size() == 0) {
             this.setState(4);
         }
 
