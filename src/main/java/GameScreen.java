@@ -67,7 +67,7 @@ public class GameScreen implements StageHandler, Notifiable {
      * Switches the active character to the other one; the flag TutorialScreen passes changes
      * nothing.
      */
-    public void updateCursor(boolean announce) {
+    public void switchCharacter(boolean announce) {
         GameData.activeCharacter = 1 - GameData.activeCharacter;
         state.heldKeys = 0;
         state.hudChanged = true;
@@ -76,7 +76,7 @@ public class GameScreen implements StageHandler, Notifiable {
     /**
      * Opens a boss fight: the stage's boss starts attacking.
      */
-    public void pauseGame() {
+    public void startBossFight() {
         state.boss.enterIdle();
     }
 
@@ -472,7 +472,7 @@ public class GameScreen implements StageHandler, Notifiable {
             return;
         }
         if ((index == 8 || index == 10) && state.partnerPlayable) {
-            updateCursor(true);
+            switchCharacter(true);
             return;
         }
         if (GameData.activeCharacter == 0) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public class TutorialScreen implements Notifiable {
 	private GameContext game;
-	private GameData level;
+	private GameData state;
 	private GameScreen controller;
 	private int scrollOffset;
 	private TextWrapper wrappedText;
@@ -57,11 +57,11 @@ public class TutorialScreen implements Notifiable {
 	
 	private String currentText = null;
 		
-	public TutorialScreen(final GameContext game, final GameData level, final GameScreen controller) {
+	public TutorialScreen(final GameContext game, final GameData state, final GameScreen controller) {
 		this.controller = controller;
 
 		this.game = game;
-		this.level = level;		
+		this.state = state;		
 
 		try {
 			arrowImage = Image.createImage("/za.png");
@@ -165,7 +165,7 @@ public class TutorialScreen implements Notifiable {
 					
 					endTimer.reset();
 					
-					level.redraw = true;
+					state.redraw = true;
 				}
 				
 				break;
@@ -312,7 +312,7 @@ public class TutorialScreen implements Notifiable {
 				
 				outroTimer.reset();
 
-				level.redraw = true;
+				state.redraw = true;
 			}
 			else {
 				if (isPageFull()) {
@@ -416,8 +416,8 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "And I can push rocks off cliffs by ducking and stretching my arm.  (Press 3 or 7 to stretch.)  Let me take over for a bit.";
 				
-				level.partnerPlayable = true;
-				controller.updateCursor(true);
+				state.partnerPlayable = true;
+				controller.switchCharacter(true);
 				
 				canAdvance = false;
 
@@ -427,7 +427,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "Press 0 or 2 to switch between characters.";
 
-				controller.updateCursor(true);				
+				controller.switchCharacter(true);				
 
 				canAdvance = true;
 
@@ -444,8 +444,8 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "That platform is too high for me to jump to, but if I put you on my shoulders...  (Press 3 or 7 to pick up Mrs. Incredible.)";
 				
-				if (level.activeCharacter != 0) {
-					controller.updateCursor(true);				
+				if (GameData.activeCharacter != 0) {
+					controller.switchCharacter(true);				
 				}
 
 				canAdvance = false;
@@ -456,7 +456,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "I could jump up and grab that Health Powerup.";
 
-				controller.updateCursor(true);				
+				controller.switchCharacter(true);				
 
 				canAdvance = true;
 
@@ -480,8 +480,8 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "A weight sensitive switch...";
 
-				if (level.activeCharacter != 1) {
-					controller.updateCursor(true);				
+				if (GameData.activeCharacter != 1) {
+					controller.switchCharacter(true);				
 				}
 
 				canAdvance = false;
@@ -492,7 +492,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "...";
 
-				controller.updateCursor(true);				
+				controller.switchCharacter(true);				
 
 				canAdvance = false;
 
@@ -502,7 +502,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "Don't you say a word!";
 
-				controller.updateCursor(true);				
+				controller.switchCharacter(true);				
 
 				canAdvance = false;
 
@@ -512,7 +512,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "What? I was thinking anything set down on the switch should keep it activated.";
 
-				controller.updateCursor(true);				
+				controller.switchCharacter(true);				
 
 				canAdvance = true;
 
@@ -522,8 +522,8 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "Those crawlers look dangerous... no punching those guys.  And I have to watch out for that lava, one step and I'm cooked.";
 
-				if (level.activeCharacter != 0) {
-					controller.updateCursor(true);				
+				if (GameData.activeCharacter != 0) {
+					controller.switchCharacter(true);				
 				}
 
 				canAdvance = false;
@@ -534,7 +534,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "If I could only stretch to that console pad.";
 
-				controller.updateCursor(true);				
+				controller.switchCharacter(true);				
 
 				canAdvance = true;
 
@@ -551,13 +551,13 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "I'll take over from here. The Omnidroid is too dangerous for you. Wait here.";
 
-				if (level.activeCharacter != 0) {
-					controller.updateCursor(true);				
+				if (GameData.activeCharacter != 0) {
+					controller.switchCharacter(true);				
 				}
 
 				canAdvance = false;
 
-				controller.pauseGame();
+				controller.startBossFight();
 				
 				game.sounds.playLooping("/c.mid");
 				
@@ -566,7 +566,7 @@ public class TutorialScreen implements Notifiable {
 				portraitIndex = 1;
 
 				currentText = "Too dangerous for me? What about you?";
-				level.partnerPlayable = false;
+				state.partnerPlayable = false;
 
 				canAdvance = true;
 
@@ -653,8 +653,8 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "Keep the lift activated. I'll go up and have a look around.";
 
-				if (level.activeCharacter != 0) {
-					controller.updateCursor(true);				
+				if (GameData.activeCharacter != 0) {
+					controller.switchCharacter(true);				
 				}
 
 				canAdvance = false;
@@ -665,7 +665,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "Fine. I didn't want to go up there anyway.";
 
-				controller.updateCursor(true);				
+				controller.switchCharacter(true);				
 
 				canAdvance = true;
 
@@ -675,8 +675,8 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "That did it. We'll have to keep the switch activated until you can get across.";
 
-				if (level.activeCharacter != 0) {
-					controller.updateCursor(true);				
+				if (GameData.activeCharacter != 0) {
+					controller.switchCharacter(true);				
 				}
 
 				canAdvance = false;
@@ -687,7 +687,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "Okay, I'll hop to it.";
 
-				controller.updateCursor(false);				
+				controller.switchCharacter(false);				
 
 				canAdvance = true;
 
@@ -781,8 +781,8 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "So, you've made it to my secret control room.";
 				
-				if (level.activeCharacter != 0) {
-					controller.updateCursor(false);				
+				if (GameData.activeCharacter != 0) {
+					controller.switchCharacter(false);				
 				}
 
 				canAdvance = false;
@@ -792,7 +792,7 @@ public class TutorialScreen implements Notifiable {
 				portraitIndex = 1;
 
 				currentText = "He's getting away.. catch him before he enters that teleporter.";
-				controller.updateCursor(false);				
+				controller.switchCharacter(false);				
 
 				canAdvance = false;
 
@@ -801,7 +801,7 @@ public class TutorialScreen implements Notifiable {
 				portraitIndex = 2;
 
 				currentText = "You're too late, I'm off to become the world's only remaining hero!";
-				controller.updateCursor(false);				
+				controller.switchCharacter(false);				
 
 				canAdvance = true;
 
@@ -842,7 +842,7 @@ public class TutorialScreen implements Notifiable {
 
 				currentText = "I've found its weak points. I'll show you where to hit it.";
 
-				controller.pauseGame();
+				controller.startBossFight();
 
 				canAdvance = true;
 

@@ -76,7 +76,7 @@ public class WorldTest {
         Turret claw = (Turret) state.claws.getActive()[0];
         ActionsTest.put(state.playerUnit, 1770, 143);
         Play.waitFor(() -> !claw.isIdle(), 5000);
-        GameStageTest.game().pauseGame();
+        GameStageTest.game().startBossFight();
         beatStageZeroBoss();
         assertEquals(0, state.weakPoints.size());
         Play.waitFor(() -> state.boss.isDefeated() && claw.mode == 4, 1000);
