@@ -323,8 +323,8 @@ public abstract class Entity extends Drawable implements Notifiable {
 								if ( kind == 0 || kind == 1) {
 								if ( !blocked ) {
 								
-									pixelY = map.getLiftY(posX,posY,state.respawnPoint);
-									posX = map.getLiftX(posX,posY,state.respawnPoint);
+									pixelY = map.getRespawnY(posX,posY,state.respawnPoint);
+									posX = map.getRespawnX(posX,posY,state.respawnPoint);
 															   
 									stuck = true;
 									blocked = true;

@@ -24,15 +24,7 @@ public class EventQueue {
         start(id, value, 0);
     }
 
-    public void post(int id, int value) {
-        start(id, value, 0);
-    }
-
     public void trigger(int id) {
-        start(id, 0, 0);
-    }
-
-    public void schedule(int id) {
         start(id, 0, 0);
     }
 

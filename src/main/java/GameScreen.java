@@ -115,17 +115,17 @@ public class GameScreen implements StageHandler, Notifiable {
         state.boss.reset();
 
         Vector rows = new Vector();
-        Vector lifts = new Vector();
+        Vector respawnPoints = new Vector();
         Vector lines = readLines("/stage" + stage + ".txt");
         for (int i = 0; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
             if (line.startsWith("|")) {
                 rows.addElement(line.substring(1));
             } else if (line.startsWith("lift ")) {
-                lifts.addElement(numbers(line));
+                respawnPoints.addElement(numbers(line));
             }
         }
-        map = new TileMap(game, rows, lifts);
+        map = new TileMap(game, rows, respawnPoints);
         for (int i = 0; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
             if (line.length() > 0 && line.charAt(0) >= 'a' && line.charAt(0) <= 'z') {
@@ -289,7 +289,7 @@ public class GameScreen implements StageHandler, Notifiable {
         PlayerUnit player = state.playerUnit;
         PartnerUnit partner = state.partnerUnit;
         Entity active = GameData.activeCharacter == 0 ? (Entity) player : partner;
-        state.respawnPoint = map.findLift(active.getX());
+        state.respawnPoint = map.findRespawnPoint(active.getX());
 
         Entity[] walls = list(new SpriteList[] { state.walls, state.blocks }, true, null);
         Entity[] rocks = list(new SpriteList[] { state.rocks }, false, null);

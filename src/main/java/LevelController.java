@@ -221,7 +221,7 @@ public class LevelController implements Notifiable {
       default:
 	if(value==24) { data.partnerPlayable = true; }
 	else if(value==20) { actor.setHasPartner(false); }
-        events.schedule(3);
+        events.trigger(3);
       }
     }
     else if(event == 17) {
@@ -245,7 +245,7 @@ public class LevelController implements Notifiable {
 	  triggered=true;
 	  data.panX=FixedPoint.toFixed(1296);
 	  data.panY=FixedPoint.toFixed(64);
-	  events.schedule(14);
+	  events.trigger(14);
 	}
       break;
       case 16:
@@ -278,7 +278,7 @@ public class LevelController implements Notifiable {
 	  triggered=true;
 	  data.panX=FixedPoint.toFixed(250);
 	  data.panY=FixedPoint.toFixed(350);
-	  events.schedule(14);
+	  events.trigger(14);
 	}
 	break;
 	default: break;

@@ -15,16 +15,16 @@ public class TileMap {
     private byte[][] tiles;
     private int columns, rows;
     private int tileWidth = 16, tileHeight = 16;
-    private int[] liftX, liftY;
+    private int[] respawnX, respawnY;
     private int scrollX, scrollY, drawnX, drawnY;
     private int viewX, viewY, viewWidth, viewHeight;
     private int dirtyX0, dirtyY0, dirtyX1, dirtyY1;
 
     /**
-     * rows holds one string a tile row ('.' empty, '#' brick, '=' one-way, '^' hazard); lifts holds
-     * int[] { x, y } respawn points in pixels.
+     * rows holds one string a tile row ('.' empty, '#' brick, '=' one-way, '^' hazard);
+     * respawnPoints holds int[] { x, y } respawn points in pixels.
      */
-    public TileMap(GameContext game, Vector rowStrings, Vector lifts) {
+    public TileMap(GameContext game, Vector rowStrings, Vector respawnPoints) {
         events = game.events;
         rows = rowStrings.size();
         columns = ((String) rowStrings.elementAt(0)).length();
@@ -35,12 +35,12 @@ public class TileMap {
                 tiles[r][c] = (byte) ".#=^".indexOf(row.charAt(c));
             }
         }
-        liftX = new int[lifts.size()];
-        liftY = new int[lifts.size()];
-        for (int i = 0; i < liftX.length; i++) {
-            int[] point = (int[]) lifts.elementAt(i);
-            liftX[i] = FixedPoint.toFixed(point[0]);
-            liftY[i] = FixedPoint.toFixed(point[1]);
+        respawnX = new int[respawnPoints.size()];
+        respawnY = new int[respawnPoints.size()];
+        for (int i = 0; i < respawnX.length; i++) {
+            int[] point = (int[]) respawnPoints.elementAt(i);
+            respawnX[i] = FixedPoint.toFixed(point[0]);
+            respawnY[i] = FixedPoint.toFixed(point[1]);
         }
         viewX = 0;
         viewY = Tuning.topBarHeight;
@@ -73,18 +73,16 @@ public class TileMap {
     /**
      * Which respawn point is in use is the caller's; x and y are where the character fell.
      */
-    public int getLiftX(int x, int y, int lift) { return liftX[lift]; }
-    public int getLiftY(int x, int y, int lift) { return liftY[lift]; }
-
-    public int getLiftCount() { return liftX.length; }
+    public int getRespawnX(int x, int y, int point) { return respawnX[point]; }
+    public int getRespawnY(int x, int y, int point) { return respawnY[point]; }
 
     /**
      * The last respawn point at or behind x (fixed point), the first one if none is.
      */
-    public int findLift(int x) {
+    public int findRespawnPoint(int x) {
         int found = 0;
-        for (int i = 0; i < liftX.length; i++) {
-            if (liftX[i] <= x) {
+        for (int i = 0; i < respawnX.length; i++) {
+            if (respawnX[i] <= x) {
                 found = i;
             }
         }

@@ -172,7 +172,7 @@ public class TutorialScreen implements Notifiable {
 			case 3: // Cleanup
 				if (endTimer.accumulate(milli)) {
 					if (canAdvance) {
-						game.events.post(2, stepIndex);
+						game.events.fire(2, stepIndex);
 					}
 					else {
 						showStep(stepIndex + 1);

@@ -51,7 +51,7 @@ public class ActionsTest {
     }
 
     static void partner() throws Exception {
-        GameStageTest.events().post(2, 24);
+        GameStageTest.events().fire(2, 24);
         Play.sleep(150);
         Play.press(8);
         assertEquals(1, GameData.activeCharacter);

@@ -116,7 +116,7 @@ public class GameStageTest {
         assertEquals(0, GameData.activeCharacter);
         int icon = Play.screen()[200 * 176 + 10];
 
-        events().post(2, 24);
+        events().fire(2, 24);
         Play.sleep(200);
         assertTrue(state.partnerPlayable);
         Play.press(10);

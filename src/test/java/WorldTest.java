@@ -174,7 +174,7 @@ public class WorldTest {
         stage(1, true);
         ActionsTest.put(state.playerUnit, 960, 415);
         Play.hold(3, 60);
-        GameStageTest.events().post(2, 24);
+        GameStageTest.events().fire(2, 24);
         Play.sleep(150);
         Play.press(8);
         ActionsTest.put(state.partnerUnit, 975, 415);
@@ -224,7 +224,7 @@ public class WorldTest {
     public void i_theRunnerRunsToHisPadAndIsGone() throws Exception {
         stage(2, true);
         assertEquals(760, ActionsTest.x(state.runner));
-        GameStageTest.events().post(2, 210);
+        GameStageTest.events().fire(2, 210);
         Play.waitFor(() -> GameStageTest.dialog(), 2000);
         GameStageTest.closeDialogs();
         Play.waitFor(() -> ActionsTest.x(state.runner) == 1100, 3000);
