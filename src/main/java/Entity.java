@@ -525,8 +525,8 @@ public abstract class Entity extends Drawable implements Notifiable {
 			int solidCount,
 			Entity[] fixed,
 			int fixedCount,
-			Entity[] timeWarpEnemies,
-			int timeWarpEnemyCount
+			Entity[] riders,
+			int riderCount
         ) {
 		// Default hitWall value is false (no collision with walls):
 		hitWall = collided = false;
@@ -546,7 +546,7 @@ public abstract class Entity extends Drawable implements Notifiable {
 		moveHorizontal( dt,	map, others, otherCount, fixed, hits, fixedCount);
 		moveVertical( dt, map, others, otherCount, solids, solidCount, fixed, hits, fixedCount);
 
-		pushEntities(timeWarpEnemies,timeWarpEnemyCount,oldX,oldY);
+		pushEntities(riders,riderCount,oldX,oldY);
 
 		// Animates the movement:
 		movement.update(elapsed);
