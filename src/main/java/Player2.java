@@ -337,11 +337,11 @@ public class Player2 extends Entity {
         return this.movement.getFrameHeight();
     }
 
-    public int getWidth2() {
+    public int getFrameWidth() {
         return this.movement.getFrameWidth();
     }
 
-    public int getHeight2() {
+    public int getFrameHeight() {
         return this.movement.getFrameHeight();
     }
 
@@ -421,11 +421,11 @@ public class Player2 extends Entity {
             case 5: {
                 y = this.posY - FixedMath.toFixed(28);
                 if (this.isMirrored()) {
-                    x = this.posX - FixedMath.toFixed(this.getWidth2() / 2);
+                    x = this.posX - FixedMath.toFixed(this.getFrameWidth() / 2);
                     velX = -FixedMath.toFixed(1);
                     break;
                 }
-                x = this.posX + FixedMath.toFixed(this.getWidth2() / 2);
+                x = this.posX + FixedMath.toFixed(this.getFrameWidth() / 2);
                 velX = FixedMath.toFixed(1);
                 break;
             }
@@ -464,8 +464,8 @@ public class Player2 extends Entity {
                 final int length = FixedMath.sqrt(FixedMath.add(FixedMath.square(dy), FixedMath.square(dx)));
                 velX = FixedMath.div(dx, length);
                 velY = FixedMath.div(dy, length);
-                x = FixedMath.add(this.posX, -FixedMath.toFixed(this.getWidth2() / 2));
-                y = FixedMath.add(this.posY, -FixedMath.toFixed(this.getHeight2() / 2));
+                x = FixedMath.add(this.posX, -FixedMath.toFixed(this.getFrameWidth() / 2));
+                y = FixedMath.add(this.posY, -FixedMath.toFixed(this.getFrameHeight() / 2));
                 break;
             }
         }

@@ -8,15 +8,15 @@ public class TextBox implements StageHandler {
     private int width;
     private int linesVisible;
     private String text;
-    private int color;
-    private int style;
-    private int alignment;
-    private int layer;
+    private int textColor;
+    private int titleBarColor;
+    private int bodyColor;
+    private int backgroundColor;
     private TextWrapper lines;
     private int firstLine;
     boolean dirty;
 
-    public TextBox(GameContext context, String text, int color, int style, int alignment, int layer)
+    public TextBox(GameContext context, String text, int textColor, int titleBarColor, int bodyColor, int backgroundColor)
     {
         this.manager = context.scene;
         this.font = context.bodyFont;
@@ -24,10 +24,10 @@ public class TextBox implements StageHandler {
         this.width = context.screenWidth;
         this.linesVisible = context.screenHeight - this.titleFont.getHeight();
         this.text = text;
-        this.color = color;
-        this.style = style;
-        this.alignment = alignment;
-        this.layer = layer;
+        this.textColor = textColor;
+        this.titleBarColor = titleBarColor;
+        this.bodyColor = bodyColor;
+        this.backgroundColor = backgroundColor;
     }
 
     @Override
@@ -40,14 +40,14 @@ public class TextBox implements StageHandler {
     public void render(GraphicsContext graphics, boolean force)
     {
         if (force || this.dirty) {
-            graphics.setColor(this.layer);
+            graphics.setColor(this.backgroundColor);
             graphics.clear();
             int y = this.titleFont.getHeight();
-            graphics.setColor(this.style);
+            graphics.setColor(this.titleBarColor);
             graphics.fillRect(0, 0, this.width, this.titleFont.getHeight());
-            graphics.setColor(this.color);
+            graphics.setColor(this.textColor);
             graphics.setFont(this.titleFont);
-            graphics.setColor(this.alignment);
+            graphics.setColor(this.bodyColor);
             graphics.setFont(this.font);
             Vector wrapped = this.lines.getLines();
 
