@@ -315,7 +315,7 @@ public abstract class Entity extends Drawable implements Notifiable {
 								}
 							}
 							break;
-							// Lift tiles: players are moved onto the lift
+							// Hazard tiles: characters are moved to the respawn point
 						case 3:
 							int py3 = FixedPoint.toFixed(y * map.getTileHeight()) - 1;
 							// Now check for intersection:
